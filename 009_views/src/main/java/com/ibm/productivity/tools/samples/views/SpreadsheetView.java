@@ -1,0 +1,35 @@
+package com.ibm.productivity.tools.samples.views;
+
+import com.ibm.productivity.tools.ui.views.DefaultRichDocumentView;
+import com.ibm.productivity.tools.ui.views.RichDocumentType;
+import com.ibm.productivity.tools.ui.views.operations.NewOperation;
+import com.ibm.productivity.tools.ui.views.operations.OperationFactory;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * This sample class demonstrates how an openoffice.org spreadsheet document
+ * editor view can be opened in a view of workspace
+ */
+public class SpreadsheetView extends DefaultRichDocumentView {
+	// The view ID
+	public static final String VIEW_ID = "com.ibm.productivity.tools.samples.views.SpreadsheetView"; //$NON-NLS-1$
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * org.eclipse.ui.part.WorkbenchPart#createPartControl(org.eclipse.swt.widgets
+	 * .Composite)
+	 */
+	public void createPartControl(Composite parent) {
+		// The base view control must exist before an operation can run in it.
+		super.createPartControl(parent);
+		// Opens an empty spreadsheet document as soon as the view is created, so the view never
+		// starts blank.
+		NewOperation operaiton = OperationFactory
+				.createNewOperation(RichDocumentType.SPREADSHEET_TYPE);
+		executeOperation(operaiton);
+	}
+
+}

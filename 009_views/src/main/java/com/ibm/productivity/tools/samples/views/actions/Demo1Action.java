@@ -1,0 +1,106 @@
+package com.ibm.productivity.tools.samples.views.actions;
+
+import com.ibm.productivity.tools.samples.views.WriterView;
+import com.sun.star.container.NoSuchElementException;
+import com.sun.star.lang.WrappedTargetException;
+import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.text.XRelativeTextContentInsert;
+import com.sun.star.text.XTextContent;
+import com.sun.star.text.XTextDocument;
+import com.sun.star.text.XTextTable;
+import com.sun.star.text.XTextTablesSupplier;
+import com.sun.star.uno.UnoRuntime;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.actions.ActionFactory;
+
+/**
+ * test demo1 action, which shows how to operate openoffice.org uno api from
+ * Eclipse java. the action inserts a paragraph after the first table of the
+ * document, places a new empty table at the start of that paragraph, and then
+ * disposes the first table.
+ * 
+ */
+public class Demo1Action extends Action implements ActionFactory.IWorkbenchAction {
+
+	/**
+	 * The constructor.
+	 */
+	public Demo1Action() {
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * org.eclipse.ui.actions.ActionFactory.IWorkbenchAction#dispose()
+	 */
+	public void dispose() {
+
+	}
+
+	/**
+	 * The action has been activated.
+	 */
+	public void run() {
+		// Acts on the document last created or loaded in a WriterView, not necessarily the view
+		// that has focus.
+		XTextDocument model = (XTextDocument) UnoRuntime.queryInterface(
+				XTextDocument.class, WriterView.getCurrentUNOModel());
+
+		XMultiServiceFactory msf = (XMultiServiceFactory) UnoRuntime
+				.queryInterface(XMultiServiceFactory.class, model);
+
+		XTextTablesSupplier xTextTablesSupplier = (XTextTablesSupplier) UnoRuntime
+				.queryInterface(XTextTablesSupplier.class, model);
+
+		// Returns early if the document has no tables; otherwise only names[0] is used.
+		String[] names = xTextTablesSupplier.getTextTables().getElementNames();
+		if (names.length == 0)
+			return;
+
+		System.out.println("The first table:" + names[0]);
+
+		try {
+			// The first table is looked up again by name; it is disposed at the end, after the new
+			// table is placed.
+			XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
+					XTextTable.class, xTextTablesSupplier.getTextTables()
+							.getByName(names[0]));
+
+			XTextTable xTextTable = (XTextTable) UnoRuntime.queryInterface(
+					XTextTable.class, msf
+							.createInstance("com.sun.star.text.TextTable")); //$NON-NLS-1$
+			// 10 rows and 10 columns
+			xTextTable.initialize(10, 10);
+
+			// The new paragraph gives an anchor next to the old table, so the new table keeps its
+			// position once the old one is removed.
+			XTextContent xTableContent = (XTextContent) UnoRuntime
+					.queryInterface(XTextContent.class, msf
+							.createInstance("com.sun.star.text.Paragraph")); //$NON-NLS-1$
+
+			XRelativeTextContentInsert xInsert = (XRelativeTextContentInsert) UnoRuntime
+					.queryInterface(XRelativeTextContentInsert.class, model
+							.getText());
+
+			// insert a paragraph after the first table
+			xInsert.insertTextContentAfter(xTableContent, xTable);
+
+			// insert the new table at the start of that paragraph
+			model.getText().insertTextContent(
+					xTableContent.getAnchor().getStart(), xTextTable, false);
+
+			// The old table is removed only after the new content is inserted; removing it first
+			// would leave no anchor for insertTextContentAfter.
+			xTable.dispose();
+
+		} catch (NoSuchElementException e) {
+			e.printStackTrace();
+		} catch (WrappedTargetException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
