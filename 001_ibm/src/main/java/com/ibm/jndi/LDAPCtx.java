@@ -1344,6 +1344,10 @@ public class LDAPCtx implements DirContext {
 	return getSchemaClassDefinition (name.toString());
     }
 
+    public String getNameInNamespace() throws NamingException {
+	return dn == null ? "" : dn;
+    }
+
     public NameParser getNameParser(String name) throws NamingException {
 	return new LDAPNameParser();
     }

@@ -26,8 +26,10 @@ public class LDAPCtxFactory implements ObjectFactory, InitialContextFactory
 
   public static Properties getProp (Hashtable env)
   {
-  	// make a copy
-  	return (Properties) env.clone();
+  	// make a copy; JNDI hands in a plain Hashtable
+  	Properties p = new Properties();
+  	p.putAll(env);
+  	return p;
   }
   
   private Context getInitialContext (Properties p) throws NamingException

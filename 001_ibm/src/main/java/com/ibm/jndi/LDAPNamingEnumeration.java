@@ -149,6 +149,11 @@ import javax.naming.directory.SearchResult;
 		}
 	}
 
+	public void close ()
+	{
+		searchEnum = null;
+	}
+
 	public boolean hasMoreElements()
 	{
 		try

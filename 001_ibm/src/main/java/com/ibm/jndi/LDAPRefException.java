@@ -26,6 +26,11 @@ public class LDAPRefException extends ReferralException
 
 	public Context getReferralContext () throws NamingException
 	{
+		return getReferralContext (null);
+	}
+
+	public Context getReferralContext (java.util.Hashtable env) throws NamingException
+	{
 		if (idx >= urls.size())
 		{
 			return null;
@@ -33,6 +38,8 @@ public class LDAPRefException extends ReferralException
 		else
 		{
       Properties props = (Properties) prop.clone();
+      if (env != null)
+        props.putAll(env);
       props.remove("java.naming.provider.url");
       props.put("java.naming.provider.url",
                 ((LDAPURLParser) urls.elementAt(idx)).getURLString());
@@ -51,6 +58,13 @@ public class LDAPRefException extends ReferralException
 		{
 			return ((LDAPURLParser) urls.elementAt(idx)).getURLString();
 		}
+	}
+
+	public void retryReferral ()
+	{
+		// getReferralContext moved on past the referral it used; step back to it
+		if (idx > 0)
+			--idx;
 	}
 
 	public boolean skipReferral ()

@@ -1793,6 +1793,11 @@ public class LDAPSchemaCtx implements DirContext {
 	return aname;
     }
 
+    public String getNameInNamespace() throws NamingException
+    {
+	return root == null ? "" : root;
+    }
+
     public Name composeName(Name name, Name prefix)
 	    throws NamingException 
     {

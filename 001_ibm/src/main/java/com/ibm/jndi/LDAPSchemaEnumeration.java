@@ -61,6 +61,10 @@ class LDAPSchemaEnumeration implements NamingEnumeration, Serializable {
 		}
     }
 
+    public void close() {
+	position = elements.size();
+    }
+
     public boolean hasMoreElements() {
         return hasMore();
     }

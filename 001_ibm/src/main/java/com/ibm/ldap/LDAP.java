@@ -2746,12 +2746,14 @@ public class LDAP
             throws ASN1Exception, IOException
     {
         LDAPMessage ldm = null;
+        boolean queued = false;
 
         synchronized(this)
         {
             // See if the packet has already been received
             if( (receivedPackets != null) && (receivedPackets.size() > 0) )
             {
+                queued = true;
                 // Take the first packet from the list
                 ldm = (LDAPMessage)receivedPackets.firstElement();
                 receivedPackets.removeElementAt( 0 );
@@ -2814,11 +2816,14 @@ public class LDAP
                 // Done with the packet
                 Integer msgID_obj = new Integer( ldm.getMessageId() );
                 receivedMsgs.remove( msgID_obj );
-                --numEnums;
-
-                if (unbindPending)
+                if ( !queued )
                 {
-                  unbind();
+                  --numEnums;
+
+                  if (unbindPending)
+                  {
+                    unbind();
+                  }
                 }
                 return ldm.protocolOp.searchResDone;
             }
