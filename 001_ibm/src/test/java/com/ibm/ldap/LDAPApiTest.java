@@ -82,4 +82,20 @@ class LDAPApiTest
 
     ldap.unbind();
   }
+
+  @Test
+  void unbindWaitsForOpenSearchesAfterInterleavedOnes() throws Exception
+  {
+    LDAP ldap = new LDAP();
+    ldap.connect("127.0.0.1", server.getListenPort());
+    ldap.bind(TestDirectory.ADMIN, TestDirectory.PASSWORD);
+    String base = "ou=people," + TestDirectory.BASE;
+    LDAPSearchEnumeration a = ldap.search(base, LDAP.SCOPE_ONELEVEL, "(cn=*)", null);
+    LDAPSearchEnumeration b = ldap.search(base, LDAP.SCOPE_ONELEVEL, "(sn=Smith)", null);
+    assertEquals(2, dns(b).size());   // reads past a's whole reply, which is queued for a
+    assertEquals(3, dns(a).size());
+    LDAPSearchEnumeration c = ldap.search(base, LDAP.SCOPE_BASE, "(objectClass=*)", null);
+    ldap.unbind();   // c is still open: the unbind waits for it
+    assertEquals(List.of(base), dns(c));
+  }
 }
