@@ -673,6 +673,7 @@ public class LDAPCtx implements DirContext {
 	    port = urlParser.getPort ();
 	    ssl = urlParser.isSSL ();
 	    LDAPInit ();
+	    Bound = true;
 	}
 	return base;
     }
@@ -707,7 +708,7 @@ public class LDAPCtx implements DirContext {
 
 	try {
 	    // A filter passed in wins; with a null filter the one left by the last URL parse is used.
-	    e.putSearchEnumeration (ops.search (name, cons.getSearchScope (), filter == null ? this.filter : filter, atts, derefAliases, cons.getCountLimit (), cons.getTimeLimit (), false));
+	    e.putSearchEnumeration (ops.search (name, cons.getSearchScope (), filter == null ? this.filter : filter, atts, derefAliases, cons.getCountLimit (), (cons.getTimeLimit () + 999) / 1000, false));
 	} catch (Exception ex) {
 	    LDAPCtx.generateNamingException (ex, ignoreReferral, prop);
 	}
@@ -1304,7 +1305,7 @@ public class LDAPCtx implements DirContext {
 
 	// The subschemasubentry attribute of the named entry gives the DN of the schema entry, which
 	// is read and wrapped.
-	if ((a = getAttributes (name)) == null)
+	if ((a = getAttributes (name, new String[] {"subschemasubentry"})) == null)
 	    return null;
 
 	Attribute sa;
@@ -1315,7 +1316,8 @@ public class LDAPCtx implements DirContext {
 	String dn = (String) sa.get();
 
 	Attributes s;
-	if ((s = getAttributes (dn)) == null)
+	// the definitions are operational attributes of the subschema entry
+	if ((s = getAttributes (dn, new String[] {"*", "+"})) == null)
 	    return null;
 
 	return new LDAPSchemaCtx(s, dn, prop);
@@ -1362,8 +1364,8 @@ public class LDAPCtx implements DirContext {
 	CompoundName newP;
 
 	newP = (CompoundName) parser.parse (name);
-	// The prefix is appended after the parsed name's components.
-	newP.add (prefix);
+	// The prefix goes on the right: composeName("cn=a", "o=x") is "cn=a,o=x".
+	newP.add (0, prefix);
 
 	return newP.toString();
     }
@@ -1373,7 +1375,7 @@ public class LDAPCtx implements DirContext {
     {
 	Name result = (Name) name.clone();
 
-	result.addAll (prefix);
+	result.addAll (0, prefix);
 
 	return result;
 

@@ -215,7 +215,7 @@ import javax.naming.directory.SearchResult;
 		String clName = null;
 		if (returningObjFlag || returnType == NAME_CLASS_PAIR)
 		{
-			clName = "com.ibm.jndi.ldap.LDAPCtx";
+			clName = "com.ibm.jndi.LDAPCtx";
 			Attribute objectclass = attrs.get("objectclass");
 			if (objectclass != null)
 			{
@@ -235,7 +235,7 @@ import javax.naming.directory.SearchResult;
 		Object obj = null;
 		if (returningObjFlag)
 		{
-			if (clName.equals("com.ibm.jndi.ldap.LDAPCtx"))
+			if (clName.equals("com.ibm.jndi.LDAPCtx"))
 			{
 				obj = createLDAPCtx();
 				((LDAPCtx) obj).dn = name.toString();

@@ -93,11 +93,10 @@ public class LDAPSchemaCtx implements DirContext {
 	
 	    Attribute attrib = (Attribute)ldapSchemaEnum.next();
 
-	    // The ids are matched case-sensitively against lower-case names here, while cn and
-	    // objectclass are matched ignoring case.
-	    if ( attrib.getID().equals("objectclasses"))
+	    // The ids are matched ignoring case: servers send objectClasses and attributeTypes.
+	    if ( attrib.getID().equalsIgnoreCase("objectclasses"))
 		putClassDefinition(attrib.getAll());
-	    else if ( attrib.getID().equals("attributetypes"))
+	    else if ( attrib.getID().equalsIgnoreCase("attributetypes"))
 		putAttributeDefinition(attrib.getAll());
 	    else if ( attrib.getID().equalsIgnoreCase("cn") ||
 	         attrib.getID().equalsIgnoreCase("objectclass") )
@@ -940,7 +939,8 @@ public class LDAPSchemaCtx implements DirContext {
 		ctx = new LDAPCtx(ctxProperties);
 
 	    ctx.modifyAttributes( subschemasubentry, modOP,
-				  new BasicAttributes(parent,ldapString));
+				  new BasicAttributes(parent.equals("ATTRIBUTEDEFINITION") ?
+				      "attributetypes" : "objectclasses", ldapString));
 	}
 
 	// now apply it to the object model

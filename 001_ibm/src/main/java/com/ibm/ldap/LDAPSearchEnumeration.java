@@ -206,7 +206,6 @@ public class LDAPSearchEnumeration implements Enumeration {
       cacheRequest = null;
       cacheControlRef = null;
       savedResults = null;
-      ops = null;
       receivedMsgs = null;
     }
   }
@@ -221,7 +220,7 @@ public class LDAPSearchEnumeration implements Enumeration {
     }
 
     Attributes attrs = getAttributeSet(sre);
-    LDAPSearchResult entry = new LDAPSearchResult(dn, attrs, referral, ioc.getHost(), ioc.getPort());
+    LDAPSearchResult entry = new LDAPSearchResult(dn, attrs, referral, ioc.getHost(), ioc.getPort(), ioc.isSSL());
     elements.addElement(entry);
 
     if (savedResults != null) savedResults.addElement(entry);

@@ -16,11 +16,11 @@ public class LDAPSearchResult implements Serializable {
   private Attributes attributes;
   private boolean referral = false;
 
-  LDAPSearchResult(String dn, Attributes attrs, boolean referral, String host, int port) {
+  LDAPSearchResult(String dn, Attributes attrs, boolean referral, String host, int port, boolean ssl) {
     this.dn = dn;
     this.attributes =  attrs;
     this.referral = referral;
-    url = new StringBuffer("ldap://").append(host).append(":").append(port).append("/").append(dn).toString();
+    url = new StringBuffer(ssl ? "ldaps://" : "ldap://").append(host).append(":").append(port).append("/").append(dn).toString();
   }
 
   /**

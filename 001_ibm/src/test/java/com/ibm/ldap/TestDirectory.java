@@ -13,10 +13,20 @@ public class TestDirectory
 
   public static InMemoryDirectoryServer start() throws Exception
   {
+    return start(config());
+  }
+
+  public static InMemoryDirectoryServerConfig config() throws Exception
+  {
     InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
     config.addAdditionalBindCredentials(ADMIN, PASSWORD);
     config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
         java.net.InetAddress.getLoopbackAddress(), 0, null));
+    return config;
+  }
+
+  public static InMemoryDirectoryServer start(InMemoryDirectoryServerConfig config) throws Exception
+  {
     InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
     server.add("dn: " + BASE, "objectClass: domain", "dc: example");
     server.add("dn: ou=people," + BASE, "objectClass: organizationalUnit", "ou: people");

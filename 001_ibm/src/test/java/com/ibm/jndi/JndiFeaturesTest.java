@@ -1,0 +1,221 @@
+package com.ibm.jndi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.ldap.LDAPCache;
+import com.ibm.ldap.LDAPCacheControl;
+import com.ibm.ldap.LDAPControl_manageDsaIT;
+import com.ibm.ldap.TestDirectory;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingEnumeration;
+import javax.naming.ReferralException;
+import javax.naming.directory.Attributes;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** URL names, stored objects, controls, referrals, cache and schema through JNDI. */
+class JndiFeaturesTest
+{
+  static InMemoryDirectoryServer server, remote;
+  static final AtomicInteger connects = new AtomicInteger(), searches = new AtomicInteger();
+  static final String PEOPLE = "ou=people," + TestDirectory.BASE;
+
+  @BeforeAll
+  static void start() throws Exception
+  {
+    remote = TestDirectory.start();
+    remote.add("dn: cn=Remote," + PEOPLE, "objectClass: person", "cn: Remote", "sn: Far");
+    InMemoryDirectoryServerConfig config = TestDirectory.config();
+    config.setSchema(null);   // takes the javaObject entries as they are stored
+    config.setAccessLogHandler(new Handler() {
+      public void publish(LogRecord r)
+      {
+        if (r.getMessage().contains("] CONNECT ")) connects.incrementAndGet();
+        if (r.getMessage().contains("] SEARCH REQUEST ")) searches.incrementAndGet();
+      }
+      public void flush() {}
+      public void close() {}
+    });
+    server = TestDirectory.start(config);
+    server.add("dn: cn=Remote," + PEOPLE, "objectClass: referral", "objectClass: extensibleObject",
+        "cn: Remote", "ref: " + TestDirectory.url(remote, "cn=Remote," + PEOPLE));
+  }
+
+  @AfterAll
+  static void stop()
+  {
+    server.shutDown(true);
+    remote.shutDown(true);
+  }
+
+  static Hashtable<String, Object> env()
+  {
+    Hashtable<String, Object> env = new Hashtable<>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.jndi.LDAPCtxFactory");
+    env.put(Context.PROVIDER_URL, TestDirectory.url(server, PEOPLE));
+    env.put(Context.SECURITY_PRINCIPAL, TestDirectory.ADMIN);
+    env.put(Context.SECURITY_CREDENTIALS, TestDirectory.PASSWORD);
+    return env;
+  }
+
+  static List<String> names(NamingEnumeration<SearchResult> e) throws Exception
+  {
+    List<String> out = new ArrayList<>();
+    while (e.hasMore())
+      out.add(e.next().getName());
+    return out;
+  }
+
+  @Test
+  void ldapUrlNamesShareOneConnection() throws Exception
+  {
+    Hashtable<String, Object> env = new Hashtable<>();
+    env.put(Context.URL_PKG_PREFIXES, "com.ibm.jndi");
+    String alice = TestDirectory.url(server, "cn=Alice," + PEOPLE);
+    assertEquals("Smith", new InitialDirContext(env).getAttributes(alice).get("sn").get());
+    // one URL context serves every name on one connection
+    DirContext ctx = (DirContext) javax.naming.spi.NamingManager.getURLContext("ldap", env);
+    int before = connects.get();
+    assertEquals("Smith", ctx.getAttributes(alice).get("sn").get());
+    NamingEnumeration<SearchResult> r =
+        ctx.search(TestDirectory.url(server, PEOPLE + "?cn?one?(sn=Smith)"), (String) null, null);
+    List<String> cns = new ArrayList<>();
+    while (r.hasMore())
+      cns.add((String) r.next().getAttributes().get("cn").get());
+    assertEquals(List.of("Alice", "Carol"), cns.stream().sorted().toList());
+    assertEquals(1, connects.get() - before);
+  }
+
+  @Test
+  void javaObjectsBindLookupRebindUnbind() throws Exception
+  {
+    DirContext ctx = new InitialDirContext(env());
+    ctx.bind("cn=stored", new ArrayList<>(List.of("a", "b")));
+    assertEquals("java.util.ArrayList",
+        server.getEntry("cn=stored," + PEOPLE).getAttributeValue("javaClassName"));
+    assertEquals(List.of("a", "b"), ctx.lookup("cn=stored"));
+    ctx.rebind("cn=stored", new ArrayList<>(List.of("c")));
+    assertEquals(List.of("c"), ctx.lookup("cn=stored"));
+    ctx.unbind("cn=stored");
+    assertNull(server.getEntry("cn=stored," + PEOPLE));
+  }
+
+  @Test
+  void referralsFollowThrowIgnoreAndManageDsaIT() throws Exception
+  {
+    DirContext follow = new InitialDirContext(env());
+    assertEquals("Far", follow.getAttributes("cn=Remote").get("sn").get());
+    SearchControls sub = new SearchControls();
+    sub.setSearchScope(SearchControls.SUBTREE_SCOPE);
+    assertEquals(1, follow.search("", "(sn=Far)", sub).next().getAttributes().get("sn").size());
+
+    Hashtable<String, Object> e = env();
+    e.put(Context.REFERRAL, "throw");
+    DirContext thrower = new InitialDirContext(e);
+    ReferralException ref = assertThrows(ReferralException.class,
+        () -> thrower.getAttributes("cn=Remote"));
+    assertEquals(TestDirectory.url(remote, "cn=Remote," + PEOPLE), ref.getReferralInfo());
+    DirContext there = (DirContext) ref.getReferralContext();
+    assertEquals("Far", there.getAttributes("").get("sn").get());
+    assertFalse(ref.skipReferral());
+    // continuation references inside a search are thrown too, after the entries
+    NamingEnumeration<SearchResult> s = thrower.search("", "(cn=*)", sub);
+    assertThrows(ReferralException.class, () -> { while (s.hasMore()) s.next(); });
+
+    e.put(Context.REFERRAL, "ignore");
+    assertEquals(List.of(), names(new InitialDirContext(e).search("", "(sn=Far)", sub)));
+
+    e.put(Context.REFERRAL, "follow");
+    e.put("java.naming.ldap.referral.limit", "0");
+    assertThrows(ReferralException.class, () -> new InitialDirContext(e).getAttributes("cn=Remote"));
+
+    Hashtable<String, Object> m = env();
+    m.put("java.naming.ldap.noBind", "true");   // the server takes the control on no bind
+    m.put("java.naming.control.server", new LDAPControl_manageDsaIT());
+    Attributes own = new InitialDirContext(m).getAttributes("cn=Remote");
+    assertNotNull(own.get("ref"));
+    assertNull(own.get("sn"));
+  }
+
+  @Test
+  void cacheAnswersRepeatedSearchesUntilExpiry() throws Exception
+  {
+    LDAPCache lc = new LDAPCache(3);   // entries; each result here also holds the reference to cn=Remote
+    LDAPCacheControl cc = new LDAPCacheControl(lc);
+    cc.putTTL(1);
+    Hashtable<String, Object> e = env();
+    e.put("java.naming.control.cache", cc);
+    DirContext ctx = new InitialDirContext(e);
+    SearchControls sc = new SearchControls();
+    int before = searches.get();
+    assertEquals(2, names(ctx.search("", "(sn=Smith)", sc)).size());
+    assertEquals(2, names(ctx.search("", "(sn=Smith)", sc)).size());
+    assertEquals(1, searches.get() - before);
+    names(ctx.search("", "(sn=Jones)", sc));   // Smith (3) and Jones (2) do not fit together
+    names(ctx.search("", "(sn=Smith)", sc));
+    assertEquals(3, searches.get() - before);
+    Thread.sleep(1100);
+    names(ctx.search("", "(sn=Smith)", sc));
+    assertEquals(4, searches.get() - before);
+  }
+
+  @Test
+  void schemaFromServerAndFile(@TempDir File dir) throws Exception
+  {
+    Hashtable<String, Object> e = env();
+    e.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + remote.getListenPort());
+    DirContext ctx = new InitialDirContext(e);
+    DirContext schema = ctx.getSchema("");
+    assertTrue(schema.getAttributes("ClassDefinition/person").get("MUST").contains("sn"));
+    assertNotNull(ctx.getSchemaClassDefinition("person"));
+
+    File f = new File(dir, "schema.txt");
+    try (FileWriter w = new FileWriter(f))
+    {
+      w.write("attributetypes=( 1.2.3.4 NAME 'shoeSize' SYNTAX 1.3.6.1.4.1.1466.115.121.1.27 )\n");
+      w.write("objectclasses=( 1.2.3.5 NAME 'walker' SUP top AUXILIARY MAY shoeSize )\n");
+    }
+    LDAPSchemaCtx local = new LDAPSchemaCtx(f.getPath());
+    assertEquals("1.2.3.4", local.getAttributes("AttributeDefinition/shoeSize").get("NUMERICOID").get());
+    File out = new File(dir, "dump.txt");
+    local.dumpSchema(out.getPath());
+    String dumped = Files.readString(out.toPath());
+    assertTrue(dumped.contains("NAME 'walker'"), dumped);
+
+    BasicAttributes def = new BasicAttributes(true);
+    def.put("NUMERICOID", "1.2.3.6");
+    def.put("NAME", "hatSize");
+    def.put("SYNTAX", "1.3.6.1.4.1.1466.115.121.1.27");
+    schema.createSubcontext("AttributeDefinition/hatSize", def);
+    assertNotNull(remote.getSchema().getAttributeType("hatSize"));
+  }
+
+  @Test
+  void composeNamePutsThePrefixOnTheRight() throws Exception
+  {
+    Context ctx = new LDAPCtxFactory().getInitialContext(env());
+    assertEquals("cn=a,o=x", ctx.composeName("cn=a", "o=x"));
+  }
+}
