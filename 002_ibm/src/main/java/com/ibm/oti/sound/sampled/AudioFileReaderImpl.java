@@ -132,9 +132,10 @@ public class AudioFileReaderImpl extends AudioFileReader {
 			// align 4 gives 44100 frames.
 			int frameLength = dataSize / numBytesSample;
 
-			// Samples are treated as signed little-endian whatever the bit depth.
-			final AudioFormat format = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, sampleRate, bitsPerSample, numChannels,
-				numBytesSample, bytesPerSec, false);
+			// WAV's 8-bit samples are unsigned, wider ones signed little-endian; a frame a sample.
+			final AudioFormat format = new AudioFormat(bitsPerSample == 8 ? AudioFormat.Encoding.PCM_UNSIGNED
+				: AudioFormat.Encoding.PCM_SIGNED, sampleRate, bitsPerSample, numChannels,
+				numBytesSample, sampleRate, false);
 			final AudioInputStream AIS = new AudioInputStream(fileStream, format, frameLength);
 			return AIS;
 		}

@@ -197,7 +197,7 @@ public class PCMClipImpl extends AbstractClipImpl {
 			handle = native_open(
 				audioFormat.getChannels(),
 				audioFormat.getSampleRate(),
-				audioFormat.getFrameRate(),
+				audioFormat.getFrameRate() * audioFormat.getFrameSize(),
 				audioFormat.getFrameSize(),
 				audioFormat.getSampleSizeInBits());
 		}
