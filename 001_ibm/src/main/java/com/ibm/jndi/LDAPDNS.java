@@ -1125,7 +1125,7 @@ public class LDAPDNS extends Vector
     {
       //At this point we loop to next response -- for now, we toss packet
       if(DEBUG) System.out.println("ldapdns: oops, wrong packet");
-      recvResponse();
+      return recvResponse();
     }
 
     // Process response
