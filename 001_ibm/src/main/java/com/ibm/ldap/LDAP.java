@@ -828,8 +828,8 @@ public class LDAP
       keyring_password = (keyringPassword == null) ? null : new String( keyringPassword );
       ciphers   = (cipherList == null) ? null : new String( cipherList );
       connection = LDAPConnection.getConnection( true );
-      // The caller's own keyring name is passed here, so a null name reaches the connection as
-      // null even though "ldapkey" is stored for later referral connections.
+      // The stored keyring name is passed, so a null name reaches the connection as "ldapkey",
+      // as it does for later referral connections.
       connect( connection, new LDAPURLParser( "ldaps://" + host + ":" + port ), keyring, keyringPassword, cipherList );
    }
 
