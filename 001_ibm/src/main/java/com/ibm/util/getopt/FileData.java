@@ -1,0 +1,50 @@
+package com.ibm.util.getopt;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * A file name. Where standard streams are allowed, "-" stands for standard input or output.
+ */
+public class FileData extends StringData
+{
+  protected boolean stdio;
+
+  /** The last argument is passed 0 by every caller and is not used. */
+  public FileData(String mnemo, String description, String dflt, boolean stdio, int unused)
+  {
+    super(mnemo, description, dflt);
+    this.stdio = stdio;
+  }
+
+  private boolean isStd()
+  {
+    return stdio && "-".equals(value);
+  }
+
+  public File getFile()
+  {
+    return new File(value);
+  }
+
+  public InputStream getInputStream() throws IOException
+  {
+    return isStd() ? System.in : new FileInputStream(value);
+  }
+
+  /** For "-" this is System.out itself. */
+  public OutputStream getOutputStream() throws IOException
+  {
+    return isStd() ? System.out : new FileOutputStream(value);
+  }
+
+  protected void check(String text)
+  {
+    if (text.length() == 0)
+      throw new IllegalArgumentException(mnemo + ": empty file name");
+  }
+}
