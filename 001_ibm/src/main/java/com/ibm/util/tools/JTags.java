@@ -112,7 +112,7 @@ public class JTags implements Constants {
 	try {
 	    if (appendopt.isSet()) {
 		RandomAccessFile output2 = 
-		    new RandomAccessFile(tagfile.getFile(), "");
+		    new RandomAccessFile(tagfile.getFile(), "rw");
 		output2.seek(output2.length());
 		output = output2;
 	    } else {
@@ -228,7 +228,7 @@ public class JTags implements Constants {
 	}
 	output.append(new String(buffer, 0, lineStart,
 				 identEnd - lineStart));
-	output.append("");
+	output.append("\u007f");
 	output.append(extra);
 	output.append(line);
 	output.append(",");

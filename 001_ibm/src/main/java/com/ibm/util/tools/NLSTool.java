@@ -413,9 +413,10 @@ public class NLSTool
 
     DataOutputStream newstr = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(newfile)));
 
+    boolean patched;
     try
     {
-      patch(oldstr,newstr,ss,si,filename);
+      patched = patch(oldstr,newstr,ss,si,filename);
     }
     catch (IOException exc)
     {
@@ -432,6 +433,12 @@ public class NLSTool
     // incomplete or the rename refused.
     newstr.close();                         // Close the top one now
     oldstr.close();
+
+    if (!patched)                                                   // Not a 45.3 class file
+    {
+      newfile.delete();                                             // The original stays as it was
+      return;
+    }
 
     // The original is removed first because renameTo may refuse to overwrite an existing target.
     oldfile.delete();
@@ -458,9 +465,10 @@ public class NLSTool
    * @param  ss   List of strings identified so far
    * @param  si   Map string to indices
    * @param  path File name to be used for diagnostics
+   * @return <code>false</code> if it is not a 45.3 class file, which is left as it is
    **/
 
-  static void patch (DataInputStream in,DataOutputStream out,
+  static boolean patch (DataInputStream in,DataOutputStream out,
                      Vector ss,Hashtable si,String path)
     throws IOException
   {
@@ -474,9 +482,8 @@ public class NLSTool
     {
       System.err.println(new StringBuffer().append("nlstool: Not a class file (bad magic) - ignored: ")
                          .append(path).toString());
-      // Returning leaves the magic unwritten and the output empty, yet patchFile still closes and
-      // renames it, so the original is replaced by an empty file.
-      return;
+      // patchFile then drops the output and keeps the original.
+      return false;
     }
 
     out.writeInt(magic);                                            // Write out magic
@@ -493,8 +500,8 @@ public class NLSTool
       System.err.println(new StringBuffer().append("nlstool: Wrong class file version: ")
                          .append(minor).append(".").append(major).toString());
 
-      // As with a bad magic, the shortened output still replaces the original in patchFile.
-      return;
+      // As with a bad magic, the original is kept.
+      return false;
     }
 
     out.writeShort(minor);                                          // Write out minor version
@@ -622,6 +629,7 @@ public class NLSTool
     {
       out.write(buff,0,i);
     }
+    return true;
   }
 
   /**
