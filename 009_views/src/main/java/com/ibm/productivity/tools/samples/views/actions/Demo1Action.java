@@ -2,9 +2,11 @@ package com.ibm.productivity.tools.samples.views.actions;
 
 import com.ibm.productivity.tools.samples.views.WriterView;
 import com.sun.star.container.NoSuchElementException;
+import com.sun.star.container.XEnumeration;
+import com.sun.star.container.XEnumerationAccess;
+import com.sun.star.container.XNamed;
 import com.sun.star.lang.WrappedTargetException;
 import com.sun.star.lang.XMultiServiceFactory;
-import com.sun.star.text.XRelativeTextContentInsert;
 import com.sun.star.text.XTextContent;
 import com.sun.star.text.XTextDocument;
 import com.sun.star.text.XTextTable;
@@ -16,9 +18,9 @@ import org.eclipse.ui.actions.ActionFactory;
 
 /**
  * test demo1 action, which shows how to operate openoffice.org uno api from
- * Eclipse java. the action inserts a paragraph after the first table of the
- * document, places a new empty table at the start of that paragraph, and then
- * disposes the first table.
+ * Eclipse java. the action places a new empty table at the start of the
+ * paragraph after the first table of the document, and then disposes the
+ * first table.
  * 
  */
 public class Demo1Action extends Action implements ActionFactory.IWorkbenchAction {
@@ -74,25 +76,25 @@ public class Demo1Action extends Action implements ActionFactory.IWorkbenchActio
 			// 10 rows and 10 columns
 			xTextTable.initialize(10, 10);
 
-			// The new paragraph gives an anchor next to the old table, so the new table keeps its
-			// position once the old one is removed.
-			XTextContent xTableContent = (XTextContent) UnoRuntime
-					.queryInterface(XTextContent.class, msf
-							.createInstance("com.sun.star.text.Paragraph")); //$NON-NLS-1$
-
-			XRelativeTextContentInsert xInsert = (XRelativeTextContentInsert) UnoRuntime
-					.queryInterface(XRelativeTextContentInsert.class, model
-							.getText());
-
-			// insert a paragraph after the first table
-			xInsert.insertTextContentAfter(xTableContent, xTable);
+			// The paragraph that follows the old table gives an anchor next to it, so the new
+			// table keeps its position once the old one is removed. (A new paragraph inserted
+			// after the table leaves the document unusable in this office.)
+			XTextContent xTableContent = null;
+			XEnumeration paragraphs = ((XEnumerationAccess) UnoRuntime.queryInterface(
+					XEnumerationAccess.class, model.getText())).createEnumeration();
+			for (boolean after = false; xTableContent == null && paragraphs.hasMoreElements();) {
+				Object element = paragraphs.nextElement();
+				if (after)
+					xTableContent = (XTextContent) UnoRuntime.queryInterface(XTextContent.class, element);
+				XNamed named = (XNamed) UnoRuntime.queryInterface(XNamed.class, element);
+				after = named != null && named.getName().equals(names[0]);
+			}
 
 			// insert the new table at the start of that paragraph
 			model.getText().insertTextContent(
 					xTableContent.getAnchor().getStart(), xTextTable, false);
 
-			// The old table is removed only after the new content is inserted; removing it first
-			// would leave no anchor for insertTextContentAfter.
+			// The old table is removed only after the new content is inserted, next to it.
 			xTable.dispose();
 
 		} catch (NoSuchElementException e) {

@@ -1,0 +1,260 @@
+package com.ibm.samples.workbench;
+
+import com.ibm.productivity.tools.ui.views.DefaultRichDocumentView;
+import com.ibm.productivity.tools.ui.views.RichDocumentView;
+import com.ibm.productivity.tools.ui.views.operations.OperationFactory;
+import com.sun.star.beans.PropertyValue;
+import com.sun.star.frame.XStorable;
+import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.lang.XServiceInfo;
+import com.sun.star.text.XTextContent;
+import com.sun.star.text.XTextDocument;
+import com.sun.star.text.XTextTable;
+import com.sun.star.text.XTextTablesSupplier;
+import com.sun.star.uno.UnoRuntime;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Runs the samples' jobs in the started workbench (once its window is open), as a user would through the samples' own
+ * classes, and writes what comes back as key=value lines to the file that the system property
+ * samples.test.out names; then closes the workbench. Without that property it does nothing.
+ */
+public class Jobs implements BundleActivator
+{
+  private final StringBuilder report = new StringBuilder();
+
+  public void start(BundleContext context)
+  {
+    String out = System.getProperty("samples.test.out");
+    if (out != null)
+      new Thread(() -> run(out)).start();
+  }
+
+  public void stop(BundleContext context)
+  {
+  }
+
+  private void run(String out)
+  {
+    try
+    {
+      while (!PlatformUI.isWorkbenchRunning() || ui(() -> page()) == null)
+        Thread.sleep(200);
+    }
+    catch (Exception e)
+    {
+      put("start.failed", e);
+    }
+    try
+    {
+      step("hello", this::helloWorld);
+      step("perspectives", this::perspectives);
+      step("writer", this::writerActions);
+    }
+    finally
+    {
+      try
+      {
+        Files.writeString(new File(out).toPath(), report);
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+      Display.getDefault().asyncExec(() -> PlatformUI.getWorkbench().close());
+    }
+  }
+
+  interface Step { void run() throws Exception; }
+
+  private void step(String name, Step s)
+  {
+    try
+    {
+      s.run();
+    }
+    catch (Throwable t)
+    {
+      t.printStackTrace();
+      put(name + ".failed", t.toString());
+    }
+  }
+
+  private void put(String key, Object value)
+  {
+    report.append(key).append('=').append(String.valueOf(value).replace("\n", "\\n")).append('\n');
+  }
+
+  static <T> T ui(Callable<T> c) throws Exception
+  {
+    Object[] result = new Object[2];
+    Display.getDefault().syncExec(() -> {
+      try
+      {
+        result[0] = c.call();
+      }
+      catch (Throwable t)
+      {
+        result[1] = t;
+      }
+    });
+    if (result[1] != null)
+      throw new Exception((Throwable) result[1]);
+    return (T) result[0];
+  }
+
+  static IWorkbenchPage page()
+  {
+    return PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null ? null
+        : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+  }
+
+  static void labels(Control c, List<String> out)
+  {
+    if (c instanceof Label)
+      out.add(((Label) c).getText());
+    if (c instanceof Composite)
+      for (Control k : ((Composite) c).getChildren())
+        labels(k, out);
+  }
+
+  void helloWorld() throws Exception
+  {
+    put("hello.labels", ui(() -> {
+      page().showView("com.ibm.productivity.tools.samples.helloworld.ShelfView");
+      List<String> texts = new ArrayList<>();
+      labels(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), texts);
+      return texts.contains("Hello World!") ? "Hello World!" : texts.toString();
+    }));
+  }
+
+  static String kind(Object model)
+  {
+    XServiceInfo info = UnoRuntime.queryInterface(XServiceInfo.class, model);
+    for (String s : new String[] { "com.sun.star.text.TextDocument",
+        "com.sun.star.sheet.SpreadsheetDocument", "com.sun.star.presentation.PresentationDocument" })
+      if (info != null && info.supportsService(s))
+        return s;
+    return String.valueOf(model);
+  }
+
+  void perspectives() throws Exception
+  {
+    for (String name : new String[] { "Writer", "Spreadsheet", "Presentation" })
+    {
+      String p = "com.ibm.productivity.tools.samples.views." + name + "Perspective";
+      String v = "com.ibm.productivity.tools.samples.views." + name + "View";
+      put("perspective." + name, ui(() -> {
+        page().setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(p));
+        IViewPart view = page().findView(v);
+        return view == null ? "no view" : kind(((RichDocumentView) view).getUNOModel());
+      }));
+    }
+  }
+
+  static IAction action(List<IContributionItem> items, String text)
+  {
+    for (IContributionItem i : items)
+    {
+      if (i instanceof SubContributionItem)
+        i = ((SubContributionItem) i).getInnerItem();
+      if (i instanceof ActionContributionItem && text.equals(((ActionContributionItem) i).getAction().getText()))
+        return ((ActionContributionItem) i).getAction();
+    }
+    return null;
+  }
+
+  static String texts(IContributionItem[] items)
+  {
+    StringBuilder s = new StringBuilder();
+    for (IContributionItem i : items)
+    {
+      if (i instanceof SubContributionItem)
+        i = ((SubContributionItem) i).getInnerItem();
+      if (i instanceof ActionContributionItem)
+        s.append(s.length() > 0 ? "," : "").append(((ActionContributionItem) i).getAction().getText());
+    }
+    return s.toString();
+  }
+
+  static String text(Object model)
+  {
+    return UnoRuntime.queryInterface(XTextDocument.class, model).getText().getString();
+  }
+
+  void writerActions() throws Exception
+  {
+    DefaultRichDocumentView view = ui(() -> {
+      page().setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry()
+          .findPerspectiveWithId("com.ibm.productivity.tools.samples.views.WriterPerspective"));
+      return (DefaultRichDocumentView) page().findView("com.ibm.productivity.tools.samples.views.WriterView");
+    });
+    List<IContributionItem> toolBar = ui(() -> List.of(
+        view.getViewSite().getActionBars().getToolBarManager().getItems()));
+    put("writer.toolbar", String.join(",", new java.util.TreeSet<>(
+        List.of(texts(toolBar.toArray(new IContributionItem[0])).split(",")))));
+    put("writer.menu", ui(() -> texts(view.getViewSite().getActionBars().getMenuManager().getItems())));
+
+    // Demo2 sets the whole text
+    ui(() -> { action(toolBar, "Demo2").run(); return null; });
+    put("demo2.text", text(view.getUNOModel()));
+
+    // Demo1 replaces the first text table with an empty 10 by 10 one
+    Object doc = view.getUNOModel();
+    XMultiServiceFactory f = UnoRuntime.queryInterface(XMultiServiceFactory.class, doc);
+    XTextTable small = UnoRuntime.queryInterface(XTextTable.class, f.createInstance("com.sun.star.text.TextTable"));
+    small.initialize(2, 3);
+    XTextDocument text = UnoRuntime.queryInterface(XTextDocument.class, doc);
+    text.getText().insertTextContent(text.getText().getEnd(), small, false);
+    ui(() -> { action(toolBar, "Demo1").run(); return null; });
+    XTextTablesSupplier tables = UnoRuntime.queryInterface(XTextTablesSupplier.class, doc);
+    String[] names = tables.getTextTables().getElementNames();
+    XTextTable first = UnoRuntime.queryInterface(XTextTable.class, tables.getTextTables().getByName(names[0]));
+    put("demo1.tables", names.length + " " + first.getRows().getCount() + "x" + first.getColumns().getCount());
+
+    // Load (the file the dialog would give), Save, Close
+    File file = File.createTempFile("writer", ".odt");
+    file.delete();
+    UnoRuntime.queryInterface(XStorable.class, doc).storeToURL(
+        file.toURI().toString().replaceFirst("^file:/(?!/)", "file:///"), new PropertyValue[0]);
+    ui(() -> { view.executeOperation(OperationFactory.createLoadOperation(file.getPath(), false)); return null; });
+    put("load.text", text(view.getUNOModel()));
+    UnoRuntime.queryInterface(XTextDocument.class, view.getUNOModel()).getText().setString("saved text");
+    ui(() -> { action(List.of(view.getViewSite().getActionBars().getMenuManager().getItems()), "Save").run(); return null; });
+    ui(() -> { action(toolBar, "Close").run(); return null; });
+    put("close.model", view.getUNOModel());
+    ui(() -> { view.executeOperation(OperationFactory.createLoadOperation(file.getPath(), false)); return null; });
+    put("save.text", text(view.getUNOModel()));
+
+    // Demo2 once the document is gone
+    ui(() -> { action(toolBar, "Close").run(); return null; });
+    try
+    {
+      ui(() -> { action(toolBar, "Demo2").run(); return null; });
+      put("demo2.closed", "no error");
+    }
+    catch (Exception e)
+    {
+      put("demo2.closed", e.getCause().getClass().getName());
+    }
+  }
+}
