@@ -1,6 +1,7 @@
 package com.ibm.samples.workbench;
 
 import com.ibm.productivity.tools.ui.views.DefaultRichDocumentView;
+import com.ibm.productivity.tools.ui.views.RichDocumentType;
 import com.ibm.productivity.tools.ui.views.RichDocumentView;
 import com.ibm.productivity.tools.ui.views.operations.OperationFactory;
 import com.sun.star.beans.PropertyValue;
@@ -26,7 +27,11 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.SWT;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -69,6 +74,7 @@ public class Jobs implements BundleActivator
       step("hello", this::helloWorld);
       step("perspectives", this::perspectives);
       step("writer", this::writerActions);
+      step("c2a", this::clickToAction);
     }
     finally
     {
@@ -194,6 +200,60 @@ public class Jobs implements BundleActivator
         s.append(s.length() > 0 ? "," : "").append(((ActionContributionItem) i).getAction().getText());
     }
     return s.toString();
+  }
+
+  static <T> T find(Control c, Class<T> type, java.util.function.Predicate<T> test)
+  {
+    if (type.isInstance(c) && test.test(type.cast(c)))
+      return type.cast(c);
+    if (c instanceof Composite)
+      for (Control k : ((Composite) c).getChildren())
+      {
+        T t = find(k, type, test);
+        if (t != null)
+          return t;
+      }
+    return null;
+  }
+
+  void clickToAction() throws Exception
+  {
+    Class<?> c = Platform.getBundle("com.ibm.productivity.tools.samples.C2A")
+        .loadClass("com.ibm.productivity.tools.samples.C2A.actions.C2AAction");
+    IWorkbenchWindowActionDelegate action = (IWorkbenchWindowActionDelegate) c.getConstructor().newInstance();
+    org.eclipse.swt.widgets.List hits = ui(() -> {
+      action.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+      action.run(null);
+      IViewPart view = page().findView("com.ibm.productivity.tools.samples.C2A.view.C2AView");
+      put("c2a.title", view.getTitle());
+      put("c2a.document", ((RichDocumentView) view).getUNOModel() == null ? "none"
+          : text(((RichDocumentView) view).getUNOModel()).substring(0, 16));
+      return find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+          org.eclipse.swt.widgets.List.class, l -> l.isVisible() && l.getItemCount() > 0);
+    });
+    put("c2a.hits", ui(() -> String.join("|", hits.getItems())));
+    int shells = ui(() -> Display.getDefault().getShells().length);
+    ui(() -> {
+      hits.setSelection(hits.indexOf("Chen Lin (at 173)"));
+      hits.notifyListeners(SWT.DefaultSelection, new Event());
+      return null;
+    });
+    Thread.sleep(Long.getLong("samples.test.pause", 1000));
+    put("c2a.handler.shells", ui(() -> Display.getDefault().getShells().length) - shells);
+    for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
+    {
+      Event key = new Event();
+      key.type = type;
+      key.keyCode = SWT.ESC;
+      Display.getDefault().post(key);
+    }
+    Thread.sleep(500);
+    // a document without any of the terms
+    put("c2a.empty.hits", ui(() -> {
+      ((RichDocumentView) page().findView("com.ibm.productivity.tools.samples.C2A.view.C2AView"))
+          .executeOperation(OperationFactory.createNewOperation(RichDocumentType.DOCUMENT_TYPE));
+      return hits.getItemCount();
+    }));
   }
 
   static String text(Object model)

@@ -28,7 +28,8 @@ class SampleJobsTest
     String ini = Files.readString(eclipse.resolve("configuration/config.ini"))
         .replace("osgi.bundles=", "osgi.bundles=reference\\:file\\:"
             + Path.of("target/test-classes").toAbsolutePath() + "@start,\\\n  ")
-        .replace("file\\:plugins/", "file\\:" + eclipse.resolve("plugins") + "/");
+        .replace("file\\:plugins/", "file\\:" + eclipse.resolve("plugins") + "/")
+        + "osgi.configuration.cascaded=false\n";   // nothing from the caches of earlier runs
     Files.writeString(conf.resolve("config.ini"), ini);
     File out = File.createTempFile("jobs", ".txt");
     File log = new File("target/workbench-test.log");
@@ -58,6 +59,17 @@ class SampleJobsTest
     assertEquals("com.sun.star.text.TextDocument", report.get("perspective.Writer"));
     assertEquals("com.sun.star.sheet.SpreadsheetDocument", report.get("perspective.Spreadsheet"));
     assertEquals("com.sun.star.presentation.PresentationDocument", report.get("perspective.Presentation"));
+  }
+
+  @Test
+  void clickToActionRecognisesTermsAndActsOnOne()
+  {
+    assertEquals("C2A Example", report.get("c2a.title"));
+    assertEquals("The C2A sample r", report.get("c2a.document"));
+    assertEquals("PropertyBroker (at 46)|PropertyBroker (at 187)|AutoRecognizer (at 114)|Chen Lin (at 173)",
+        report.get("c2a.hits"));
+    assertEquals("1", report.get("c2a.handler.shells"));   // the message box's shell
+    assertEquals("0", report.get("c2a.empty.hits"));
   }
 
   @Test

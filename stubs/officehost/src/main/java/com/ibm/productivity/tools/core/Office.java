@@ -2,12 +2,14 @@ package com.ibm.productivity.tools.core;
 
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.bridge.XUnoUrlResolver;
+import com.sun.star.container.XEnumeration;
 import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XDesktop;
 import com.sun.star.lang.XComponent;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
+import com.sun.star.util.XCloseable;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -79,7 +81,19 @@ public class Office
     try
     {
       if (loader != null)
-        UnoRuntime.queryInterface(XDesktop.class, loader).terminate();
+      {
+        // closed first, unsaved, so that the office ends and leaves no lock files behind
+        XDesktop desktop = UnoRuntime.queryInterface(XDesktop.class, loader);
+        XEnumeration docs = desktop.getComponents().createEnumeration();
+        while (docs.hasMoreElements())
+        {
+          XCloseable doc = UnoRuntime.queryInterface(XCloseable.class, docs.nextElement());
+          if (doc != null)
+            doc.close(true);
+        }
+        desktop.terminate();
+        process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS);
+      }
     }
     catch (Exception e)
     {

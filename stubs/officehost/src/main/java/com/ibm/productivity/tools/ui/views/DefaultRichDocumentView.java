@@ -2,19 +2,27 @@ package com.ibm.productivity.tools.ui.views;
 
 import com.ibm.productivity.tools.ui.views.operations.Operation;
 import com.ibm.productivity.tools.ui.views.operations.OperationListener;
+import com.ibm.rcp.autorecognizer.recognizer.DetectResult;
+import com.ibm.rcp.autorecognizer.recognizer.IDetect;
 import com.ibm.rcp.jface.action.SToolBarManager;
+import com.ibm.rcp.propertybroker.event.PropertyChangeEvent;
+import com.sun.star.text.XTextDocument;
+import com.sun.star.uno.UnoRuntime;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IActionBars;
@@ -23,8 +31,9 @@ import org.eclipse.ui.part.ViewPart;
 
 /**
  * STAND-IN (office host): a view that holds an office document. Its control is a plain
- * placeholder naming the document; the document itself lives in the headless office, and
- * getUNOModel() gives its live model. The view publishes a RichDocumentViewSelection, and its
+ * placeholder naming the document, with a list of the terms that the contributed recognisers
+ * find in its text (choosing one runs the recogniser's handler); the document itself lives in
+ * the headless office, and getUNOModel() gives its live model. The view publishes a RichDocumentViewSelection, and its
  * tool bar manager is an SToolBarManager.
  */
 public class DefaultRichDocumentView extends ViewPart implements RichDocumentView
@@ -37,13 +46,20 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
   private Label placeholder;
   private IViewSite site;
   private boolean controls;
+  private org.eclipse.swt.widgets.List hitList;
+  private final Vector hits = new Vector();   // Object[] {DetectResult, its recognizer's element}
 
   public void createPartControl(Composite parent)
   {
     controls = true;
-    parent.setLayout(new FillLayout());
+    parent.setLayout(new GridLayout(1, false));
     placeholder = new Label(parent, SWT.CENTER | SWT.WRAP);
+    placeholder.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
     placeholder.setText(title);
+    hitList = new org.eclipse.swt.widgets.List(parent, SWT.SINGLE | SWT.V_SCROLL);
+    hitList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    hitList.addListener(SWT.DefaultSelection, e -> actOn(hitList.getSelectionIndex()));
+    showHits();
     ISelection selection = new RichDocumentViewSelection(this);
     getSite().setSelectionProvider(new ISelectionProvider() {
       public void addSelectionChangedListener(ISelectionChangedListener l) { }
@@ -104,13 +120,80 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
   {
     this.model = model;
     this.title = model == null ? "no document" : title;
+    recognize();
     if (placeholder != null && !placeholder.isDisposed())
       placeholder.getDisplay().syncExec(() -> {
         if (!placeholder.isDisposed())
           placeholder.setText(this.title);
+        showHits();
       });
     if (getSite() != null)
       setPartName(model == null ? getConfigurationElement().getAttribute("name") : shortName(this.title));
+  }
+
+  /** Shows the view under this title. */
+  public void showTitle(String title)
+  {
+    setPartName(title);
+  }
+
+  /** Runs the recognisers that bundles contribute over the text of the document. */
+  private void recognize()
+  {
+    hits.clear();
+    XTextDocument text = UnoRuntime.queryInterface(XTextDocument.class, model);
+    if (text == null)
+      return;
+    String words = text.getText().getString();
+    IConfigurationElement[] recognizers = Platform.getExtensionRegistry()
+        .getConfigurationElementsFor("com.ibm.productivity.tools.officehost.recognizers");
+    for (int i = 0; i < recognizers.length; i++)
+    {
+      try
+      {
+        java.util.List found = ((IDetect) recognizers[i].createExecutableExtension("class")).detect(words);
+        for (Object r : found)
+          hits.addElement(new Object[] { r, recognizers[i] });
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /** Lists the recognised terms below the document's name. */
+  private void showHits()
+  {
+    if (hitList == null || hitList.isDisposed())
+      return;
+    hitList.removeAll();
+    for (int i = 0; i < hits.size(); i++)
+    {
+      DetectResult r = (DetectResult) ((Object[]) hits.elementAt(i))[0];
+      hitList.add(r.value + " (at " + r.start + ")");
+    }
+  }
+
+  /**
+   * Acting on a recognised term: the handler its recogniser names runs with a property-broker
+   * PropertyChangeEvent carrying the term as the trigger.
+   */
+  private void actOn(int index)
+  {
+    if (index < 0 || index >= hits.size())
+      return;
+    Object[] hit = (Object[]) hits.elementAt(index);
+    try
+    {
+      IHandler handler = (IHandler) ((IConfigurationElement) hit[1]).createExecutableExtension("handler");
+      handler.execute(new ExecutionEvent(null, java.util.Collections.EMPTY_MAP,
+          new PropertyChangeEvent(((DetectResult) hit[0]).value), null));
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
   }
 
   private static String shortName(String title)
