@@ -27,6 +27,27 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import com.sun.star.drawing.XDrawPage;
+import com.sun.star.drawing.XDrawPages;
+import com.sun.star.drawing.XDrawPagesSupplier;
+import com.sun.star.drawing.XShape;
+import com.sun.star.frame.XModel;
+import com.sun.star.sheet.XDataPilotTable;
+import com.sun.star.sheet.XDataPilotTables;
+import com.sun.star.sheet.XDataPilotTablesSupplier;
+import com.sun.star.sheet.XSpreadsheet;
+import com.sun.star.sheet.XSpreadsheetDocument;
+import com.sun.star.sheet.XSpreadsheets;
+import com.sun.star.table.CellRangeAddress;
+import com.sun.star.table.XTableChart;
+import com.sun.star.table.XTableCharts;
+import com.sun.star.table.XTableChartsSupplier;
+import com.sun.star.view.XSelectionSupplier;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.SWT;
@@ -75,6 +96,8 @@ public class Jobs implements BundleActivator
       step("perspectives", this::perspectives);
       step("writer", this::writerActions);
       step("c2a", this::clickToAction);
+      step("spreadsheet", this::spreadsheet);
+      step("presentation", this::presentation);
     }
     finally
     {
@@ -254,6 +277,162 @@ public class Jobs implements BundleActivator
           .executeOperation(OperationFactory.createNewOperation(RichDocumentType.DOCUMENT_TYPE));
       return hits.getItemCount();
     }));
+  }
+
+  static Shell shell()
+  {
+    return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+  }
+
+  static void press(Button b)
+  {
+    b.notifyListeners(SWT.Selection, new Event());
+  }
+
+  static <T> List<T> all(Control c, Class<T> type, List<T> out)
+  {
+    if (type.isInstance(c))
+      out.add(type.cast(c));
+    if (c instanceof Composite)
+      for (Control k : ((Composite) c).getChildren())
+        all(k, type, out);
+    return out;
+  }
+
+  /** Runs in the UI thread; the name of what it throws, or "ok". */
+  static String attempt(Step s) throws Exception
+  {
+    return ui(() -> {
+      try
+      {
+        s.run();
+        return "ok";
+      }
+      catch (Throwable t)
+      {
+        return t.getClass().getName();
+      }
+    });
+  }
+
+  static XSpreadsheet firstSheet(Object doc) throws Exception
+  {
+    XSpreadsheets sheets = UnoRuntime.queryInterface(XSpreadsheetDocument.class, doc).getSheets();
+    return UnoRuntime.queryInterface(XSpreadsheet.class, sheets.getByName(sheets.getElementNames()[0]));
+  }
+
+  void spreadsheet() throws Exception
+  {
+    put("spreadsheet.startup", ui(() -> com.ibm.productivity.tools.core.SuperODCPlugin.getInstance()
+        .getPreferenceStore().getBoolean("Enable_Selection")));
+    ui(() -> page().showView("com.ibm.productivity.tools.samples.spreadsheet.ui.ShelfView"));
+    Composite cells = ui(() -> find(shell(), Group.class, g -> g.getText().equals("Spreadsheet")));
+    List<Text> fields = ui(() -> all(cells, Text.class, new ArrayList<>()));
+    Button set = ui(() -> find(cells, Button.class, b -> b.getText().equals("Set")));
+    // Set before any document is open
+    put("spreadsheet.set.nodocument", ui(() -> {
+      fields.get(0).setText("1"); fields.get(1).setText("A"); fields.get(2).setText("1");
+      return null;
+    }) == null ? attempt(() -> press(set)) : "");
+
+    org.eclipse.swt.widgets.List files = ui(() -> find(shell(), org.eclipse.swt.widgets.List.class,
+        l -> l.getItemCount() > 0 && l.getItem(0).equals("Costs")));
+    put("spreadsheet.files", ui(() -> String.join(",", files.getItems())));
+    RichDocumentView view = ui(() -> {
+      files.setSelection(files.indexOf("Sales"));
+      files.notifyListeners(SWT.DefaultSelection, new Event());
+      return (RichDocumentView) page().getActivePart();
+    });
+    Object doc = view.getUNOModel();
+    put("spreadsheet.opened", firstSheet(doc).getCellByPosition(4, 3).getValue());
+
+    // selecting C2 in the document fills Value, Col and Row
+    Object c2 = firstSheet(doc).getCellRangeByName("C2");
+    UnoRuntime.queryInterface(XSelectionSupplier.class,
+        UnoRuntime.queryInterface(XModel.class, doc).getCurrentController()).select(c2);
+    String shown = "";
+    for (int i = 0; i < 50 && !shown.startsWith("23 "); i++)
+    {
+      Thread.sleep(100);
+      shown = ui(() -> fields.get(0).getText() + " " + fields.get(1).getText() + " " + fields.get(2).getText());
+    }
+    put("spreadsheet.selected", shown);
+
+    // Set writes a number, or a formula
+    ui(() -> {
+      fields.get(0).setText("99"); fields.get(1).setText("B"); fields.get(2).setText("6");
+      press(set);
+      fields.get(0).setText("=SUM(A1:E1)"); fields.get(1).setText("C"); fields.get(2).setText("6");
+      press(set);
+      return null;
+    });
+    put("spreadsheet.set", firstSheet(doc).getCellByPosition(1, 5).getValue() + " "
+        + firstSheet(doc).getCellByPosition(2, 5).getFormula() + "=" + firstSheet(doc).getCellByPosition(2, 5).getValue());
+
+    ui(() -> {
+      press(find(cells, Button.class, b -> b.getText().equals("Chart")));
+      press(find(cells, Button.class, b -> b.getText().equals("Data Pilot")));
+      return null;
+    });
+    XTableCharts charts = UnoRuntime.queryInterface(XTableChartsSupplier.class, firstSheet(doc)).getCharts();
+    XTableChart chart = UnoRuntime.queryInterface(XTableChart.class, charts.getByName(charts.getElementNames()[0]));
+    CellRangeAddress r = chart.getRanges()[0];
+    put("spreadsheet.chart", charts.getElementNames().length + " " + r.StartColumn + "," + r.StartRow + ":" + r.EndColumn + "," + r.EndRow);
+    XDataPilotTables pilots = UnoRuntime.queryInterface(XDataPilotTablesSupplier.class, firstSheet(doc)).getDataPilotTables();
+    XDataPilotTable pilot = UnoRuntime.queryInterface(XDataPilotTable.class, pilots.getByName(pilots.getElementNames()[0]));
+    put("spreadsheet.datapilot", pilots.getElementNames().length + " " + pilot.getOutputRange().StartColumn + "," + pilot.getOutputRange().StartRow);
+  }
+
+  void presentation() throws Exception
+  {
+    ui(() -> page().showView("com.ibm.productivity.tools.samples.presentation.ui.SampleShelfView"));
+    Button insert = ui(() -> find(shell(), Button.class, b -> b.getText().equals("Insert after")));
+    put("presentation.enabled.before", ui(() -> insert.isEnabled()));
+    ui(() -> { press(find(shell(), Button.class, b -> b.getText().equals("Open document"))); return null; });
+    RichDocumentView view = ui(() -> (RichDocumentView) page().getActivePart());
+    Object doc = view.getUNOModel();
+    XDrawPages pages = UnoRuntime.queryInterface(XDrawPagesSupplier.class, doc).getDrawPages();
+    for (int i = 0; i < 50 && !ui(() -> insert.isEnabled()); i++)
+      Thread.sleep(100);
+    put("presentation.enabled", ui(() -> insert.isEnabled()));
+    CCombo combo = ui(() -> find(shell(), CCombo.class, c -> true));
+    put("presentation.pages.listed", ui(() -> String.join(",", combo.getItems())));
+
+    List<Text> texts = ui(() -> all(insert.getParent(), Text.class, new ArrayList<>()));
+    ui(() -> {
+      texts.get(0).setText("New title");
+      texts.get(1).setText("New content");
+      combo.select(1);   // after page 1
+      press(insert);
+      return null;
+    });
+    XDrawPage added = UnoRuntime.queryInterface(XDrawPage.class, pages.getByIndex(1));
+    List<String> shapes = new ArrayList<>();
+    for (int i = 0; i < added.getCount(); i++)
+    {
+      XShape shape = UnoRuntime.queryInterface(XShape.class, added.getByIndex(i));
+      com.sun.star.text.XText t = UnoRuntime.queryInterface(com.sun.star.text.XText.class, shape);
+      com.sun.star.beans.XPropertySet props = UnoRuntime.queryInterface(com.sun.star.beans.XPropertySet.class, shape);
+      String extra = shape.getShapeType().endsWith("RectangleShape")
+          ? " rounded=" + ((Number) props.getPropertyValue("CornerRadius")).intValue() + " shadow=" + props.getPropertyValue("Shadow") : "";
+      shapes.add(shape.getShapeType().replace("com.sun.star.", "") + (t != null && !t.getString().isEmpty() ? ":" + t.getString() : "") + extra);
+    }
+    put("presentation.insert", pages.getCount() + " " + shapes);
+    put("presentation.pages.after", ui(() -> String.join(",", combo.getItems())));
+
+    ui(() -> { texts.get(0).setText(""); texts.get(1).setText(""); combo.select(0); press(insert); return null; });
+    put("presentation.insert.emptytitle", pages.getCount());
+    ui(() -> { press(find(shell(), Button.class, b -> b.getText().equals("Copy"))); return null; });
+    put("presentation.copy", pages.getCount());
+    ui(() -> { press(find(shell(), Button.class, b -> b.getText().equals("Remove"))); return null; });
+    put("presentation.remove", pages.getCount());
+
+    // with a spreadsheet's view selected the buttons are off
+    ui(() -> { page().activate(page().findViewReference(
+        com.ibm.productivity.tools.ui.views.DefaultRichDocumentView.VIEW_ID, "document1").getPart(true)); return null; });
+    for (int i = 0; i < 50 && ui(() -> insert.isEnabled()); i++)
+      Thread.sleep(100);
+    put("presentation.enabled.spreadsheet", ui(() -> insert.isEnabled()));
   }
 
   static String text(Object model)

@@ -73,6 +73,35 @@ class SampleJobsTest
   }
 
   @Test
+  void spreadsheetFilesCellsChartAndDataPilot()
+  {
+    assertEquals("true", report.get("spreadsheet.startup"));   // EarlyStartup set the preference
+    assertEquals("ok", report.get("spreadsheet.set.nodocument"));   // Set with no document: nothing
+    assertEquals("Costs,Sales", report.get("spreadsheet.files"));
+    assertEquals("45.0", report.get("spreadsheet.opened"));   // Sales E4
+    assertEquals("23 C 2", report.get("spreadsheet.selected"));
+    assertEquals("99.0 =SUM(A1:E1)=65.0", report.get("spreadsheet.set"));
+    assertEquals("1 0,0:4,3", report.get("spreadsheet.chart"));   // over A1:E4
+    assertEquals("1 0,19", report.get("spreadsheet.datapilot"));   // at A20
+  }
+
+  @Test
+  void presentationPagesInsertRemoveCopy()
+  {
+    assertEquals("false", report.get("presentation.enabled.before"));
+    assertEquals("true", report.get("presentation.enabled"));
+    assertEquals("current page,1,2", report.get("presentation.pages.listed"));
+    String inserted = report.get("presentation.insert");
+    assertTrue(inserted.startsWith("3 [presentation.TitleTextShape:New title, presentation.OutlinerShape:New content, drawing.EllipseShape"), inserted);
+    assertTrue(inserted.matches(".*RectangleShape.* rounded=[1-9][0-9]* shadow=true.*"), inserted);
+    assertEquals("current page,1,2,3", report.get("presentation.pages.after"));
+    assertEquals("4", report.get("presentation.insert.emptytitle"));   // inserted all the same
+    assertEquals("5", report.get("presentation.copy"));
+    assertEquals("4", report.get("presentation.remove"));
+    assertEquals("false", report.get("presentation.enabled.spreadsheet"));
+  }
+
+  @Test
   void writerToolBarAndMenuActions()
   {
     assertEquals("Close,Demo1,Demo2,Open", report.get("writer.toolbar"));

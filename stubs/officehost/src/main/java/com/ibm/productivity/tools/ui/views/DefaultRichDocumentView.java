@@ -6,7 +6,11 @@ import com.ibm.rcp.autorecognizer.recognizer.DetectResult;
 import com.ibm.rcp.autorecognizer.recognizer.IDetect;
 import com.ibm.rcp.jface.action.SToolBarManager;
 import com.ibm.rcp.propertybroker.event.PropertyChangeEvent;
+import com.sun.star.frame.XModel;
+import com.sun.star.lang.EventObject;
 import com.sun.star.text.XTextDocument;
+import com.sun.star.view.XSelectionChangeListener;
+import com.sun.star.view.XSelectionSupplier;
 import com.sun.star.uno.UnoRuntime;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,6 +24,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -48,6 +54,7 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
   private boolean controls;
   private org.eclipse.swt.widgets.List hitList;
   private final Vector hits = new Vector();   // Object[] {DetectResult, its recognizer's element}
+  private final Vector selectionListeners = new Vector();
 
   public void createPartControl(Composite parent)
   {
@@ -60,11 +67,10 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
     hitList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     hitList.addListener(SWT.DefaultSelection, e -> actOn(hitList.getSelectionIndex()));
     showHits();
-    ISelection selection = new RichDocumentViewSelection(this);
     getSite().setSelectionProvider(new ISelectionProvider() {
-      public void addSelectionChangedListener(ISelectionChangedListener l) { }
-      public void removeSelectionChangedListener(ISelectionChangedListener l) { }
-      public ISelection getSelection() { return selection; }
+      public void addSelectionChangedListener(ISelectionChangedListener l) { selectionListeners.add(l); }
+      public void removeSelectionChangedListener(ISelectionChangedListener l) { selectionListeners.remove(l); }
+      public ISelection getSelection() { return new RichDocumentViewSelection(DefaultRichDocumentView.this); }
       public void setSelection(ISelection s) { }
     });
   }
@@ -121,6 +127,8 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
     this.model = model;
     this.title = model == null ? "no document" : title;
     recognize();
+    followSelection();
+    fireSelection();
     if (placeholder != null && !placeholder.isDisposed())
       placeholder.getDisplay().syncExec(() -> {
         if (!placeholder.isDisposed())
@@ -129,6 +137,42 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
       });
     if (getSite() != null)
       setPartName(model == null ? getConfigurationElement().getAttribute("name") : shortName(this.title));
+  }
+
+  /**
+   * A change of the selection inside the document (a cell, a shape) is published as a new
+   * selection of the view.
+   */
+  private void followSelection()
+  {
+    XModel doc = UnoRuntime.queryInterface(XModel.class, model);
+    XSelectionSupplier supplier = doc == null ? null
+        : UnoRuntime.queryInterface(XSelectionSupplier.class, doc.getCurrentController());
+    if (supplier == null || placeholder == null)
+      return;
+    supplier.addSelectionChangeListener(new XSelectionChangeListener() {
+      public void selectionChanged(EventObject e)
+      {
+        fireSelection();
+      }
+
+      public void disposing(EventObject e)
+      {
+      }
+    });
+  }
+
+  /** Tells the selection's listeners that the view's selection is new. */
+  private void fireSelection()
+  {
+    if (placeholder == null || placeholder.isDisposed())
+      return;
+    placeholder.getDisplay().asyncExec(() -> {
+      SelectionChangedEvent event = new SelectionChangedEvent(getSite().getSelectionProvider(),
+          new RichDocumentViewSelection(this));
+      for (Object l : selectionListeners.toArray())
+        ((ISelectionChangedListener) l).selectionChanged(event);
+    });
   }
 
   /** Shows the view under this title. */
