@@ -98,6 +98,9 @@ public class Jobs implements BundleActivator
       step("c2a", this::clickToAction);
       step("spreadsheet", this::spreadsheet);
       step("presentation", this::presentation);
+      step("customizing", this::customizing);
+      step("workflow", this::workflow);
+      step("writerdemo", this::writerDemo);
     }
     finally
     {
@@ -433,6 +436,132 @@ public class Jobs implements BundleActivator
     for (int i = 0; i < 50 && ui(() -> insert.isEnabled()); i++)
       Thread.sleep(100);
     put("presentation.enabled.spreadsheet", ui(() -> insert.isEnabled()));
+  }
+
+  /** Polls get until it gives want, up to five seconds; the last value. */
+  static String await(Callable<String> get, String want) throws Exception
+  {
+    String got = ui(get);
+    for (int i = 0; i < 50 && !want.equals(got); i++)
+    {
+      Thread.sleep(100);
+      got = ui(get);
+    }
+    return got;
+  }
+
+  void customizing() throws Exception
+  {
+    ui(() -> {
+      page().setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry()
+          .findPerspectiveWithId("com.ibm.productivity.tools.samples.customizing.perspective"));
+      return null;
+    });
+    String base = "com.ibm.productivity.tools.samples.customizing.";
+    put("customizing.views", ui(() -> {
+      List<String> ids = new ArrayList<>();
+      for (org.eclipse.ui.IViewReference r : page().getViewReferences())
+        ids.add(r.getId().replace(base, ""));
+      return ids;
+    }));
+    RichDocumentView writer = ui(() -> (RichDocumentView) page().findView(base + "writerview"));
+    put("customizing.greeting", text(writer.getUNOModel()).trim());
+    Group group = ui(() -> find(shell(), Group.class, g -> g.getText().equals("Create new Files")));
+    List<Button> news = ui(() -> all(group, Button.class, new ArrayList<>()));
+    org.eclipse.swt.custom.CLabel status = ui(() -> find(shell(), org.eclipse.swt.custom.CLabel.class,
+        l -> "New file's type".equals(l.getToolTipText())));
+    String[] kinds = { "writerview", "spreadsheetview", "presentationview" };
+    for (int i = 0; i < 3; i++)
+    {
+      int n = i;
+      RichDocumentView opened = ui(() -> {
+        press(news.get(n));
+        for (org.eclipse.ui.IViewReference r : page().getViewReferences())
+          if (r.getId().equals(base + kinds[n]) && r.getSecondaryId() != null && r.getView(false) != null)
+          {
+            page().activate(r.getView(false));
+            return (RichDocumentView) r.getView(false);
+          }
+        return null;
+      });
+      put("customizing.new." + kinds[n], kind(opened.getUNOModel()));
+      String want = new String[] { "Document type", "Spreadsheet type", "Presentation type" }[n];
+      put("customizing.status." + kinds[n], await(() -> status.getText(), want));
+    }
+  }
+
+  void workflow() throws Exception
+  {
+    ui(() -> page().showView("com.ibm.productivity.tools.samples.documentworkflow.ShelfView"));
+    org.eclipse.swt.widgets.Table table = ui(() -> find(shell(), org.eclipse.swt.widgets.Table.class,
+        t -> t.getItemCount() == 3 && t.getItem(0).getText().equals("Document 1")));
+    put("workflow.library", ui(() -> {
+      List<String> names = new ArrayList<>();
+      for (org.eclipse.swt.widgets.TableItem item : table.getItems())
+        names.add(item.getText());
+      return String.join(",", names);
+    }));
+    Group fields = ui(() -> find(shell(), Group.class, g -> g.getText().equals("Workflow")));
+    List<Text> texts = ui(() -> all(fields, Text.class, new ArrayList<>()));
+    Button commit = ui(() -> find(fields, Button.class, b -> b.getText().equals("Commit")));
+    put("workflow.commit.nodocument", attempt(() -> { texts.get(0).setText("x"); press(commit); }));
+    ui(() -> {
+      table.setSelection(1);
+      table.notifyListeners(SWT.DefaultSelection, new Event());
+      return null;
+    });
+    put("workflow.fields", await(() -> texts.get(0).getText() + "/" + texts.get(1).getText(), "Bob/In review"));
+    RichDocumentView view = ui(() -> (RichDocumentView) page().getActivePart());
+    ui(() -> { texts.get(0).setText("Dave"); texts.get(1).setText("Done"); press(commit); return null; });
+    XTextTable workflow = UnoRuntime.queryInterface(XTextTable.class, UnoRuntime.queryInterface(
+        XTextTablesSupplier.class, view.getUNOModel()).getTextTables().getByName("Workflow"));
+    put("workflow.committed", UnoRuntime.queryInterface(com.sun.star.text.XText.class, workflow.getCellByName("B2")).getString()
+        + "/" + UnoRuntime.queryInterface(com.sun.star.text.XText.class, workflow.getCellByName("B3")).getString());
+  }
+
+  void writerDemo() throws Exception
+  {
+    ui(() -> page().showView("com.ibm.productivity.tools.samples.writer.DemoView"));
+    RichDocumentView doc = ui(() -> {
+      press(find(shell(), Button.class, b -> b.getText().equals("Load Demo Document")));
+      return (RichDocumentView) page().getActivePart();
+    });
+    put("writerdemo.loaded", text(doc.getUNOModel()).substring(0, 14));
+    Button create = ui(() -> find(shell(), Button.class, b -> b.getText().equals("Create")));
+    org.eclipse.swt.widgets.Combo contents = ui(() -> find(shell(), org.eclipse.swt.widgets.Combo.class,
+        c -> "input a kind of Content name".equals(c.getToolTipText())));
+    org.eclipse.swt.widgets.Combo projects = ui(() -> find(shell(), org.eclipse.swt.widgets.Combo.class,
+        c -> "Input a new Project name".equals(c.getToolTipText())));
+    Button insert = ui(() -> find(shell(), Button.class, b -> b.getText().equals("Insert")));
+    Text action = ui(() -> find(insert.getParent(), Text.class, t -> true));
+    ui(() -> {
+      contents.setText("Tasks");
+      press(create);
+      projects.setText("Apollo");
+      press(find(shell(), Button.class, b -> b.getText().equals("Add")));
+      action.setText("Write report");
+      press(insert);
+      return null;
+    });
+    Object model = doc.getUNOModel();
+    com.sun.star.container.XNameAccess sections = UnoRuntime.queryInterface(
+        com.sun.star.text.XTextSectionsSupplier.class, model).getTextSections();
+    put("writerdemo.section", String.join(",", sections.getElementNames()));
+    List<String> masters = new ArrayList<>();
+    for (String m : UnoRuntime.queryInterface(com.sun.star.text.XTextFieldsSupplier.class, model)
+        .getTextFieldMasters().getElementNames())
+      if (m.startsWith("com.sun.star.text.fieldmaster.User."))
+        masters.add(m.substring(m.lastIndexOf('.') + 1));
+    put("writerdemo.projects", masters);
+    XTextTablesSupplier tables = UnoRuntime.queryInterface(XTextTablesSupplier.class, model);
+    XTextTable t = UnoRuntime.queryInterface(XTextTable.class,
+        tables.getTextTables().getByName(tables.getTextTables().getElementNames()[0]));
+    put("writerdemo.table", t.getRows().getCount() + " "
+        + UnoRuntime.queryInterface(com.sun.star.text.XText.class, t.getCellByName("A2")).getString() + "|"
+        + UnoRuntime.queryInterface(com.sun.star.text.XText.class, t.getCellByName("B2")).getString());
+    put("writerdemo.combos", ui(() -> contents.getItemCount() + " " + projects.getItemCount()));
+    ui(() -> { page().hideView((IViewPart) doc); return null; });
+    put("writerdemo.closed", ui(() -> contents.getItemCount() + " " + projects.getItemCount()));
   }
 
   static String text(Object model)

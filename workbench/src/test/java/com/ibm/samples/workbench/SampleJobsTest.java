@@ -102,6 +102,40 @@ class SampleJobsTest
   }
 
   @Test
+  void customizingPerspectiveNewButtonsAndStatusItem()
+  {
+    assertEquals("[openfilesview, descriptionview, writerview]", report.get("customizing.views"));
+    assertEquals("Hi! This is a typic sample on Lotus Expeditor developing environment!",
+        report.get("customizing.greeting"));
+    assertEquals("com.sun.star.text.TextDocument", report.get("customizing.new.writerview"));
+    assertEquals("com.sun.star.sheet.SpreadsheetDocument", report.get("customizing.new.spreadsheetview"));
+    assertEquals("com.sun.star.presentation.PresentationDocument", report.get("customizing.new.presentationview"));
+    assertEquals("Document type", report.get("customizing.status.writerview"));
+    assertEquals("Spreadsheet type", report.get("customizing.status.spreadsheetview"));
+    assertEquals("Presentation type", report.get("customizing.status.presentationview"));
+  }
+
+  @Test
+  void documentWorkflowLibraryFieldsAndCommit()
+  {
+    assertEquals("Document 1,Document 2,Document 3", report.get("workflow.library"));
+    assertEquals("ok", report.get("workflow.commit.nodocument"));   // nothing selected: nothing done
+    assertEquals("Bob/In review", report.get("workflow.fields"));
+    assertEquals("Dave/Done", report.get("workflow.committed"));
+  }
+
+  @Test
+  void writerDemoSectionsProjectsActionsAndClose()
+  {
+    assertEquals("Demo document:", report.get("writerdemo.loaded"));
+    assertEquals("Tasks", report.get("writerdemo.section"));
+    assertEquals("[0]", report.get("writerdemo.projects"));
+    assertEquals("3 Write report|Apollo", report.get("writerdemo.table"));
+    assertEquals("1 1", report.get("writerdemo.combos"));
+    assertEquals("0 0", report.get("writerdemo.closed"));   // DemoViewListener heard the close
+  }
+
+  @Test
   void writerToolBarAndMenuActions()
   {
     assertEquals("Close,Demo1,Demo2,Open", report.get("writer.toolbar"));

@@ -13,7 +13,9 @@ import com.sun.star.text.XText;
 import com.sun.star.text.XTextDocument;
 import com.sun.star.uno.UnoRuntime;
 
+import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 /**
  * Implementation of the RichDocumentView for lotus expeditor toolkit customizing
@@ -63,6 +65,11 @@ public class WriterView extends DefaultRichDocumentView {
                 StatusbarItem.setText("Document type");
             }
         });
+        if (first) { // the document type item, once, on the workbench window's status line
+            IStatusLineManager status = ((WorkbenchWindow) getSite().getWorkbenchWindow()).getStatusLineManager();
+            status.add(new StatusbarItem());
+            status.update(true);
+        }
         executeOperation(OperationFactory.createNewOperation(RichDocumentType.DOCUMENT_TYPE));
         // This runs once per WriterView, and each run registers one more selection listener.
         CustomizingUtil.addListener();

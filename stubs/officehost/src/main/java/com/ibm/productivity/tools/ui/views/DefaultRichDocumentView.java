@@ -75,6 +75,25 @@ public class DefaultRichDocumentView extends ViewPart implements RichDocumentVie
     });
   }
 
+  /** Closing the view closes its document, and the listeners hear of it first. */
+  public void dispose()
+  {
+    if (model != null)
+    {
+      fireEvent(RichDocumentViewEvent.CLOSING);
+      try
+      {
+        UnoRuntime.queryInterface(com.sun.star.util.XCloseable.class, model).close(true);
+      }
+      catch (Exception e)
+      {
+        // the office may already have closed it
+      }
+      model = null;
+    }
+    super.dispose();
+  }
+
   public void setFocus()
   {
     if (placeholder != null)
