@@ -86,19 +86,10 @@ public class ArgList extends ArgEater
         for (int i = 0; i < words.length; i++)
           words[i] = st.nextToken();
         reset();
-        try
-        {
+        return StringData.taken(this, () -> {
           if (eat(words, 0, null) < words.length)
             throw new IllegalArgumentException("at most " + max + " " + mnemo);
-          error = null;
-          repaint();
-          return true;
-        }
-        catch (IllegalArgumentException e)
-        {
-          setError(e.getMessage(), null);
-          return false;
-        }
+        });
       }
     };
   }

@@ -116,19 +116,10 @@ public class Option extends ArgEater
       Option o = (Option) argEater;
       o.reset();
       o.set = box.getState();
-      try
-      {
+      return StringData.taken(this, () -> {
         if (o.set && text != null)
           ((StringData) o.data).set(text.getText());
-        error = null;
-        repaint();
-        return true;
-      }
-      catch (IllegalArgumentException e)
-      {
-        setError(e.getMessage(), null);
-        return false;
-      }
+      });
     }
   }
 }

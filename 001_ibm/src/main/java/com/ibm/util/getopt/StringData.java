@@ -97,18 +97,24 @@ public class StringData extends ArgEater
 
     public boolean commit()
     {
-      try
-      {
-        ((StringData) argEater).set(text.getText());
-        error = null;
-        repaint();
-        return true;
-      }
-      catch (IllegalArgumentException e)
-      {
-        setError(e.getMessage(), null);
-        return false;
-      }
+      return taken(this, () -> ((StringData) argEater).set(text.getText()));
+    }
+  }
+
+  /** Runs take; true when the value was taken, else the field is marked with the reason. */
+  static boolean taken(GetOptComponent field, Runnable take)
+  {
+    try
+    {
+      take.run();
+      field.error = null;
+      field.repaint();
+      return true;
+    }
+    catch (IllegalArgumentException e)
+    {
+      field.setError(e.getMessage(), null);
+      return false;
     }
   }
 }
