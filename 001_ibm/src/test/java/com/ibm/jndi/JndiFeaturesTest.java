@@ -8,6 +8,8 @@ import com.ibm.ldap.LDAPControl_manageDsaIT;
 import com.ibm.ldap.TestDirectory;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,7 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
 class JndiFeaturesTest
 {
   static InMemoryDirectoryServer server, remote;
-  static final AtomicInteger connects = new AtomicInteger(), searches = new AtomicInteger();
+  static final AtomicInteger connects = new AtomicInteger(), searches = new AtomicInteger(),
+      timeLimit = new AtomicInteger();
   static final String PEOPLE = "ou=people," + TestDirectory.BASE;
 
   @BeforeAll
@@ -57,6 +60,12 @@ class JndiFeaturesTest
       }
       public void flush() {}
       public void close() {}
+    });
+    config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+      public void processSearchRequest(InMemoryInterceptedSearchRequest request)
+      {
+        timeLimit.set(request.getRequest().getTimeLimitSeconds());
+      }
     });
     server = TestDirectory.start(config);
     server.add("dn: cn=Remote," + PEOPLE, "objectClass: referral", "objectClass: extensibleObject",
@@ -213,9 +222,13 @@ class JndiFeaturesTest
   }
 
   @Test
-  void composeNamePutsThePrefixOnTheRight() throws Exception
+  void composeNameAndTheSearchTimeLimit() throws Exception
   {
     Context ctx = new LDAPCtxFactory().getInitialContext(env());
     assertEquals("cn=a,o=x", ctx.composeName("cn=a", "o=x"));
+    SearchControls sc = new SearchControls();
+    sc.setTimeLimit(5000);   // milliseconds in JNDI, seconds in LDAP
+    names(((DirContext) ctx).search("", "(cn=Alice)", sc));
+    assertEquals(5, timeLimit.get());
   }
 }
