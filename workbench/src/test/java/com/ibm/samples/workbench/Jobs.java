@@ -603,7 +603,7 @@ public class Jobs implements BundleActivator
     File file = File.createTempFile("writer", ".odt");
     file.delete();
     UnoRuntime.queryInterface(XStorable.class, doc).storeToURL(
-        file.toURI().toString().replaceFirst("^file:/(?!/)", "file:///"), new PropertyValue[0]);
+        com.ibm.productivity.tools.core.Office.url(file.getPath()), new PropertyValue[0]);
     ui(() -> { view.executeOperation(OperationFactory.createLoadOperation(file.getPath(), false)); return null; });
     put("load.text", text(view.getUNOModel()));
     UnoRuntime.queryInterface(XTextDocument.class, view.getUNOModel()).getText().setString("saved text");

@@ -25,6 +25,12 @@ public class Office
   private static XComponentLoader loader;
   private static File profile;
 
+  /** The office's URL of a file: file:///path. */
+  public static String url(String path)
+  {
+    return new File(path).toURI().toString().replaceFirst("^file:/(?!/)", "file:///");
+  }
+
   /** Loads url ("private:factory/swriter" and the like, or a file URL) as a hidden document. */
   public static synchronized XComponent load(String url, boolean readOnly) throws Exception
   {

@@ -3,7 +3,6 @@ package com.ibm.productivity.tools.ui.views.operations;
 import com.ibm.productivity.tools.core.Office;
 import com.ibm.productivity.tools.ui.views.DefaultRichDocumentView;
 
-import java.io.File;
 
 /** STAND-IN (office host): loads a file into the view. */
 public class LoadOperation extends Operation
@@ -27,8 +26,7 @@ public class LoadOperation extends Operation
   {
     try
     {
-      model = Office.load(new File(path).toURI().toString().replaceFirst("^file:/(?!/)", "file:///"),
-          readOnly);
+      model = Office.load(Office.url(path), readOnly);
       view.setDocument(model, path);
     }
     catch (Exception e)

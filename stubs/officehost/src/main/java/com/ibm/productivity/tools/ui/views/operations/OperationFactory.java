@@ -1,5 +1,6 @@
 package com.ibm.productivity.tools.ui.views.operations;
 
+import com.ibm.productivity.tools.core.Office;
 import com.ibm.productivity.tools.ui.views.DefaultRichDocumentView;
 import com.ibm.productivity.tools.ui.views.RichDocumentType;
 import com.ibm.productivity.tools.ui.views.RichDocumentViewEvent;
@@ -46,8 +47,7 @@ public class OperationFactory
           String path = dialog.open();
           if (path != null)
           {
-            doc.storeAsURL(new java.io.File(path).toURI().toString().replaceFirst("^file:/(?!/)",
-                "file:///"), new com.sun.star.beans.PropertyValue[0]);
+            doc.storeAsURL(Office.url(path), new com.sun.star.beans.PropertyValue[0]);
             view.setDocument(view.getUNOModel(), path);
           }
         }
