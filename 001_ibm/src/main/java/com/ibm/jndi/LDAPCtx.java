@@ -692,9 +692,9 @@ public class LDAPCtx implements DirContext {
 	    name = relDn (name);
 
 	// A null SearchControls falls back to the ones stored by the last doURL call, or copied from
-	// the parent context.
+	// the parent context, and to the defaults where there are none.
 	if (cons == null)
-	    cons = this.cons;
+	    cons = this.cons != null ? this.cons : new SearchControls ();
 
 	LDAPNamingEnumeration e = new LDAPNamingEnumeration (parser.parse (name), type, cons.getReturningObjFlag (), cons.getReturningAttributes (), prop, ignoreReferral, ssl, host, port);
 	String[] atts = e.getSearchAttributes ();
@@ -1316,8 +1316,16 @@ public class LDAPCtx implements DirContext {
 	String dn = (String) sa.get();
 
 	Attributes s;
-	// the definitions are operational attributes of the subschema entry
-	if ((s = getAttributes (dn, new String[] {"*", "+"})) == null)
+	// the definitions are operational attributes of the subschema entry, read by its DN as it is,
+	// not under this context's base DN
+	String base = this.dn;
+	this.dn = null;
+	try {
+	    s = getAttributes (dn, new String[] {"*", "+"});
+	} finally {
+	    this.dn = base;
+	}
+	if (s == null)
 	    return null;
 
 	return new LDAPSchemaCtx(s, dn, prop);
@@ -1364,8 +1372,8 @@ public class LDAPCtx implements DirContext {
 	CompoundName newP;
 
 	newP = (CompoundName) parser.parse (name);
-	// The prefix goes on the right: composeName("cn=a", "o=x") is "cn=a,o=x".
-	newP.add (0, prefix);
+	// The prefix's RDNs go on the right: composeName("cn=a", "ou=u,o=x") is "cn=a,ou=u,o=x".
+	newP.addAll (0, parser.parse (prefix));
 
 	return newP.toString();
     }

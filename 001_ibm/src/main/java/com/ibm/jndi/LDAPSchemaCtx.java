@@ -935,8 +935,11 @@ public class LDAPSchemaCtx implements DirContext {
 	// if CtxProperties exist than also apply it to the backend server.
 	if ( ctxProperties != null ) {
 	    // The server connection is opened lazily and kept until close().
-	    if ( ctx == null )
+	    // It writes the subschema entry by its DN as it is, so it has no base DN of its own.
+	    if ( ctx == null ) {
 		ctx = new LDAPCtx(ctxProperties);
+		ctx.dn = null;
+	    }
 
 	    ctx.modifyAttributes( subschemasubentry, modOP,
 				  new BasicAttributes(parent.equals("ATTRIBUTEDEFINITION") ?

@@ -1921,7 +1921,7 @@ public class LDAP
       searchEnum = new LDAPSearchEnumeration( this,
                                            cnn,
                                            cacheRequest,
-                                           (sendAttrs == attrs),
+                                           (sendAttrs != attrs),
                                            base,
                                            scope,
                                            filter,

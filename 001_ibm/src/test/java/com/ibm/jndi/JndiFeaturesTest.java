@@ -188,13 +188,19 @@ class JndiFeaturesTest
     Thread.sleep(1100);
     names(ctx.search("", "(sn=Smith)", sc));
     assertEquals(4, searches.get() - before);
+    // the cache adds ttl to the attributes asked for; the caller gets it only when it asks for it
+    server.modify("dn: cn=Carol," + PEOPLE, "changetype: modify", "add: ttl", "ttl: 1");
+    sc.setReturningAttributes(new String[] { "sn" });
+    assertNull(ctx.search("", "(cn=Carol)", sc).next().getAttributes().get("ttl"));
+    sc.setReturningAttributes(null);
+    assertEquals("1", ctx.search("", "(cn=Carol)", sc).next().getAttributes().get("ttl").get());
   }
 
   @Test
   void schemaFromServerAndFile(@TempDir File dir) throws Exception
   {
     Hashtable<String, Object> e = env();
-    e.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + remote.getListenPort());
+    e.put(Context.PROVIDER_URL, TestDirectory.url(remote, PEOPLE));
     DirContext ctx = new InitialDirContext(e);
     DirContext schema = ctx.getSchema("");
     assertTrue(schema.getAttributes("ClassDefinition/person").get("MUST").contains("sn"));
@@ -225,7 +231,7 @@ class JndiFeaturesTest
   void composeNameAndTheSearchTimeLimit() throws Exception
   {
     Context ctx = new LDAPCtxFactory().getInitialContext(env());
-    assertEquals("cn=a,o=x", ctx.composeName("cn=a", "o=x"));
+    assertEquals("cn=a,ou=people,dc=example,dc=com", ctx.composeName("cn=a", ctx.getNameInNamespace()));
     SearchControls sc = new SearchControls();
     sc.setTimeLimit(5000);   // milliseconds in JNDI, seconds in LDAP
     names(((DirContext) ctx).search("", "(cn=Alice)", sc));

@@ -112,6 +112,8 @@ class JndiJobsTest
         limited.next();
     });
 
+    assertEquals(List.of("cn=Alice", "cn=Carol"), names(ctx.search("", "(sn=Smith)", null)).stream().sorted().toList());
+
     BasicAttributes match = new BasicAttributes(true);
     match.put("sn", "Jones");
     assertEquals(List.of("cn=Bob"), names(ctx.search("", match)));
