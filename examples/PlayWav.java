@@ -23,7 +23,9 @@ public class PlayWav
     });
     clip.open(in);
     clip.start();
-    stopped.await();
+    // a sound with no frames plays nothing, so no Stop comes
+    if (in.getFrameLength() > 0)
+      stopped.await();
     clip.close();
   }
 }

@@ -4,6 +4,7 @@ import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.LineMap;
 import com.sun.source.tree.MethodTree;
+import com.sun.source.tree.ModifiersTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
 import com.sun.source.util.JavacTask;
@@ -77,27 +78,41 @@ public class BatchEnvironment
         ? tree.getExtendsClause().toString() : "java.lang.Object");
     ClassDefinition def = new ClassDefinition(Identifier.lookup(prefix + name),
         tree.getKind().toString().toLowerCase().replace('_', ' '),
-        where(text, positions.getStartPosition(unit, tree), name, lines),
+        where(text, nameFrom(positions, unit, tree, tree.getModifiers()), name, lines),
         new ClassDeclaration(superName, null));
     classes.addElement(new ClassDeclaration(def.getName(), def));
     for (Tree member : tree.getMembers())
     {
       String memberName = null;
+      ModifiersTree modifiers = null;
       if (member instanceof VariableTree)
+      {
         memberName = ((VariableTree) member).getName().toString();
+        modifiers = ((VariableTree) member).getModifiers();
+      }
       else if (member instanceof MethodTree)
+      {
         memberName = ((MethodTree) member).getName().toString();
+        modifiers = ((MethodTree) member).getModifiers();
+      }
       else if (member instanceof ClassTree)
         addClass((ClassTree) member, prefix + name + ".", unit, positions, text);
       if (memberName == null)
         continue;
       if (memberName.equals("<init>"))
         memberName = name;
-      long start = positions.getStartPosition(unit, member);
+      long start = nameFrom(positions, unit, member, modifiers);
       if (start >= 0)
         new FieldDefinition(Identifier.lookup(memberName), def,
             where(text, start, memberName, lines));
     }
+  }
+
+  /** Where a declaration's name is looked for: after its modifiers and their annotations. */
+  private static long nameFrom(SourcePositions positions, CompilationUnitTree unit, Tree tree,
+      ModifiersTree modifiers)
+  {
+    return Math.max(positions.getStartPosition(unit, tree), positions.getEndPosition(unit, modifiers));
   }
 
   /** The line of the name's first whole-word occurrence from start on, above 18 bits its offset. */

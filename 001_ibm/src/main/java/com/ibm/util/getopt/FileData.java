@@ -3,6 +3,7 @@ package com.ibm.util.getopt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,9 +32,20 @@ public class FileData extends StringData
     return new File(value);
   }
 
+  /** For "-" this is standard input, which skips by reading: a pipe cannot seek. */
   public InputStream getInputStream() throws IOException
   {
-    return isStd() ? System.in : new FileInputStream(value);
+    if (!isStd())
+      return new FileInputStream(value);
+    return new FilterInputStream(System.in) {
+      public long skip(long n) throws IOException
+      {
+        long skipped = 0;
+        while (skipped < n && read() >= 0)
+          skipped++;
+        return skipped;
+      }
+    };
   }
 
   /** For "-" this is System.out itself. */

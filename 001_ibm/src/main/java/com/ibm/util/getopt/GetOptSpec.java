@@ -48,7 +48,6 @@ public class GetOptSpec
       args[i].reset();
     try
     {
-      argv = optionsFirst(argv);
       int pos = 0;
       for (int i = 0; i < args.length; i++)
         pos = args[i].eat(argv, pos, this);
@@ -63,43 +62,6 @@ public class GetOptSpec
       runDialog(error);
     else if (error != null)
       exit(1, error);
-  }
-
-  /**
-   * The command line with the options that stand among the arguments moved in front of them,
-   * followed by "--": after the first argument, a word that is none of the options is an
-   * argument even when it starts with '-'.
-   */
-  private String[] optionsFirst(String[] argv)
-  {
-    if (args.length == 0 || !(args[0] instanceof OptionSet))
-      return argv;
-    OptionSet set = (OptionSet) args[0];
-    java.util.Vector options = new java.util.Vector(), rest = new java.util.Vector();
-    boolean among = false;
-    for (int i = 0; i < argv.length; i++)
-    {
-      String a = argv[i];
-      if (a.equals("--"))
-      {
-        while (++i < argv.length)
-          rest.addElement(argv[i]);
-        break;
-      }
-      int n = a.startsWith("-") && !a.equals("-") ? set.valueWords(a) : -1;
-      if (n < 0 && among || !a.startsWith("-") || a.equals("-"))
-      {
-        among = true;
-        rest.addElement(a);
-        continue;
-      }
-      options.addElement(a);
-      if (n > 0 && i + 1 < argv.length)
-        options.addElement(argv[++i]);
-    }
-    options.addElement("--");
-    options.addAll(rest);
-    return (String[]) options.toArray(new String[0]);
   }
 
   /** The options form: one field for each option and argument. */

@@ -67,27 +67,6 @@ public class OptionSet extends ArgEater
     return pos;
   }
 
-  /**
-   * For a word that is one of these options: how many of the following words it takes as its
-   * value (0 or 1); -1 for any other word.
-   */
-  int valueWords(String word)
-  {
-    try
-    {
-      if (word.startsWith("--"))
-        return word.indexOf('=') < 0 && find(word, '\0').data != null ? 1 : 0;
-      for (int i = 1; i < word.length(); i++)
-        if (find(null, word.charAt(i)).data != null)
-          return i + 1 == word.length() ? 1 : 0;
-      return 0;
-    }
-    catch (IllegalArgumentException e)
-    {
-      return -1;
-    }
-  }
-
   private static void take(Option o, GetOptSpec spec)
   {
     o.set = true;

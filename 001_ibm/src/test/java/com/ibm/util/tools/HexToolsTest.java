@@ -32,8 +32,8 @@ class HexToolsTest
         "-u", "--offset=2", f.getPath());
     assertEquals(0, t.status, t.err);
     assertEquals("000: F2F3F4F5 F6F7F8F9\n008: FAFBFCFD FEFF0001\n010: 0203\n", t.out);
-    t = Tool.run(dir, f, "com.ibm.util.tools.HexDump", "-n", "4", "-");
-    assertEquals("f0f1 f2f3\nf4f5 f6f7\n", t.out.substring(0, 20));
+    t = Tool.run(dir, f, "com.ibm.util.tools.HexDump", "-n", "4", "-o", "1", "-");
+    assertEquals("f1f2 f3f4\nf5f6 f7f8\n", t.out.substring(0, 20), t.err);
   }
 
   @Test
@@ -66,7 +66,9 @@ class HexToolsTest
     assertEquals(1, bad.status);
     assertTrue(bad.err.startsWith("hexdump: unknown option `--no-such'\n"), bad.err);
     assertEquals(1, Tool.run(dir, null, "com.ibm.util.tools.HexDump", "-n", "0").status);
-    assertEquals(1, Tool.run(dir, null, "com.ibm.util.tools.HexDump", "-n").status);
+    Tool noValue = Tool.run(dir, null, "com.ibm.util.tools.HexDump", "-n");
+    assertEquals(1, noValue.status);
+    assertTrue(noValue.err.startsWith("hexdump: option --bytes-per-line needs a value\n"), noValue.err);
     assertEquals(1, Tool.run(dir, null, "com.ibm.util.tools.HexDump", "a", "b").status);
 
     Tool missing = Tool.run(dir, null, "com.ibm.util.tools.HexDump", "missing.bin");

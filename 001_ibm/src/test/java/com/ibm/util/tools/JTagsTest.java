@@ -14,8 +14,8 @@ class JTagsTest
   @TempDir
   File dir;
 
-  static final String A = "package p;\n\npublic class A extends Thread {\n    int count;\n\n"
-      + "    public void run() { count++; }\n}\n";
+  static final String A = "package p;\n\npublic class A extends Thread {\n    @SuppressWarnings(\"count\")\n"
+      + "    int count;\n\n    public void run() { count++; }\n}\n";
 
   void source(String name, String text) throws Exception
   {
@@ -32,12 +32,12 @@ class JTagsTest
     Tool t = Tool.run(dir, null, "com.ibm.util.tools.JTags", "-v", "-t", "my.tags", "src/p/A.java");
     assertEquals(0, t.status, t.err);
     assertTrue(t.out.contains(" * class p.A"), t.out);
-    String section = "public class A\u007f3,12\n    int count\u007f4,44\n    public void run\u007f6,60\n";
+    String section = "public class A\u007f3,12\n    int count\u007f5,75\n    public void run\u007f7,91\n";
     assertEquals("\f\nsrc/p/A.java," + section.length() + "\n" + section,
         Files.readString(new File(dir, "my.tags").toPath()));
 
-    t = Tool.run(dir, null, "com.ibm.util.tools.JTags", "-a", "-t", "my.tags", "p", "-c", "src",
-        "--prefix", "/top");
+    t = Tool.run(dir, null, "com.ibm.util.tools.JTags", "-a", "-t", "my.tags", "-c", "src",
+        "--prefix", "/top", "p");
     assertEquals(0, t.status, t.err);
     String tags = Files.readString(new File(dir, "my.tags").toPath());
     assertTrue(tags.startsWith("\f\nsrc/p/A.java,"), tags);

@@ -21,10 +21,13 @@ class Tool
     ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir);
     File o = File.createTempFile("out", null, dir), e = File.createTempFile("err", null, dir);
     pb.redirectOutput(o).redirectError(e);
-    if (stdin != null)
-      pb.redirectInput(stdin);
     Tool t = new Tool();
-    t.status = pb.start().waitFor();
+    Process p = pb.start();
+    // standard input is a pipe, as in `cat stdin | tool`
+    if (stdin != null)
+      Files.copy(stdin.toPath(), p.getOutputStream());
+    p.getOutputStream().close();
+    t.status = p.waitFor();
     t.outBytes = Files.readAllBytes(o.toPath());
     t.out = new String(t.outBytes);
     t.err = Files.readString(e.toPath());

@@ -10,6 +10,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -113,5 +114,20 @@ class SoundTest
     clip.close();
     assertEquals(LineEvent.Type.CLOSE, events.get(events.size() - 1));
     assertFalse(clip.isOpen());
+  }
+
+  @Test
+  void playWavEndsOnASoundWithNoFrames(@TempDir File dir) throws Exception
+  {
+    File f = new File(dir, "empty.wav"), o = new File(dir, "out");
+    Files.write(f.toPath(), wav(1, 1, 8000, 16, new byte[0]));
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+        "-Djava.library.path=" + System.getProperty("java.library.path"),
+        "-cp", System.getProperty("java.class.path"), "../examples/PlayWav.java", f.getPath())
+        .redirectErrorStream(true).redirectOutput(o).start();
+    boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+    p.destroyForcibly();
+    String out = Files.readString(o.toPath());
+    assertTrue(ended && out.contains("Open after") && out.contains("Close after"), out);
   }
 }
