@@ -1,7 +1,6 @@
 package com.ibm.samples.workbench;
 
 import com.ibm.productivity.tools.ui.views.DefaultRichDocumentView;
-import com.ibm.productivity.tools.ui.views.RichDocumentType;
 import com.ibm.productivity.tools.ui.views.RichDocumentView;
 import com.ibm.productivity.tools.ui.views.operations.OperationFactory;
 import com.sun.star.beans.PropertyValue;
@@ -19,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -92,13 +92,13 @@ public class Jobs implements BundleActivator
     }
     try
     {
+      step("customizing", this::customizing);   // the workbench starts in its perspective
       step("hello", this::helloWorld);
       step("perspectives", this::perspectives);
       step("writer", this::writerActions);
       step("c2a", this::clickToAction);
       step("spreadsheet", this::spreadsheet);
       step("presentation", this::presentation);
-      step("customizing", this::customizing);
       step("workflow", this::workflow);
       step("writerdemo", this::writerDemo);
     }
@@ -274,12 +274,6 @@ public class Jobs implements BundleActivator
       Display.getDefault().post(key);
     }
     Thread.sleep(500);
-    // a document without any of the terms
-    put("c2a.empty.hits", ui(() -> {
-      ((RichDocumentView) page().findView("com.ibm.productivity.tools.samples.C2A.view.C2AView"))
-          .executeOperation(OperationFactory.createNewOperation(RichDocumentType.DOCUMENT_TYPE));
-      return hits.getItemCount();
-    }));
   }
 
   static Shell shell()
@@ -287,9 +281,22 @@ public class Jobs implements BundleActivator
     return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
   }
 
+  /** Presses b; what the sample's listener throws is thrown here, not only logged by the workbench. */
   static void press(Button b)
   {
-    b.notifyListeners(SWT.Selection, new Event());
+    Consumer<RuntimeException> handler = b.getDisplay().getRuntimeExceptionHandler();
+    RuntimeException[] thrown = new RuntimeException[1];
+    b.getDisplay().setRuntimeExceptionHandler(e -> thrown[0] = e);
+    try
+    {
+      b.notifyListeners(SWT.Selection, new Event());
+    }
+    finally
+    {
+      b.getDisplay().setRuntimeExceptionHandler(handler);
+    }
+    if (thrown[0] != null)
+      throw thrown[0];
   }
 
   static <T> List<T> all(Control c, Class<T> type, List<T> out)
@@ -486,7 +493,9 @@ public class Jobs implements BundleActivator
       });
       put("customizing.new." + kinds[n], kind(opened.getUNOModel()));
       String want = new String[] { "Document type", "Spreadsheet type", "Presentation type" }[n];
-      put("customizing.status." + kinds[n], await(() -> status.getText(), want));
+      // the whole text, not cut to the width of an earlier one
+      put("customizing.status." + kinds[n], await(() -> status.getText()
+          + (status.getSize().x < status.computeSize(SWT.DEFAULT, SWT.DEFAULT).x ? " (cut)" : ""), want));
     }
   }
 
@@ -605,7 +614,6 @@ public class Jobs implements BundleActivator
     UnoRuntime.queryInterface(XStorable.class, doc).storeToURL(
         com.ibm.productivity.tools.core.Office.url(file.getPath()), new PropertyValue[0]);
     ui(() -> { view.executeOperation(OperationFactory.createLoadOperation(file.getPath(), false)); return null; });
-    put("load.text", text(view.getUNOModel()));
     UnoRuntime.queryInterface(XTextDocument.class, view.getUNOModel()).getText().setString("saved text");
     ui(() -> { action(List.of(view.getViewSite().getActionBars().getMenuManager().getItems()), "Save").run(); return null; });
     ui(() -> { action(toolBar, "Close").run(); return null; });

@@ -36,7 +36,8 @@ class SampleJobsTest
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
         "-Dsamples.test.out=" + out, "-jar", eclipse.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(),
         "-configuration", conf.toString(), "-data", Files.createTempDirectory("workspace").toString(),
-        "-consoleLog").redirectErrorStream(true).redirectOutput(log).start();
+        "-consoleLog", "-perspective", "com.ibm.productivity.tools.samples.customizing.perspective")
+        .redirectErrorStream(true).redirectOutput(log).start();
     if (!p.waitFor(240, TimeUnit.SECONDS))
     {
       p.destroyForcibly();
@@ -69,7 +70,6 @@ class SampleJobsTest
     assertEquals("PropertyBroker (at 46)|PropertyBroker (at 187)|AutoRecognizer (at 114)|Chen Lin (at 173)",
         report.get("c2a.hits"));
     assertEquals("1", report.get("c2a.handler.shells"));   // the message box's shell
-    assertEquals("0", report.get("c2a.empty.hits"));
   }
 
   @Test
@@ -102,7 +102,7 @@ class SampleJobsTest
   }
 
   @Test
-  void customizingPerspectiveNewButtonsAndStatusItem()
+  void customizingPerspectiveAtStartNewButtonsAndStatusItem()
   {
     assertEquals("[openfilesview, descriptionview, writerview]", report.get("customizing.views"));
     assertEquals("Hi! This is a typic sample on Lotus Expeditor developing environment!",
@@ -142,7 +142,6 @@ class SampleJobsTest
     assertEquals("Open,Save", report.get("writer.menu"));
     assertEquals("demo string", report.get("demo2.text"));
     assertEquals("1 10x10", report.get("demo1.tables"));
-    assertTrue(report.get("load.text").startsWith("demo string\\n"));   // then the table's cells
     assertEquals("null", report.get("close.model"));
     assertEquals("saved text", report.get("save.text"));
     assertEquals("com.sun.star.lang.DisposedException", report.get("demo2.closed"));

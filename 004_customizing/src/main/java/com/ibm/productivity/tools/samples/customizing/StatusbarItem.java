@@ -25,10 +25,14 @@ public class StatusbarItem extends ContributionItem {
     }
 
     /**
-     * Call this on the UI thread and only after fill; before that, label is null.
+     * Call this on the UI thread. Before fill (at start-up the status line makes its controls
+     * after the views) the text is kept for fill to show.
      */
     public static void setText(String type){
         text = type;
-        label.setText(type);
+        if (label != null) {
+            label.setText(type);
+            label.getParent().layout(); // the item takes the width of its new text
+        }
     }
 }

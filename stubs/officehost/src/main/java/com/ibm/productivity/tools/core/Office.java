@@ -12,7 +12,12 @@ import com.sun.star.uno.XComponentContext;
 import com.sun.star.util.XCloseable;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * STAND-IN part of the office host: a headless LibreOffice (soffice from Debian's packages, or
@@ -40,7 +45,11 @@ public class Office
     PropertyValue ro = new PropertyValue();
     ro.Name = "ReadOnly";
     ro.Value = Boolean.valueOf(readOnly);
-    return loader().loadComponentFromURL(url, "_blank", 0, new PropertyValue[] { hidden, ro });
+    XComponent doc = loader().loadComponentFromURL(url, "_blank", 0, new PropertyValue[] { hidden, ro });
+    // the office gives no document where it cannot load one (a file another office holds, say)
+    if (doc == null)
+      throw new IOException("the office cannot load " + url);
+    return doc;
   }
 
   private static XComponentLoader loader() throws Exception
@@ -58,6 +67,8 @@ public class Office
         "--invisible", "--nologo", "--norestore", "--nodefault", "--nolockcheck",
         "-env:UserInstallation=" + profile.toURI(),
         "--accept=socket,host=127.0.0.1,port=" + port + ";urp;").inheritIO().start();
+    // however this JVM ends, the office ends with it
+    Runtime.getRuntime().addShutdownHook(new Thread(Office::shutDown));
     XComponentContext local = Bootstrap.createInitialComponentContext(null);
     XUnoUrlResolver resolver = UnoRuntime.queryInterface(XUnoUrlResolver.class,
         local.getServiceManager().createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", local));
@@ -81,7 +92,7 @@ public class Office
     throw last;
   }
 
-  /** Ends the office, if it was started. */
+  /** Ends the office, if it was started, and removes its profile. */
   static synchronized void shutDown()
   {
     try
@@ -106,8 +117,21 @@ public class Office
       // the office is going anyway
     }
     if (process != null)
+    {
+      process.descendants().forEach(ProcessHandle::destroy);
       process.destroy();
+    }
+    if (profile != null)
+      try (Stream<Path> files = Files.walk(profile.toPath()))
+      {
+        files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+      }
+      catch (IOException e)
+      {
+        // nothing left to remove
+      }
     loader = null;
     process = null;
+    profile = null;
   }
 }

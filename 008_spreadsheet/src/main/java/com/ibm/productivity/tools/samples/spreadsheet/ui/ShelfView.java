@@ -407,9 +407,9 @@ public class ShelfView extends ViewPart {
 	 */
     private XSpreadsheets getSpreadsheets(){
         XSpreadsheets xSheets = null;
-        // Uses whichever document view was most recently opened or selected.
-        Object model = view.getUNOModel();
         try{
+            // Uses whichever document view was most recently opened or selected.
+            Object model = view.getUNOModel();
             XSpreadsheetDocument  sheetDocument = 
                 (XSpreadsheetDocument ) UnoRuntime. queryInterface(XSpreadsheetDocument.class, model);
             xSheets = sheetDocument.getSheets();
