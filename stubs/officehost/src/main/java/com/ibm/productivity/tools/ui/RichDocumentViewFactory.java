@@ -24,7 +24,10 @@ public class RichDocumentViewFactory
           IWorkbenchPage.VIEW_ACTIVATE);
       RichDocumentView view = (RichDocumentView) part;
       view.executeOperation(OperationFactory.createLoadOperation(path, readOnly));
-      return view;
+      if (view.getUNOModel() != null)
+        return view;
+      page.hideView(part);   // the load failed, and was reported: no empty view stays
+      return null;
     }
     catch (PartInitException e)
     {
