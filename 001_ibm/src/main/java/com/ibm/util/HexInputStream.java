@@ -69,22 +69,4 @@ public class HexInputStream extends FilterInputStream
       b[off + n] = (byte) c;
     return n == 0 && len > 0 ? -1 : n;
   }
-
-  public long skip(long n) throws IOException
-  {
-    long i = 0;
-    while (i < n && read() >= 0)
-      i++;
-    return i;
-  }
-
-  public int available()
-  {
-    return 0;
-  }
-
-  public boolean markSupported()
-  {
-    return false;
-  }
 }

@@ -46,12 +46,6 @@ public class HexOutputStream extends FilterOutputStream
       out.write('\n');
   }
 
-  public void write(byte[] b, int off, int len) throws IOException
-  {
-    for (int i = 0; i < len; i++)
-      write(b[off + i]);
-  }
-
   private String digits(String s)
   {
     return lowercase ? s : s.toUpperCase();
@@ -62,7 +56,6 @@ public class HexOutputStream extends FilterOutputStream
   {
     if (count % newline != 0)
       out.write('\n');
-    count = 0;
     super.close();
   }
 }

@@ -38,15 +38,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** URL names, stored objects, controls, referrals, cache and schema through JNDI. */
-class JndiFeaturesTest
+class JndiFeaturesTest extends TestDirectory
 {
-  static InMemoryDirectoryServer server, remote;
+  static InMemoryDirectoryServer remote;
   static final AtomicInteger connects = new AtomicInteger(), searches = new AtomicInteger(),
       timeLimit = new AtomicInteger();
-  static final String PEOPLE = "ou=people," + TestDirectory.BASE;
 
-  @BeforeAll
-  static void start() throws Exception
+  protected InMemoryDirectoryServerConfig serverConfig() throws Exception
   {
     remote = TestDirectory.start();
     remote.add("dn: cn=Remote," + PEOPLE, "objectClass: person", "cn: Remote", "sn: Far");
@@ -67,34 +65,20 @@ class JndiFeaturesTest
         timeLimit.set(request.getRequest().getTimeLimitSeconds());
       }
     });
-    server = TestDirectory.start(config);
+    return config;
+  }
+
+  @BeforeAll
+  void addReferral() throws Exception
+  {
     server.add("dn: cn=Remote," + PEOPLE, "objectClass: referral", "objectClass: extensibleObject",
         "cn: Remote", "ref: " + TestDirectory.url(remote, "cn=Remote," + PEOPLE));
   }
 
   @AfterAll
-  static void stop()
+  static void stopRemote()
   {
-    server.shutDown(true);
     remote.shutDown(true);
-  }
-
-  static Hashtable<String, Object> env()
-  {
-    Hashtable<String, Object> env = new Hashtable<>();
-    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.jndi.LDAPCtxFactory");
-    env.put(Context.PROVIDER_URL, TestDirectory.url(server, PEOPLE));
-    env.put(Context.SECURITY_PRINCIPAL, TestDirectory.ADMIN);
-    env.put(Context.SECURITY_CREDENTIALS, TestDirectory.PASSWORD);
-    return env;
-  }
-
-  static List<String> names(NamingEnumeration<SearchResult> e) throws Exception
-  {
-    List<String> out = new ArrayList<>();
-    while (e.hasMore())
-      out.add(e.next().getName());
-    return out;
   }
 
   @Test
@@ -120,7 +104,7 @@ class JndiFeaturesTest
   @Test
   void javaObjectsBindLookupRebindUnbind() throws Exception
   {
-    DirContext ctx = new InitialDirContext(env());
+    DirContext ctx = new InitialDirContext(env(ADMIN, PASSWORD));
     ctx.bind("cn=stored", new ArrayList<>(List.of("a", "b")));
     assertEquals("java.util.ArrayList",
         server.getEntry("cn=stored," + PEOPLE).getAttributeValue("javaClassName"));
@@ -134,13 +118,13 @@ class JndiFeaturesTest
   @Test
   void referralsFollowThrowIgnoreAndManageDsaIT() throws Exception
   {
-    DirContext follow = new InitialDirContext(env());
+    DirContext follow = new InitialDirContext(env(ADMIN, PASSWORD));
     assertEquals("Far", follow.getAttributes("cn=Remote").get("sn").get());
     SearchControls sub = new SearchControls();
     sub.setSearchScope(SearchControls.SUBTREE_SCOPE);
     assertEquals(1, follow.search("", "(sn=Far)", sub).next().getAttributes().get("sn").size());
 
-    Hashtable<String, Object> e = env();
+    Hashtable<String, Object> e = env(ADMIN, PASSWORD);
     e.put(Context.REFERRAL, "throw");
     DirContext thrower = new InitialDirContext(e);
     ReferralException ref = assertThrows(ReferralException.class,
@@ -160,7 +144,7 @@ class JndiFeaturesTest
     e.put("java.naming.ldap.referral.limit", "0");
     assertThrows(ReferralException.class, () -> new InitialDirContext(e).getAttributes("cn=Remote"));
 
-    Hashtable<String, Object> m = env();
+    Hashtable<String, Object> m = env(ADMIN, PASSWORD);
     m.put("java.naming.ldap.noBind", "true");   // the server takes the control on no bind
     m.put("java.naming.control.server", new LDAPControl_manageDsaIT());
     Attributes own = new InitialDirContext(m).getAttributes("cn=Remote");
@@ -174,7 +158,7 @@ class JndiFeaturesTest
     LDAPCache lc = new LDAPCache(3);   // entries; each result here also holds the reference to cn=Remote
     LDAPCacheControl cc = new LDAPCacheControl(lc);
     cc.putTTL(1);
-    Hashtable<String, Object> e = env();
+    Hashtable<String, Object> e = env(ADMIN, PASSWORD);
     e.put("java.naming.control.cache", cc);
     DirContext ctx = new InitialDirContext(e);
     SearchControls sc = new SearchControls();
@@ -199,7 +183,7 @@ class JndiFeaturesTest
   @Test
   void schemaFromServerAndFile(@TempDir File dir) throws Exception
   {
-    Hashtable<String, Object> e = env();
+    Hashtable<String, Object> e = env(ADMIN, PASSWORD);
     e.put(Context.PROVIDER_URL, TestDirectory.url(remote, PEOPLE));
     DirContext ctx = new InitialDirContext(e);
     DirContext schema = ctx.getSchema("");
@@ -230,7 +214,7 @@ class JndiFeaturesTest
   @Test
   void composeNameAndTheSearchTimeLimit() throws Exception
   {
-    Context ctx = new LDAPCtxFactory().getInitialContext(env());
+    Context ctx = new LDAPCtxFactory().getInitialContext(env(ADMIN, PASSWORD));
     assertEquals("cn=a,ou=people,dc=example,dc=com", ctx.composeName("cn=a", ctx.getNameInNamespace()));
     SearchControls sc = new SearchControls();
     sc.setTimeLimit(5000);   // milliseconds in JNDI, seconds in LDAP

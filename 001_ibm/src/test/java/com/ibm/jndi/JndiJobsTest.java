@@ -3,7 +3,6 @@ package com.ibm.jndi;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.ldap.TestDirectory;
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -12,7 +11,6 @@ import java.util.List;
 import javax.naming.AuthenticationException;
 import javax.naming.Binding;
 import javax.naming.Context;
-import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
@@ -23,49 +21,11 @@ import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The JNDI provider through InitialDirContext, as a caller opens it. */
-class JndiJobsTest
+class JndiJobsTest extends TestDirectory
 {
-  static InMemoryDirectoryServer server;
-  static final String PEOPLE = "ou=people," + TestDirectory.BASE;
-
-  @BeforeAll
-  static void start() throws Exception
-  {
-    server = TestDirectory.start();
-  }
-
-  @AfterAll
-  static void stop()
-  {
-    server.shutDown(true);
-  }
-
-  static Hashtable<String, Object> env(String dn, String password)
-  {
-    Hashtable<String, Object> env = new Hashtable<>();
-    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.jndi.LDAPCtxFactory");
-    env.put(Context.PROVIDER_URL, TestDirectory.url(server, PEOPLE));
-    if (dn != null)
-    {
-      env.put(Context.SECURITY_PRINCIPAL, dn);
-      env.put(Context.SECURITY_CREDENTIALS, password);
-    }
-    return env;
-  }
-
-  static List<String> names(NamingEnumeration<?> e) throws Exception
-  {
-    List<String> out = new ArrayList<>();
-    while (e.hasMore())
-      out.add(((NameClassPair) e.next()).getName());
-    return out;
-  }
-
   @Test
   void bindSimpleAnonymousNoBindAndWrongPassword() throws Exception
   {

@@ -2,8 +2,6 @@ package com.ibm.ldap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,27 +10,11 @@ import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The com.ibm.ldap.LDAP API on its own against a server on loopback. */
-class LDAPApiTest
+class LDAPApiTest extends TestDirectory
 {
-  static InMemoryDirectoryServer server;
-
-  @BeforeAll
-  static void start() throws Exception
-  {
-    server = TestDirectory.start();
-  }
-
-  @AfterAll
-  static void stop()
-  {
-    server.shutDown(true);
-  }
-
   private static List<String> dns(LDAPSearchEnumeration e) throws Exception
   {
     List<String> out = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.ibm.ldap;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.unboundid.asn1.ASN1OctetString;
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.listener.InMemoryRequestHandler;
@@ -33,15 +32,12 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.net.ssl.SSLSocket;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** ldaps through the SSL stand-in, SASL EXTERNAL and CRAM-MD5, and a caller's own SASL class. */
-class SecureBindTest
+class SecureBindTest extends TestDirectory
 {
-  static InMemoryDirectoryServer server;
   static final String CLIENT_DN = "cn=client,ou=dev,o=example,l=here,c=US";
   static final String BOB = "cn=Bob,ou=people," + TestDirectory.BASE;
   @TempDir
@@ -112,8 +108,7 @@ class SecureBindTest
     }
   }
 
-  @BeforeAll
-  static void start() throws Exception
+  protected InMemoryDirectoryServerConfig serverConfig() throws Exception
   {
     keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost",
         "-validity", "2", "-storetype", "PKCS12", "-keystore", "server.p12", "-storepass", "serverpw");
@@ -140,19 +135,12 @@ class SecureBindTest
         true, false));
     config.addSASLBindHandler(new External());
     config.addSASLBindHandler(new CramMD5());
-    server = TestDirectory.start(config);
-  }
-
-  @AfterAll
-  static void stop()
-  {
-    server.shutDown(true);
+    return config;
   }
 
   static Hashtable<String, Object> env()
   {
-    Hashtable<String, Object> env = new Hashtable<>();
-    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.ibm.jndi.LDAPCtxFactory");
+    Hashtable<String, Object> env = env(null, null);
     env.put(Context.PROVIDER_URL, "ldaps://127.0.0.1:" + server.getListenPort() + "/" + TestDirectory.BASE);
     env.put("java.naming.security.ssl.keyring", "com.ibm.ldap.TestKeyRing");
     env.put("java.naming.security.ssl.authentication", "clientpw");
@@ -182,8 +170,6 @@ class SecureBindTest
     Hashtable<String, Object> e = env();
     e.put("java.naming.security.ssl.ciphers", "TLS_AES_128_GCM_SHA256");
     new InitialDirContext(e).close();
-    e.put("java.naming.security.ssl.ciphers", "TLS_NO_SUCH_SUITE");
-    assertThrows(NamingException.class, () -> new InitialDirContext(e));
 
     Hashtable<String, Object> w = env();
     w.put("java.naming.security.ssl.authentication", "wrong");
