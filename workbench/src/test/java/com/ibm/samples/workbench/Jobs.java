@@ -266,14 +266,18 @@ public class Jobs implements BundleActivator
     });
     Thread.sleep(Long.getLong("samples.test.pause", 1000));
     put("c2a.handler.shells", ui(() -> Display.getDefault().getShells().length) - shells);
-    for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
+    // Escape closes the message box; again while it has not taken the key yet
+    for (int i = 0; i < 20 && ui(() -> Display.getDefault().getShells().length) > shells; i++)
     {
-      Event key = new Event();
-      key.type = type;
-      key.keyCode = SWT.ESC;
-      Display.getDefault().post(key);
+      for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
+      {
+        Event key = new Event();
+        key.type = type;
+        key.keyCode = SWT.ESC;
+        Display.getDefault().post(key);
+      }
+      Thread.sleep(500);
     }
-    Thread.sleep(500);
   }
 
   static Shell shell()
