@@ -30,6 +30,12 @@ public class Office
   private static XComponentLoader loader;
   private static File profile;
 
+  static
+  {
+    // however this JVM ends, an office it started ends with it
+    Runtime.getRuntime().addShutdownHook(new Thread(Office::shutDown));
+  }
+
   /** The office's URL of a file: file:///path. */
   public static String url(String path)
   {
@@ -67,8 +73,6 @@ public class Office
         "--invisible", "--nologo", "--norestore", "--nodefault", "--nolockcheck",
         "-env:UserInstallation=" + profile.toURI(),
         "--accept=socket,host=127.0.0.1,port=" + port + ";urp;").inheritIO().start();
-    // however this JVM ends, the office ends with it
-    Runtime.getRuntime().addShutdownHook(new Thread(Office::shutDown));
     XComponentContext local = Bootstrap.createInitialComponentContext(null);
     XUnoUrlResolver resolver = UnoRuntime.queryInterface(XUnoUrlResolver.class,
         local.getServiceManager().createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", local));
