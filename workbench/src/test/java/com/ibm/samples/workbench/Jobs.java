@@ -259,25 +259,38 @@ public class Jobs implements BundleActivator
     });
     put("c2a.hits", ui(() -> String.join("|", hits.getItems())));
     int shells = ui(() -> Display.getDefault().getShells().length);
+    // The message box runs an event loop of its own, which serves timers but not always a
+    // syncExec: a timer counts the shells and presses Escape until the box has closed.
+    int[] most = { shells };
+    java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
     ui(() -> {
       hits.setSelection(hits.indexOf("Chen Lin (at 173)"));
       hits.notifyListeners(SWT.DefaultSelection, new Event());
+      Display.getDefault().timerExec(Integer.getInteger("samples.test.pause", 1000), new Runnable() {
+        int tries;
+
+        public void run()
+        {
+          int now = Display.getDefault().getShells().length;
+          most[0] = Math.max(most[0], now);
+          if (now > shells)
+            for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
+            {
+              Event key = new Event();
+              key.type = type;
+              key.keyCode = SWT.ESC;
+              Display.getDefault().post(key);
+            }
+          if ((now > shells || most[0] == shells) && ++tries < 20)
+            Display.getDefault().timerExec(500, this);
+          else
+            closed.countDown();
+        }
+      });
       return null;
     });
-    Thread.sleep(Long.getLong("samples.test.pause", 1000));
-    put("c2a.handler.shells", ui(() -> Display.getDefault().getShells().length) - shells);
-    // Escape closes the message box; again while it has not taken the key yet
-    for (int i = 0; i < 20 && ui(() -> Display.getDefault().getShells().length) > shells; i++)
-    {
-      for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
-      {
-        Event key = new Event();
-        key.type = type;
-        key.keyCode = SWT.ESC;
-        Display.getDefault().post(key);
-      }
-      Thread.sleep(500);
-    }
+    closed.await(30, java.util.concurrent.TimeUnit.SECONDS);
+    put("c2a.handler.shells", most[0] - shells);
   }
 
   static Shell shell()
