@@ -596,7 +596,11 @@ public class LDAPCtx implements DirContext {
 	    throw new ConfigurationException (e.toString ());
 	} catch (Exception e) {	// internal error
 	    // Everything else, including bind failures rethrown above, is mapped to a NamingException
-	    // by result code.
+	    // by result code. The connection that a failed bind leaves open is closed first.
+	    try {
+		ops.unbind ();
+	    } catch (Exception ex) {
+	    }
 	    LDAPCtx.generateNamingException (e, ignoreReferral, prop);
 	}
     }
@@ -1014,13 +1018,15 @@ public class LDAPCtx implements DirContext {
 		l.remove (l.size () - 1);
 
 		// useURL is cleared so that getAttributes treats the parent as a plain DN rather than
-		// parsing it as a URL. It is restored afterwards, but only when getAttributes returns
-		// normally.
+		// parsing it as a URL. It is restored afterwards, also when getAttributes throws.
 		boolean u = useURL;
 		useURL = false;
 
-		getAttributes (l);
-		useURL = u;
+		try {
+		    getAttributes (l);
+		} finally {
+		    useURL = u;
+		}
 	    } else
 		LDAPCtx.generateNamingException (e, ignoreReferral, prop);
 	} catch (Exception ex) {
@@ -1051,9 +1057,9 @@ public class LDAPCtx implements DirContext {
 	    target = relDn (name);
 
 	if (obj instanceof DirContext) {
-	    // A DirContext is stored by copying its attributes for the same name into the new entry;
-	    // nothing is serialized for it.
-	    Attributes toCopy = ((DirContext) obj).getAttributes (name);
+	    // A DirContext is stored by copying its own attributes into the new entry; nothing is
+	    // serialized for it.
+	    Attributes toCopy = ((DirContext) obj).getAttributes ("");
 	    if (toCopy == null)
 		;
 	    else {

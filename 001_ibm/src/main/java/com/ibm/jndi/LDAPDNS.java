@@ -847,7 +847,8 @@ public class LDAPDNS extends Vector
   {
     String os = System.getProperty("os.name");
 
-    if (os.equals("Windows NT"))
+    // The NT family reports "Windows NT", "Windows 2000", "Windows 10" and so on
+    if (os.startsWith("Windows") && !os.equals("Windows 95"))
     {
       return readResolvWin32("SYSTEM\\CurrentControlSet\\Services\\Tcpip\\Parameters");
     }
@@ -1686,6 +1687,9 @@ public class LDAPDNS extends Vector
         }
       }
     }
+    // No server left with a matching suffix counts as none found
+    if (domainList.size() == 0)
+      return false;
 
     redistributeLoad();
     appendDomainList();

@@ -240,7 +240,8 @@ import javax.naming.directory.SearchResult;
 				obj = createLDAPCtx();
 				((LDAPCtx) obj).dn = name.toString();
 			}
-			else
+			// an object stored in another form than serialized stays null
+			else if (attrs.get("javaSerializedObject") != null)
 			{
 				Attribute a = attrs.get("javaSerializedObject");
 				ByteArrayInputStream bis =

@@ -553,7 +553,7 @@ public class LDAPSchemaCtx implements DirContext {
 	if (name.length() == 0) 
 	    return topme;
 
-	if (topme == null)
+	if (topme == null || topme.hash == null)	// a definition leaf has no children
 	    return null;
 
 	int slashIndex;

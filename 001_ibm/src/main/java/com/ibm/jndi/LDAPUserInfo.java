@@ -244,6 +244,8 @@ public class LDAPUserInfo {
 		    }
 		}
 	    }
+	    // Closed here, so a failure to write the last buffered bytes is reported
+	    fout.close();
 	}
 	catch(IOException e) {
 	    throw new NamingException(e.getMessage());

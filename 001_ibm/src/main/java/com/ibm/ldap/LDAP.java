@@ -1058,7 +1058,12 @@ public class LDAP
                 // connect to the next referral URL.  Otherwise the connection is assumed
                 // to be good.
 
-                bind( cnn, state );  // Perform nested bind
+                LDAPConnection bound = bind( cnn, state );  // Perform nested bind
+                if ( bound != cnn )  // the bind was referred on: its connection is the one to use
+                {
+                   close( cnn );
+                   cnn = bound;
+                }
                 rc = 0;              // So we can add the connection to our hash table
             }
             catch( LDAPReferralException ldape2 )
@@ -1228,7 +1233,7 @@ public class LDAP
    // ----
    // bind
    // ----
-   private void bind( LDAPConnection cnn, referralState state )
+   private LDAPConnection bind( LDAPConnection cnn, referralState state )
             throws ClassNotFoundException, InstantiationException, IllegalAccessException, IOException, ASN1Exception, LDAPException
    {
       if( DEBUG )
@@ -1263,9 +1268,11 @@ public class LDAP
       // This is thown when the server sends referrals in the Bind response
       catch ( LDAPReferralException ldape )
       {
-          // chaseReferral is handeled inside chaseReferrals
-         chaseReferrals( ldape, state );
+          // chaseReferral is handeled inside chaseReferrals; the connection bound at the referred
+          // server is returned in place of this one
+         return chaseReferrals( ldape, state );
       }
+      return cnn;
    }  // bind
 
    // ----
@@ -2418,13 +2425,17 @@ public class LDAP
 		 switch(B)
 		 {
 			case '*':
-				// A run of '*' is kept as a single '*'
 				++i;
-				// A run of '*' is reduced to one. The trim above makes sure a '*' is never the
-				// last character here, so index i stays in range.
+				// A run of '*' ends one middle piece, which is sent as its own "any" element. The
+				// trim above makes sure a '*' is never the last character here, so index i stays
+				// in range.
 				if (tmpStr.charAt(i) != '*')
 				{
-					strbuf.append(B);
+					SubstringFilterSeqOfChoice any = new SubstringFilterSeqOfChoice();
+					any.choiceId = 1;  // any
+					any.any = strbuf.toString().getBytes("UTF8");
+					fiList.addElement(any);
+					strbuf.setLength(0);
 				}
 			break;
 			default:
@@ -2432,8 +2443,7 @@ public class LDAP
 			  ++i;
 		 } //end switch
 	  } // end loop
-    // Every middle piece is sent as one "any" element that keeps its internal '*'. "c*d" is sent
-    // as the single bytes "c*d" and is not split into two elements.
+    // The last middle piece: "c*d" is sent as the two elements "c" and "d".
     filterM.any = strbuf.toString().getBytes("UTF8");
 	fiList.addElement(filterM);
     }
@@ -2469,12 +2479,13 @@ public class LDAP
 			mra.type = tag.getBytes("UTF8");
 		}
 
-		// If altMatch is ":dn:rule", the ":dn" check matches and the matching rule is not set.
+		// ":dn:rule" sets the flag and leaves ":rule" for the matching rule.
 		if( altMatch.startsWith( ":dn" ) )
 		{
 			mra.dnAttributes = true;
+			altMatch = altMatch.substring( ":dn".length() );
 		}
-		else
+		if( altMatch.length() > 0 )
 		{
 			// The first character of altMatch is the ':' that comes before the rule name, so it is
 			// dropped: ":rule" becomes "rule".

@@ -112,8 +112,8 @@ public class LDAPCache implements Serializable {
 	public synchronized void putCacheSize(int size) {
 		max_size = size;
 		// With a new limit of 100 and 250 entries held, expired entries go first, then the oldest
-		// requests, until 100 or fewer remain.
-		if (force_refresh)
+		// requests, until 100 or fewer remain. INFINITE_SIZE lifts the limit and removes nothing.
+		if (force_refresh && max_size != INFINITE_SIZE)
 			resize_cache(0);
 	}
 
@@ -257,6 +257,10 @@ public class LDAPCache implements Serializable {
 			System.out.println("CACHE: Adding (size=" + result_vec.size()
 					+ ", ttl=" + ttl + ") ");
 
+		// A result held for an equal request is replaced: its size, queue place and key go first.
+		if (cache.containsKey(request))
+			remove(request);
+
 		// With INFINITE_SIZE (-1) only expired entries are ever purged and the cache can grow
 		// without bound.
 		if (max_size != INFINITE_SIZE) {
@@ -282,8 +286,6 @@ public class LDAPCache implements Serializable {
 			System.out.println("CACHE: Adding " + request);
 
 		size += result_vec.size();
-		// Putting a request equal to one already cached replaces the value but adds a second queue
-		// entry and counts the size again.
 		cache.put(request, result);
 		queue.addElement(request);
 	}

@@ -62,7 +62,9 @@ public class LDAPURLParser {
             }
             else if (ch == '%') {
                 // The two characters after '%' give the high and low nibble, so "%41" becomes
-                // 0x41.
+                // 0x41. Anything else after the '%' is malformed.
+                if (i + 2 >= n || Character.digit(s.charAt(i + 1), 16) < 0 || Character.digit(s.charAt(i + 2), 16) < 0)
+                    throw new MalformedURLException(url);
                 ch = (char) (Character.digit(s.charAt(++i), 16) << 4);
                 ch |= Character.digit(s.charAt(++i), 16);
                 sb.append(ch);
@@ -159,13 +161,17 @@ public class LDAPURLParser {
 	if (!tokenizer.hasMoreTokens())	// has tokens
 	    return;
 	// Switching the delimiter set to "?" lets the DN hold ':' and '/' and be read as one token.
-	dn = dec_url(tokenizer.nextToken("?"), mustEscape);
+	// A '?' straight after the '/' means the DN part is empty, so dn stays null.
+	token = tokenizer.nextToken("?");
+	if (!token.equals("?")) {
+	    dn = dec_url(token, mustEscape);
 
-	// attributes part
-	if (!tokenizer.hasMoreTokens())	// has tokens
-	    return;
-	if (!tokenizer.nextToken().equals("?"))	// the delimiter 
-	    throw new MalformedURLException(ldapUrl);
+	    // attributes part
+	    if (!tokenizer.hasMoreTokens())	// has tokens
+		return;
+	    if (!tokenizer.nextToken().equals("?"))	// the delimiter 
+		throw new MalformedURLException(ldapUrl);
+	}
 	if (!tokenizer.hasMoreTokens())
 	    return;
 	token = tokenizer.nextToken();

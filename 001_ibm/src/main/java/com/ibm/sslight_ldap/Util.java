@@ -514,7 +514,7 @@ outer:
         {
             if(i >= 256)
                 break;
-            j = j + state[i] + in[(i + pos) % len] & 0xff;
+            j = j + state[i] + in[pos + i % len] & 0xff;
             byte b = state[i];
             state[i] = state[j];
             state[j] = b;

@@ -9,21 +9,34 @@ import com.ibm.ldap.TestDirectory;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.Control;
+import com.unboundid.ldap.sdk.DeleteRequest;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.ResultCode;
+import com.unboundid.ldap.sdk.controls.ManageDsaITRequestControl;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.ReferralException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
@@ -41,6 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
 class JndiFeaturesTest extends TestDirectory
 {
   static InMemoryDirectoryServer remote;
+  static final AtomicReference<String> filter = new AtomicReference<>();
   static final AtomicInteger connects = new AtomicInteger(), searches = new AtomicInteger(),
       timeLimit = new AtomicInteger();
 
@@ -63,6 +77,7 @@ class JndiFeaturesTest extends TestDirectory
       public void processSearchRequest(InMemoryInterceptedSearchRequest request)
       {
         timeLimit.set(request.getRequest().getTimeLimitSeconds());
+        filter.set(request.getRequest().getFilter().toString());
       }
     });
     return config;
@@ -99,6 +114,23 @@ class JndiFeaturesTest extends TestDirectory
       cns.add((String) r.next().getAttributes().get("cn").get());
     assertEquals(List.of("Alice", "Carol"), cns.stream().sorted().toList());
     assertEquals(1, connects.get() - before);
+    // a missing entry under a missing parent leaves the context taking URLs
+    assertThrows(NameNotFoundException.class, () -> ctx.destroySubcontext(
+        TestDirectory.url(server, "cn=a,cn=none," + PEOPLE)));
+    assertEquals("Smith", ctx.getAttributes(alice).get("sn").get());
+  }
+
+  @Test
+  void aFailedBindClosesItsConnection() throws Exception
+  {
+    UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+    Hashtable<String, Object> wrong = env(ADMIN, "wrong");
+    assertThrows(AuthenticationException.class, () -> new InitialDirContext(wrong));
+    long before = os.getOpenFileDescriptorCount();   // the classes it needs are loaded now
+    assertThrows(AuthenticationException.class, () -> new InitialDirContext(wrong));
+    for (int i = 0; i < 100 && os.getOpenFileDescriptorCount() > before; i++)
+      Thread.sleep(20);   // the server closes its end once it has read the unbind
+    assertTrue(os.getOpenFileDescriptorCount() <= before);
   }
 
   @Test
@@ -113,6 +145,16 @@ class JndiFeaturesTest extends TestDirectory
     assertEquals(List.of("c"), ctx.lookup("cn=stored"));
     ctx.unbind("cn=stored");
     assertNull(server.getEntry("cn=stored," + PEOPLE));
+
+    // a context is bound as a copy of its own entry
+    ctx.bind("cn=copy", ctx.lookup("cn=Alice"));
+    assertEquals("Smith", server.getEntry("cn=copy," + PEOPLE).getAttributeValue("sn"));
+    ctx.unbind("cn=copy");
+    // an object stored in another form than serialized is listed with no object
+    server.add("dn: cn=ref," + PEOPLE, "objectClass: javaObject", "objectClass: javaNamingReference",
+        "cn: ref", "javaClassName: java.lang.String");
+    assertTrue(names(ctx.listBindings("")).contains("cn=ref"));
+    server.delete("cn=ref," + PEOPLE);
   }
 
   @Test
@@ -143,6 +185,26 @@ class JndiFeaturesTest extends TestDirectory
     e.put(Context.REFERRAL, "follow");
     e.put("java.naming.ldap.referral.limit", "0");
     assertThrows(ReferralException.class, () -> new InitialDirContext(e).getAttributes("cn=Remote"));
+
+    // a referred server that refers the bind on: the operation goes where the bind was done
+    InMemoryDirectoryServer third = TestDirectory.start();
+    third.add("dn: cn=Hop," + PEOPLE, "objectClass: person", "cn: Hop", "sn: Third");
+    InMemoryDirectoryServerConfig c = TestDirectory.config();
+    c.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+      public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest r) throws LDAPException
+      {
+        throw new LDAPException(ResultCode.REFERRAL, "bind there", null,
+            new String[] { TestDirectory.url(third, "") });
+      }
+    });
+    InMemoryDirectoryServer hop = TestDirectory.start(c);
+    hop.add("dn: cn=Hop," + PEOPLE, "objectClass: person", "cn: Hop", "sn: Hop");
+    server.add("dn: cn=Hop," + PEOPLE, "objectClass: referral", "objectClass: extensibleObject",
+        "cn: Hop", "ref: " + TestDirectory.url(hop, "cn=Hop," + PEOPLE));
+    assertEquals("Third", follow.getAttributes("cn=Hop").get("sn").get());
+    hop.shutDown(true);
+    third.shutDown(true);
+    server.delete(new DeleteRequest("cn=Hop," + PEOPLE, new Control[] { new ManageDsaITRequestControl() }));
 
     Hashtable<String, Object> m = env(ADMIN, PASSWORD);
     m.put("java.naming.ldap.noBind", "true");   // the server takes the control on no bind
@@ -178,6 +240,20 @@ class JndiFeaturesTest extends TestDirectory
     assertNull(ctx.search("", "(cn=Carol)", sc).next().getAttributes().get("ttl"));
     sc.setReturningAttributes(null);
     assertEquals("1", ctx.search("", "(cn=Carol)", sc).next().getAttributes().get("ttl").get());
+
+    // a result cached again for an equal request replaces the one held
+    LDAPCacheControl writeOnly = new LDAPCacheControl(new LDAPCache(7));
+    writeOnly.putReadFlag(false);
+    writeOnly.putHonorServerTTL(false);   // Carol's ttl of 1 s would let the Smith result expire
+    e.put("java.naming.control.cache", writeOnly);
+    DirContext w = new InitialDirContext(e);
+    names(w.search("", "(sn=Smith)", sc));
+    names(w.search("", "(sn=Smith)", sc));
+    names(w.search("", "(sn=Jones)", sc));
+    writeOnly.putReadFlag(true);
+    before = searches.get();
+    names(w.search("", "(sn=Smith)", sc));
+    assertEquals(0, searches.get() - before);
   }
 
   @Test
@@ -212,7 +288,7 @@ class JndiFeaturesTest extends TestDirectory
   }
 
   @Test
-  void composeNameAndTheSearchTimeLimit() throws Exception
+  void composeNameAndTheSearchTimeLimitAndFilter() throws Exception
   {
     Context ctx = new LDAPCtxFactory().getInitialContext(env(ADMIN, PASSWORD));
     assertEquals("cn=a,ou=people,dc=example,dc=com", ctx.composeName("cn=a", ctx.getNameInNamespace()));
@@ -220,5 +296,8 @@ class JndiFeaturesTest extends TestDirectory
     sc.setTimeLimit(5000);   // milliseconds in JNDI, seconds in LDAP
     names(((DirContext) ctx).search("", "(cn=Alice)", sc));
     assertEquals(5, timeLimit.get());
+    // the server has no extensible matching, but it reads the whole filter
+    assertThrows(NamingException.class, () -> names(((DirContext) ctx).search("", "(cn:dn:caseExactMatch:=Alice)", sc)));
+    assertEquals("(cn:dn:caseExactMatch:=Alice)", filter.get());
   }
 }

@@ -92,6 +92,9 @@ class LDAPDNSTest
     d.setDNFilter("o=other");
     assertTrue(d.retrieveServers());
     assertEquals(List.of("ldap2.example.test:1389"), hosts(d));
+    d = dns("example.test");
+    d.setDNFilter("o=none");
+    assertFalse(d.retrieveServers());
 
     d = dns("example.test");
     d.setServiceKey("_dir");

@@ -66,6 +66,21 @@ class LDAPApiTest extends TestDirectory
   }
 
   @Test
+  void substringPiecesAndAnEmptyUrlDn() throws Exception
+  {
+    LDAP ldap = new LDAP();
+    ldap.connect("127.0.0.1", server.getListenPort());
+    String base = "ou=people," + TestDirectory.BASE;
+    assertEquals(List.of("cn=Carol," + base), dns(ldap.search(base, LDAP.SCOPE_ONELEVEL, "(cn=*a*o*)", null)));
+    ldap.unbind();
+
+    LDAPURLParser url = new LDAPURLParser("ldap://host:1389/?cn?sub");
+    assertNull(url.getDN());
+    assertArrayEquals(new String[] { "cn" }, url.getAttributes());
+    assertEquals(LDAP.SCOPE_SUBTREE, url.getScope());
+  }
+
+  @Test
   void unbindWaitsForOpenSearchesAfterInterleavedOnes() throws Exception
   {
     LDAP ldap = new LDAP();

@@ -91,10 +91,10 @@ public class GetOptPanel extends Panel
 
     public String dialogEnded(boolean wait) {
 	synchronized (endedLock) {
-	    while (wait) {
+	    // The dialog may have ended before this call
+	    while (wait && exitStatus == null) {
 		try {
 		    endedLock.wait();
-		    break;
 		} catch (InterruptedException e) {
 		    /* ignored */
 		}

@@ -131,7 +131,7 @@ public class JTags implements Constants {
 	for (int i = 0, max = restargs.numberOfArgs(); i < max; i++) {
 	    String spec = ((StringData)restargs.getNthArg(i,null)).getString();
 	    if (spec.endsWith(".java") &&
-		spec.indexOf('.') == spec.length()-5) {
+		spec.indexOf('.', spec.lastIndexOf(File.separatorChar) + 1) == spec.length()-5) {
 		// a file name
 		genFileTags(output, classpath, new ClassFile(new File(spec)),
 			    pathPrefix);

@@ -443,12 +443,10 @@ public class NLSTool
     // The original is removed first because renameTo may refuse to overwrite an existing target.
     oldfile.delete();
 
-    // If renaming fails after the delete, the original contents are lost and the temporary file is
-    // removed too.
+    // If renaming fails after the delete, the patched file is kept, as it is the only copy left.
     if (!newfile.renameTo(oldfile))                         // Rename the file to the old file
     {
-      newfile.delete();                                             // Remove tmp file to clean up
-      System.err.println("nlstool: Can't rename patched file to original file");
+      System.err.println("nlstool: Can't rename patched file to original file: " + newfile);
       throw  new ExitError();
 
     }
@@ -657,7 +655,8 @@ public class NLSTool
       // crc0/crc1 pair.
       //
 
-      if (buff[1] == crc1(buff[2],buff[3])                    // Check CRC1
+      if (buff[2] < 0x80 && buff[3] < 0x80                     // A tag holds no char above 127
+          && buff[1] == crc1(buff[2],buff[3])                    // Check CRC1
           && buff[0] == crc0(buff[1],buff[2],buff[3]))        // Check CRC0
       {
         return  true;
@@ -759,9 +758,7 @@ public class NLSTool
       }
     }
 
-    // A char of 128 or more throws ArrayIndexOutOfBoundsException here. isNLSString can pass any
-    // char of a constant, so a UTF8 constant of five or more chars with a high char in positions
-    // 1..3 aborts that file's patch.
+    // A char of 128 or more throws ArrayIndexOutOfBoundsException here; isNLSString passes none.
     if (parity [ch])
       return  1;
     else

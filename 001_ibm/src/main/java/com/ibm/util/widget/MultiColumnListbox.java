@@ -1045,9 +1045,8 @@ public class MultiColumnListbox extends Panel
   public Object[][] getSelectedRows() 
     {
       int[] selindexes=getSelectedIndexes();
-      // getRow(0) is used only to size the inner arrays, which are then replaced by each selected
-      // row; it needs at least one row to exist.
-      Object[][] rows=new Object[selindexes.length][getRow(0).length];
+      // The inner arrays are each selected row itself.
+      Object[][] rows=new Object[selindexes.length][];
       
       for(int n=0;n<rows.length;n++)
 	{
@@ -1283,7 +1282,7 @@ public class MultiColumnListbox extends Panel
     {
       // The current color is compared first, so setting the same color does not cause a repaint; a
       // null argument is stored and paintRow falls back to gray.
-      if(!selectedbackground.equals(c))
+      if(selectedbackground==null?c!=null:!selectedbackground.equals(c))
 	{
 	  selectedbackground=c;
 	  repaint();
@@ -1314,7 +1313,7 @@ public class MultiColumnListbox extends Panel
   
   public MultiColumnListbox setSelectionForeground(Color c) 
     {
-      if(!selectedforeground.equals(c))
+      if(selectedforeground==null?c!=null:!selectedforeground.equals(c))
 	{
 	  selectedforeground=c;
 	  repaint();
@@ -1376,13 +1375,15 @@ public class MultiColumnListbox extends Panel
 	  
       int y=bsize; // come down below the bar
 	  
+      // The number of visible rows is recomputed on every full paint from the height below the
+      // caption bar, less the horizontal bar when shown, also while there are no rows, so that
+      // addRow paints the rows added later. For example, a 130 pixel tall control with a 20 pixel
+      // bar and a 12 pixel font height (16 with padding) shows 110/16 = 6 rows.
+      showing=(d.height-bsize-(showhbar?hbsize:0))/cufontheight;
+
       if(columns.size()!=0&&((ListboxColumn)columns.firstElement()).size()!=0)
 	{
 	  int size=((ListboxColumn)columns.firstElement()).size();
-	  // The number of visible rows is recomputed on every full paint from the height below the
-	  // caption bar, less the horizontal bar when shown. For example, a 130 pixel tall control
-	  // with a 20 pixel bar and a 12 pixel font height (16 with padding) shows 110/16 = 6 rows.
-	  showing=(d.height-bsize-(showhbar?hbsize:0))/cufontheight;
 	      
 	  for(int n=place;n<size;n++)
 	    {

@@ -66,12 +66,14 @@ class NLSToolTest
   @Test
   void taggedStringsMoveIntoABundleThatCompiles() throws Exception
   {
-    byte[] original = classFile("T", tagged("Hello world"), "plain text");
+    // the second char of the last one checks its third and fourth as a tag's would
+    byte[] original = classFile("T", tagged("Hello world"), "plain text", "x{\u00e9a text");
     File t = write("T.class", original);
     Tool r = Tool.run(dir, null, "com.ibm.util.tools.NLSTool", "msgs.Bundle", "T.class");
     assertEquals(0, r.status, r.err);
     String patched = new String(Files.readAllBytes(t.toPath()), "ISO8859_1");
     assertTrue(patched.contains("plain text"));
+    assertTrue(new String(Files.readAllBytes(t.toPath()), "UTF8").contains("x{\u00e9a text"));
     String header = NLSTool.patchString("0000", 0);
     assertTrue(patched.contains(header + "Hello world"), patched);
     assertEquals(original.length, Files.size(t.toPath()));

@@ -3,6 +3,7 @@ package com.ibm.util.tools;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ibm.util.getopt.GetOptComponent;
+import com.ibm.util.getopt.GetOptDialog;
 import com.ibm.util.getopt.GetOptPanel;
 
 import java.awt.Button;
@@ -12,6 +13,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,15 @@ class OptionsFormTest
   static void click(Button b)
   {
     b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+  }
+
+  @Test
+  void aDialogEndedBeforeTheWaitIsNotWaitedFor()
+  {
+    GetOptPanel panel = new GetOptPanel();
+    panel.stopDialog();   // the window closed
+    assertEquals(GetOptDialog.ABORTED,
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> panel.dialogEnded(true)));
   }
 
   @Test
