@@ -1493,16 +1493,19 @@ public class LDAPSchemaCtx implements DirContext {
 
 	} else if ( operandChar.equals("&") ) {
 
+	    // Every operand is read even after a mismatch, so the stream stays positioned after &END.
+	    boolean rStat = true;
+
 	    while( true ) {
 		String nextC = (String) fvalue.nextElement();
 
 		if ( nextC.equals("&END") )
 		    break;
 		else if (! expressionMatch(subEntryAttrs, nextC, fvalue) )
-		    return false;
+		    rStat = false;
 	    }
 
-	    return true;
+	    return rStat;
 	} else if ( operandChar.equals("|") ) {
 
 	    // Every operand is read even after a match, so the stream stays positioned after |END.

@@ -39,7 +39,7 @@ public class LDAPSaslCRAM_MD5 extends LDAPSaslBind {
     MessageDigest md5 = MessageDigest.getInstance("MD5");
     byte[] ipad = new byte[64];
     byte[] opad = new byte[64];
-    byte[] k = key.getBytes();
+    byte[] k = key.getBytes(java.nio.charset.StandardCharsets.UTF_8);   // as the server keeps it
 
     if (k.length > 64) k = md5.digest(k);
 

@@ -274,6 +274,9 @@ class JndiFeaturesTest extends TestDirectory
     }
     LDAPSchemaCtx local = new LDAPSchemaCtx(f.getPath());
     assertEquals("1.2.3.4", local.getAttributes("AttributeDefinition/shoeSize").get("NUMERICOID").get());
+    SearchControls one = new SearchControls();
+    one.setSearchScope(SearchControls.ONELEVEL_SCOPE);
+    assertEquals(1, names(local.search("ClassDefinition", "(|(&(NAME=none)(MAY=shoeSize))(NAME=walker))", one)).size());
     File out = new File(dir, "dump.txt");
     local.dumpSchema(out.getPath());
     String dumped = Files.readString(out.toPath());

@@ -109,7 +109,9 @@ public class LDAPCache
 
   synchronized void putSearchResult
     (LDAPCacheRequest request, LDAPNamingEnumeration result, int ttl)
-  { if (max_size != INFINITE_SIZE) {
+  { // A result held for an equal request is replaced: its size, queue place and key go first.
+    remove (request);
+    if (max_size != INFINITE_SIZE) {
       // A result bigger than the whole cache is never stored, since eviction could not make room.
       if (result.size () > max_size) { 
         return; }
@@ -121,8 +123,6 @@ public class LDAPCache
     // The request key carries its own expiry so refresh() can test keys without fetching results.
     request.putExpireTime (entry);
     size += result.size ();
-    // An equal request already present is replaced in the table but queued again, and its old size
-    // is not subtracted.
     cache.put (request, entry);
     queue.addElement (request); }
 

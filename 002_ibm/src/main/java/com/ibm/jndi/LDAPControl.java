@@ -37,8 +37,7 @@ public class LDAPControl
     if (this.controlValue == null) {
       if (otherValue != null) return false;
       return true; }
-    // If this value is non-null and the other is null, this line throws NullPointerException.
-    if (otherValue.length != this.controlValue.length) return false;
+    if (otherValue == null || otherValue.length != this.controlValue.length) return false;
     for (int i = 0; i < this.controlValue.length; i++)
       if (this.controlValue[i] != otherValue[i]) return false;
     return true;

@@ -20,12 +20,12 @@ public class LDAPCtxFactory implements ObjectFactory, InitialContextFactory {
   }
 
  /**
-  * Returns a Properties copy only when obj is a Properties instance; any other Hashtable makes the
-  * cast throw ClassCastException.
+  * Returns a Properties copy of any Hashtable; JNDI hands in a plain one.
   */
  public static Properties getProp(Hashtable obj)
   { Properties prop; 
-    prop = (Properties)obj.clone();
+    prop = new Properties();
+    prop.putAll(obj);
     return prop;
   }
 

@@ -54,6 +54,7 @@ class LDAPNameParser implements NameParser {
 		host = "localhost";
 		dn = null;
 		filter = null;
+		Attrs = null;
 		scope = 0; // base
 
 		StringTokenizer st;

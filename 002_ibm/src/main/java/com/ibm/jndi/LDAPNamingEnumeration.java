@@ -132,7 +132,8 @@ class LDAPNamingEnumeration implements NamingEnumeration, Serializable {
 				o = new LDAPCtx((Properties) ctx.prop.clone());
 				((LDAPCtx) o).dn = fullName.toString();
 
-			} else {
+			// an object stored in another form than serialized stays null
+			} else if (attrs.get("javaSerializedObject") != null) {
 				Attribute a = attrs.get("javaSerializedObject");
 				ByteArrayInputStream bais = new ByteArrayInputStream(
 						(byte[]) a.get());

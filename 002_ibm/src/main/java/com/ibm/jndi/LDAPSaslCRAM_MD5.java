@@ -12,7 +12,7 @@ public class LDAPSaslCRAM_MD5 extends LDAPSaslBind {
 		// If SASL Bind in Progress, compute the credentials response.
 		String credentials;
 		try {
-			credentials = new StringBuilder("").append(new String(stringUTF(dn))).append(" ").append(HMAC_MD5(pw, getServerCredentials())).toString();
+			credentials = new StringBuilder("").append(new String(stringUTF(dn), "UTF8")).append(" ").append(HMAC_MD5(pw, getServerCredentials())).toString();
 		}
 		catch (NoSuchAlgorithmException e) {throw new java.io.IOException(e.toString());}
 		putCredentials(credentials);
@@ -28,7 +28,7 @@ public class LDAPSaslCRAM_MD5 extends LDAPSaslBind {
 		 * Step 1.  If the key length (in bytes) is greater than the hash
 		 * block length, pass the key as input to the hash function.
 		 */
-		byte key[] = k.getBytes();
+		byte key[] = k.getBytes(java.nio.charset.StandardCharsets.UTF_8);   // as the server keeps it
 		if (key.length > ipad.length) {
 			key = md.digest(key);
 		}

@@ -787,13 +787,17 @@ implements DirContext
 			return false;
 
 		} else if (op.equals("&")) {
+			boolean allMatch = true;
+
+			// Every operand is evaluated even after a mismatch, so e is left just past "&END" for
+			// the caller.
 			while (true) {
 				String op2 = (String)e.nextElement();
 				if (op2.equals("&END"))
-					return true;
+					return allMatch;
 
 				if (!expressionMatch(a, op2, e))
-					return false;
+					allMatch = false;
 			}
 		} else if (op.equals("|")) {
 			boolean foundMatch = false;

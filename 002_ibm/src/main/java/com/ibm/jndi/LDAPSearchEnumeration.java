@@ -80,6 +80,7 @@ class LDAPSearchEnumeration extends Vector implements NamingEnumeration {
         }
 	    adAttr = new BasicAttribute(attrType2);
 	    Enumeration attrEnum = e.vals.elements();
+	    ttlString = null;   // this attribute's own last value, if it has one
 	    while (attrEnum.hasMoreElements()) {
 		// Check if the attribute type takes binary value
 		    if (attrType2.endsWith(";binary"))
@@ -97,9 +98,11 @@ class LDAPSearchEnumeration extends Vector implements NamingEnumeration {
 	    }
 	    // track the minimum TTL when requested
 	    if (markLocalEntries && attrType2.equalsIgnoreCase("ttl")) {
-		ttl = Integer.parseInt(ttlString);
-		if (minTTL < 0 || ttl < minTTL)
-		    minTTL = ttl;
+		if (ttlString != null) {
+		    ttl = Integer.parseInt(ttlString);
+		    if (minTTL < 0 || ttl < minTTL)
+			minTTL = ttl;
+		}
 		if (!removeTTL)
 		    attrs.put(adAttr);
 	    } else

@@ -77,6 +77,8 @@ public class J9JSSEContextSSLV3 extends SSLContextSpi {
 		}
 
 		sslContext = new J9JSSESSLContext(km, tm, randomSource, sessionContextImpl);
+		// the SSL context keeps its client and server sessions in the one session context
+		serverSessionContext = sessionContext;
 		initialised = true;
 	}
 	

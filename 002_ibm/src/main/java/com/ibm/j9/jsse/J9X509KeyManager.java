@@ -179,7 +179,7 @@ public class J9X509KeyManager implements X509KeyManager {
 	 * <code>False</code> otherwise
 	 */
 	private boolean isValidAlgorithmName(String name) {
-		if(name.equals("RSA") || name.equals("DSS")) //$NON-NLS-1$ //$NON-NLS-2$
+		if(name.equals("RSA") || name.equals("DSA")) //$NON-NLS-1$ //$NON-NLS-2$
 			return true;
 		else 
 			return false;

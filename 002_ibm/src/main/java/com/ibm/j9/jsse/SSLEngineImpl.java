@@ -536,8 +536,10 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
         	isOutboundDone = true;
             getSession().invalidate();
             // Clearing the handler makes later wrap() and unwrap() calls go through the
-            // not-handshaking paths. getConnectionState() then needs a new handler.
+            // not-handshaking paths. getConnectionState() then needs a new handler, so the
+            // engine no longer counts as connected and getSession() gives the empty session.
             handshakeHandler = null;
+            isConnected = false;
             handshakeStatus = HandshakeStatus.NOT_HANDSHAKING;
             String message = SSLProtocol.getAlertName(alertType);
             throw new SSLException(Msg.getString("K0529", message)); //$NON-NLS-1$
@@ -676,8 +678,8 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 		if (length == 0) {
 			return Status.OK;
 		}
-		// Allow for the MAC and, for block ciphers, the padding.
-		int len = length;
+		// Allow for the MAC and, for block ciphers, the padding, on one record's data at most.
+		int len = length < 16384 ? length : 16384;
 		if (getConnectionState().getWriteEncrypted()) {
 			len += getConnectionState().getHashingAlgorithm().getHashSize();
 			if (getConnectionState().getPadType() != 1) {
@@ -690,9 +692,6 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 			} 
 		}
 		len += 5;
-		// This space check uses the full remaining length, even when it is more than one record's
-		// 16384 bytes. A large source can therefore report BUFFER_OVERFLOW although one record
-		// would fit.
 		if (dst.remaining() < len) {
 		   return Status.BUFFER_OVERFLOW;
 		} 

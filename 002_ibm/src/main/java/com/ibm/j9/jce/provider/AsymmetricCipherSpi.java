@@ -140,6 +140,11 @@ public abstract class AsymmetricCipherSpi extends CipherSpiJ9 {
         if((start < 0) || (inputLen < 0) || (output == null) || (outputStart < 0))
             throw new IllegalArgumentException();
 
+        // output buffer must hold the maximum encrypted size; checked before the input is
+        // buffered, so a retry with a larger buffer takes the input once
+        if((output.length - outputStart) < engineGetOutputSize(inputLen))
+            throw new javax.crypto.ShortBufferException();
+
         if(input != null) 
         {
             engineUpdate(input, start, inputLen, output, outputStart);
@@ -155,22 +160,18 @@ public abstract class AsymmetricCipherSpi extends CipherSpiJ9 {
             if (unprocessedBuffer.length < getMinimumMessageSize())
                 throw new IllegalBlockSizeException(Msg.getString("K037f"));
         }
-        
-        // output buffer must hold the maximum encrypted size
-        if((output.length - outputStart) < engineGetOutputSize(inputLen))
-            throw new javax.crypto.ShortBufferException();
 
-        // Buffered input and key handle are both cleared right after processing, so the cipher
-        // needs a new init with a key before the next operation.
+        // The buffered input is cleared right after processing; the key handle stays, so the
+        // cipher can be used again as it was initialised.
         int length = process(unprocessedBuffer, unprocessedBuffer.length, output, outputStart);
         
         // init unprocessed buffer
-        reset();
+        unprocessedBuffer = new byte[0];
         
-        // A -1 from decryption is reported as bad padding; in encrypt mode -1 is returned as is.
+        // A -1 is reported as bad padding, with its own message for each direction.
         if ((operationMode == Cipher.DECRYPT_MODE) && (length == -1))
             throw new javax.crypto.BadPaddingException(Msg.getString("K035b")); 
-        if ((operationMode == Cipher.DECRYPT_MODE) && (length == -1))
+        if ((operationMode == Cipher.ENCRYPT_MODE) && (length == -1))
             throw new javax.crypto.BadPaddingException(Msg.getString("K035c"));
         
         return length;

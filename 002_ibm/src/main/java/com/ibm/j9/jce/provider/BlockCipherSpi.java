@@ -70,11 +70,11 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 		super.engineSetMode(mode);
 				
 		try {
-			// A name longer than three characters carries a bit size after one separator
-			// character, e.g. "CFB64" gives 64 bits = 8 bytes; a non-numeric suffix becomes
+			// A name longer than three characters carries a bit size right after the mode name,
+			// e.g. "CFB64" gives 64 bits = 8 bytes; a non-numeric suffix becomes
 			// NoSuchAlgorithmException.
 			if (mode.length() > SUPPORTED_MODE_NAME_LEN) {
-				String blockSizeStr = mode.substring(SUPPORTED_MODE_NAME_LEN+1);
+				String blockSizeStr = mode.substring(SUPPORTED_MODE_NAME_LEN);
 				int blockSize = Integer.parseInt(blockSizeStr);
 				if (!isValidBlockSize(blockSize / BYTE_SIZE_BITS))
 					throw new NoSuchAlgorithmException(Msg.getString("JCP008", mode));				

@@ -30,6 +30,7 @@ import javax.crypto.interfaces.PBEKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class CipherP5MD5DES extends CipherSpiJ9 {
 
@@ -207,7 +208,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     	
     	if(type == Cipher.SECRET_KEY) {
     		try {
-    			KeySpec keySpec = new PBEKeySpec(password, salt, iterationCount);
+    			KeySpec keySpec = new SecretKeySpec(key, algorithm);   // the unwrapped key bytes
 	    	    SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
 				SecretKey key2 = factory.generateSecret(keySpec);
 				return key2;

@@ -66,9 +66,14 @@ public final class KeyFactoryDH extends KeyFactorySpi {
         Object[] parameters = (Object[]) privateKeyAlgorithm[1];
         BigInteger P = (BigInteger) parameters[0];
         BigInteger G = (BigInteger) parameters[1];
-        // The private key octets are passed raw, unlike P and G, which are re-encoded with
-        // toByteArray.
-        byte[] privateKeyBytes = (byte[]) privateKeyInfo[2];
+        // The private key octets hold the DER encoding of the INTEGER X, which is decoded and
+        // passed like P and G.
+        byte[] privateKeyBytes;
+        try {
+            privateKeyBytes = ((BigInteger) ASN1Decoder.getDecoded((byte[]) privateKeyInfo[2])).toByteArray();
+        } catch (ASN1Exception e) {
+            throw new InvalidKeySpecException();
+        }
         CL3 CL3PrivateKey = CL3.dhGetPrivateKeyFromComponents(G.toByteArray(), P.toByteArray(), privateKeyBytes);
         return new PrivateKeyDH(CL3PrivateKey);
     }
@@ -112,8 +117,9 @@ public final class KeyFactoryDH extends KeyFactorySpi {
         Object []spkiParams = (Object []) spkiAlgorithm[1];
         BigInteger P = (BigInteger) spkiParams[0];
         BigInteger G = (BigInteger) spkiParams[1];
-        // The BIT STRING payload is the public value Y and is passed to CL3 unchanged.
-        byte []spkiPublicKey = ((ASN1Decoder.BitString)spkiDecoded[1]).data;
+        // The BIT STRING payload is the DER encoding of the INTEGER Y, which is decoded and passed
+        // like P and G.
+        byte []spkiPublicKey = ((BigInteger) ASN1Decoder.getDecoded(((ASN1Decoder.BitString)spkiDecoded[1]).data)).toByteArray();
         CL3 CL3PublicKey = CL3.dhGetPublicKeyFromComponents(G.toByteArray(), P.toByteArray(), spkiPublicKey);
         return new PublicKeyDH(CL3PublicKey);
     }

@@ -51,12 +51,10 @@ public final class KeyGeneratorDESede extends KeyGeneratorSpi {
 
         byte[] keyMaterial = new byte[KEYLEN_BYTES];
         random.nextBytes(keyMaterial);
-        // Adjust the parity bits of the key bytes
-        Util.getParityAdjusted(keyMaterial, 0, KEYLEN_BYTES);
+        // Adjust the parity bits of the key bytes; the key is built from the adjusted copy
+        byte[] parityAdjustedKeyMaterial = Util.getParityAdjusted(keyMaterial, 0, KEYLEN_BYTES);
 
-        // The key is built from keyMaterial itself; the value returned by getParityAdjusted is not
-        // used here.
-        return new SecretKeyDESede(keyMaterial);
+        return new SecretKeyDESede(parityAdjustedKeyMaterial);
     }
 
     private void verifyKeyLength(int keyLen) throws InvalidParameterException {

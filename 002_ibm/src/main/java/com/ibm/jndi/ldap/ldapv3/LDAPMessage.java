@@ -10,9 +10,10 @@ import java.math.BigInteger;
 public class LDAPMessage implements LDAPV3
 {
 /**
- * messageID
+ * messageID, each message its own; lastID is the one given last
  */
-static BigInteger messageID = BigInteger.ZERO;
+static BigInteger lastID = BigInteger.ZERO;
+BigInteger messageID;
 public int getMessageId()
 {
     // intValue keeps only the low 32 bits of a larger ID.
@@ -29,7 +30,7 @@ public Controls controls = null;
 
 public LDAPMessage()
 {
-    messageID = messageID.add(BigInteger.ONE);
+    messageID = lastID = lastID.add(BigInteger.ONE);
 }
 
 
