@@ -67,6 +67,8 @@ import org.osgi.framework.BundleContext;
 public class Jobs implements BundleActivator
 {
   private final StringBuilder report = new StringBuilder();
+  /** The errors that the workbench logs, as "message: exception". */
+  private final List<String> errors = java.util.Collections.synchronizedList(new ArrayList<>());
 
   public void start(BundleContext context)
   {
@@ -90,6 +92,10 @@ public class Jobs implements BundleActivator
     {
       put("start.failed", e);
     }
+    Platform.addLogListener((status, plugin) -> {
+      if (status.getSeverity() == org.eclipse.core.runtime.IStatus.ERROR)
+        errors.add(status.getMessage() + ": " + status.getException());
+    });
     try
     {
       step("customizing", this::customizing);   // the workbench starts in its perspective
@@ -101,6 +107,7 @@ public class Jobs implements BundleActivator
       step("presentation", this::presentation);
       step("workflow", this::workflow);
       step("writerdemo", this::writerDemo);
+      step("selection", this::selections);
     }
     finally
     {
@@ -314,6 +321,47 @@ public class Jobs implements BundleActivator
     }
     if (thrown[0] != null)
       throw thrown[0];
+  }
+
+  /**
+   * Presses b as press does; a dialog that the press opens is closed by a timer, which the
+   * dialog's own event loop serves. What the press threw, or "ok", and the dialogs closed.
+   */
+  static String pressClosingDialogs(Button b) throws Exception
+  {
+    return ui(() -> {
+      Display d = b.getDisplay();
+      List<Shell> before = List.of(d.getShells());
+      int[] closed = { 0 };
+      Runnable closer = new Runnable() {
+        public void run()
+        {
+          for (Shell s : d.getShells())
+            if (!before.contains(s) && !s.isDisposed())
+            {
+              closed[0]++;
+              s.close();
+            }
+          d.timerExec(200, this);
+        }
+      };
+      d.timerExec(200, closer);
+      String result;
+      try
+      {
+        press(b);
+        result = "ok";
+      }
+      catch (RuntimeException e)
+      {
+        result = e.getClass().getName();
+      }
+      finally
+      {
+        d.timerExec(-1, closer);
+      }
+      return result + " " + closed[0];
+    });
   }
 
   static <T> List<T> all(Control c, Class<T> type, List<T> out)
@@ -548,6 +596,10 @@ public class Jobs implements BundleActivator
   void writerDemo() throws Exception
   {
     ui(() -> page().showView("com.ibm.productivity.tools.samples.writer.DemoView"));
+    // Add before the demo document is loaded: a message, and no project
+    ui(() -> { find(shell(), org.eclipse.swt.widgets.Combo.class,
+        c -> "Input a new Project name".equals(c.getToolTipText())).setText("Early"); return null; });
+    put("writerdemo.add.noload", pressClosingDialogs(ui(() -> find(shell(), Button.class, b -> b.getText().equals("Add")))));
     RichDocumentView doc = ui(() -> {
       press(find(shell(), Button.class, b -> b.getText().equals("Load Demo Document")));
       return (RichDocumentView) page().getActivePart();
@@ -586,8 +638,66 @@ public class Jobs implements BundleActivator
         + UnoRuntime.queryInterface(com.sun.star.text.XText.class, t.getCellByName("A2")).getString() + "|"
         + UnoRuntime.queryInterface(com.sun.star.text.XText.class, t.getCellByName("B2")).getString());
     put("writerdemo.combos", ui(() -> contents.getItemCount() + " " + projects.getItemCount()));
+    // Insert into a content that was typed but not created: a message, and no row
+    ui(() -> { contents.setText("Nope"); action.setText("Other"); return null; });
+    put("writerdemo.insert.nocontent", pressClosingDialogs(insert) + " " + t.getRows().getCount());
     ui(() -> { page().hideView((IViewPart) doc); return null; });
     put("writerdemo.closed", ui(() -> contents.getItemCount() + " " + projects.getItemCount()));
+  }
+
+  /** Waits until no job runs, and the updates the jobs posted to the display have run. */
+  static void idle() throws Exception
+  {
+    Thread.sleep(300);
+    for (int i = 0; i < 50 && !org.eclipse.core.runtime.jobs.Job.getJobManager().isIdle(); i++)
+      Thread.sleep(100);
+    ui(() -> null);
+  }
+
+  /** A selection that is no rich document's, then the samples' views closed: what was logged. */
+  void selections() throws Exception
+  {
+    List<IViewPart> documents = ui(() -> {
+      List<IViewPart> out = new ArrayList<>();
+      for (org.eclipse.ui.IViewReference r : page().getViewReferences())
+        if (r.getView(false) instanceof RichDocumentView)
+          out.add(r.getView(false));
+      return out;
+    });
+    // a view whose selection is plain text, as another plug-in's view may give
+    IViewPart hello = ui(() -> page().showView("com.ibm.productivity.tools.samples.helloworld.ShelfView"));
+    idle();
+    errors.clear();
+    ui(() -> {
+      hello.getSite().setSelectionProvider(new org.eclipse.jface.viewers.ISelectionProvider() {
+        public org.eclipse.jface.viewers.ISelection getSelection()
+        {
+          return new org.eclipse.jface.viewers.StructuredSelection("text");
+        }
+        public void setSelection(org.eclipse.jface.viewers.ISelection s) {}
+        public void addSelectionChangedListener(org.eclipse.jface.viewers.ISelectionChangedListener l) {}
+        public void removeSelectionChangedListener(org.eclipse.jface.viewers.ISelectionChangedListener l) {}
+      });
+      page().activate(documents.get(0));
+      page().activate(hello);
+      return null;
+    });
+    idle();
+    put("selection.other", new ArrayList<>(errors));
+
+    ui(() -> {
+      for (String id : new String[] { "com.ibm.productivity.tools.samples.presentation.ui.SampleShelfView",
+          "com.ibm.productivity.tools.samples.spreadsheet.ui.ShelfView",
+          "com.ibm.productivity.tools.samples.documentworkflow.ShelfView" })
+        page().hideView(page().findView(id));
+      return null;
+    });
+    idle();
+    errors.clear();
+    for (IViewPart v : documents)
+      ui(() -> { page().activate(v); return null; });
+    idle();
+    put("selection.closed", new ArrayList<>(errors));
   }
 
   static String text(Object model)
@@ -648,6 +758,16 @@ public class Jobs implements BundleActivator
     catch (Exception e)
     {
       put("demo2.closed", e.getCause().getClass().getName());
+    }
+    // Close once the view itself is closed: nothing to do
+    try
+    {
+      ui(() -> { page().hideView(view); action(toolBar, "Close").run(); return null; });
+      put("close.noview", "ok");
+    }
+    catch (Exception e)
+    {
+      put("close.noview", e.getCause().getClass().getName());
     }
   }
 }

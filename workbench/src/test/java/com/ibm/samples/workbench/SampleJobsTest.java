@@ -133,6 +133,15 @@ class SampleJobsTest
     assertEquals("3 Write report|Apollo", report.get("writerdemo.table"));
     assertEquals("1 1", report.get("writerdemo.combos"));
     assertEquals("0 0", report.get("writerdemo.closed"));   // DemoViewListener heard the close
+    assertEquals("ok 1", report.get("writerdemo.add.noload"));   // its message box
+    assertEquals("ok 1 3", report.get("writerdemo.insert.nocontent"));
+  }
+
+  @Test
+  void otherSelectionsAndClosedViewsLogNothing()
+  {
+    assertEquals("[]", report.get("selection.other"));
+    assertEquals("[]", report.get("selection.closed"));
   }
 
   @Test
@@ -145,5 +154,6 @@ class SampleJobsTest
     assertEquals("null", report.get("close.model"));
     assertEquals("saved text", report.get("save.text"));
     assertEquals("com.sun.star.lang.DisposedException", report.get("demo2.closed"));
+    assertEquals("ok", report.get("close.noview"));
   }
 }

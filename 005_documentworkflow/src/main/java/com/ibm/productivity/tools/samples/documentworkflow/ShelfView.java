@@ -183,6 +183,12 @@ public class ShelfView extends ViewPart {
 		// the window reach it, including rich document views.
 		service.addSelectionListener(selectionListener);
 	}
+
+	public void dispose() {
+		// The window's selection service outlives the view, so the listener is removed with it.
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
+		super.dispose();
+	}
 	
 	private void commitWorkflowInfo() {
 		String owner = ownerTxt.getText();

@@ -253,6 +253,12 @@ public class DemoView extends ViewPart {
 			}
 
 			public void widgetSelected(SelectionEvent event) {
+				// A project is a field master of the demo document, which only a load gives.
+				if (xTextDoc == null) {
+					MessageDialog.openInformation(getSite().getShell(),
+							"Demo Writer", "Please Load the demo document first!");
+					return;
+				}
 				String projectName = projectsCombo.getCombo().getText();
 				String[] list = projectsCombo.getCombo().getItems();
 				
@@ -297,11 +303,15 @@ public class DemoView extends ViewPart {
 			}
 
 			public void widgetSelected(SelectionEvent event) {
-				// Only checks that the text is non-empty. createAction also needs a table stored
-				// under exactly this name.
 				if (contentsCombo.getCombo().getText().equals("")) {
 					MessageDialog.openInformation(getSite().getShell(),
 							"Demo Writer", "The Content name can not be null.");
+					return;
+				}
+				// createAction needs the table stored under exactly this name.
+				if (xTables.get(contentsCombo.getCombo().getText()) == null) {
+					MessageDialog.openInformation(getSite().getShell(),
+							"Demo Writer", "The Content must be created first.");
 					return;
 				}
 				
@@ -330,8 +340,8 @@ public class DemoView extends ViewPart {
 	protected void createAction(String name, XPropertySet projectField) {
 		String tableKey = contentsCombo.getCombo().getText();
 		
-		// The key is the combo's current text, not the selected section. If that name was typed
-		// but never created, get returns null and the next line throws a NullPointerException.
+		// The key is the combo's current text, not the selected section; the Insert button has
+		// checked that a table is stored under it.
 		XTextTable table = (XTextTable) xTables.get(tableKey);
 		int lastRow = table.getRows().getCount();
 		// The new action goes into the current last row, which is always empty: createActionTable

@@ -57,6 +57,8 @@ public class SampleShelfView extends ViewPart {
 
 	private CCombo numberCombo;
 
+	private ISelectionListener selectionListener;
+
 	public void createPartControl(Composite parent) {
 
 		parent.setLayout(new GridLayout());
@@ -199,7 +201,7 @@ public class SampleShelfView extends ViewPart {
 	private void addSelectionListener() {
 		ISelectionService service = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getSelectionService();
-		service.addSelectionListener(new ISelectionListener() {
+		service.addSelectionListener(selectionListener = new ISelectionListener() {
 			public void selectionChanged(IWorkbenchPart part,
 					final ISelection currentSelection) {
 
@@ -207,11 +209,14 @@ public class SampleShelfView extends ViewPart {
 							protected IStatus run(IProgressMonitor monitor) {
 								// Runs on a Job thread, not the UI thread; widget changes must go
 								// through Display.asyncExec, as activeView and deactiveView do.
+								// A selection that is no rich document's leaves the view as it is.
+								if (!(currentSelection instanceof IAdaptable))
+									return Status.OK_STATUS;
 								IAdaptable adaptable = (IAdaptable) currentSelection;
 								RichDocumentViewSelection selection = (RichDocumentViewSelection) adaptable
 										.getAdapter(RichDocumentViewSelection.class);
-								// The selection must adapt to RichDocumentViewSelection; any other
-								// selection source gives null here and the job fails.
+								if (selection == null)
+									return Status.OK_STATUS;
 								RichDocumentView view = selection.getView();
 								Object unoModel = view.getUNOModel();
 								// xModel is written from this background job and read by the
@@ -329,10 +334,10 @@ public class SampleShelfView extends ViewPart {
 		// Positions and sizes are passed to addShape in the document's own units; the title and
 		// outline boxes share the same x position.
 		PageUtil.addShape(xModel, xNewDrawPage, new Point(2058, 1743),
-				new Size(3507, 23912),
+				new Size(23912, 3507),
 				"com.sun.star.presentation.TitleTextShape", title); //$NON-NLS-1$
 		PageUtil.addShape(xModel, xNewDrawPage, new Point(2058, 5838),
-				new Size(13230, 23912),
+				new Size(23912, 13230),
 				"com.sun.star.presentation.OutlinerShape", content); //$NON-NLS-1$
 
 		XShape shape2 = PageUtil.addShape(xModel, xNewDrawPage, new Point(3000,
@@ -372,6 +377,12 @@ public class SampleShelfView extends ViewPart {
 
 	public void setFocus() {
 
+	}
+
+	public void dispose() {
+		// The window's selection service outlives the view, so the listener is removed with it.
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
+		super.dispose();
 	}
 
 }

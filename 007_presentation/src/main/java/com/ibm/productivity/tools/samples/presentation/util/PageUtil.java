@@ -161,10 +161,10 @@ public class PageUtil {
       xShape.setPosition(xPoint);
       xShape.setSize(xSize);
       xShapes.add(xShape);
-      // Only shapes that support XText can take a string; for any other service this cast gives
-      // null and the call below fails outside the catch, which only handles UNO exceptions.
+      // Only shapes that support XText can take a string; any other shape is left without one.
       XText xText = (XText) UnoRuntime.queryInterface(XText.class, xShape);
-      xText.setString(shapeString);
+      if (xText != null)
+        xText.setString(shapeString);
     } catch (com.sun.star.uno.Exception e) {
       e.printStackTrace();
     }

@@ -55,6 +55,8 @@ public class ShelfView extends ViewPart {
     private ListViewer fileListViewer;
     
     private Group cellsGroup;
+
+    private ISelectionListener selectionListener;
     
     //the text of cells group
     private static Text valueText;
@@ -147,12 +149,14 @@ public class ShelfView extends ViewPart {
             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService();
         // Fires for every workbench selection. The UNO model is read in a Job so the UI thread is
         // not blocked.
-        service.addSelectionListener(new ISelectionListener(){
+        service.addSelectionListener(selectionListener = new ISelectionListener(){
             public void selectionChanged(IWorkbenchPart part, final ISelection selection) {
                 Job job = new Job("set cell value"){
 
                     protected IStatus run(IProgressMonitor monitor) {
-                        // The selection is cast to IAdaptable without a check.
+                        // A selection that is no rich document's leaves the fields as they are.
+                        if (!(selection instanceof IAdaptable))
+                            return Status.OK_STATUS;
                         IAdaptable adaptable = (IAdaptable)selection; 
                         getCellValueAndAddress(adaptable);
                         return Status.OK_STATUS;
@@ -457,6 +461,13 @@ public class ShelfView extends ViewPart {
 	 */
     public void setYText(String text){
         intYText.setText(text);
+    }
+
+    @Override
+    public void dispose() {
+        // The window's selection service outlives the view, so the listener is removed with it.
+        getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
+        super.dispose();
     }
 
     @Override

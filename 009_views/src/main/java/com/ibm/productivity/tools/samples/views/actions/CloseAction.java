@@ -39,9 +39,10 @@ public class CloseAction extends Action implements ActionFactory.IWorkbenchActio
      * The action has been activated.
      */
     public void run() {
-        // findView returns null when the writer view is not open in the active page, so the call
-        // after it then fails.
+        // findView returns null when the writer view is not open in the active page: nothing to close.
         WriterView view = (WriterView) window.getActivePage().findView(WriterView.VIEW_ID);
+        if (view == null)
+            return;
         view.executeOperation(OperationFactory.createCloseOperation(false));
     }
 }

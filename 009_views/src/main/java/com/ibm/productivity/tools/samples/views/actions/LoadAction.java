@@ -50,9 +50,11 @@ public class LoadAction extends Action implements ActionFactory.IWorkbenchAction
 		// the dialog was cancelled
 		if (filePath == null)
 			return;
-		// findView returns null when the writer view is not open, so the load call then fails.
+		// findView returns null when the writer view is not open: no view to load into.
 		WriterView view = (WriterView) window.getActivePage().findView(
 				WriterView.VIEW_ID);
+		if (view == null)
+			return;
 		view.executeOperation(OperationFactory.createLoadOperation(filePath,
 				false));
 	}

@@ -38,8 +38,10 @@ public class SaveAction extends Action implements ActionFactory.IWorkbenchAction
      * The action has been activated.
      */
     public void run() {
-        // findView returns null when the writer view is not open, so the save call then fails.
+        // findView returns null when the writer view is not open: nothing to save.
         WriterView view = (WriterView) window.getActivePage().findView(WriterView.VIEW_ID);
+        if (view == null)
+            return;
         view.executeOperation(OperationFactory.createSaveOperation(false));
     }
 }
