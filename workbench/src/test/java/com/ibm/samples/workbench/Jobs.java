@@ -346,21 +346,14 @@ public class Jobs implements BundleActivator
         }
       };
       d.timerExec(200, closer);
-      String result;
       try
       {
-        press(b);
-        result = "ok";
-      }
-      catch (RuntimeException e)
-      {
-        result = e.getClass().getName();
+        return attempt(() -> press(b)) + " " + closed[0];
       }
       finally
       {
         d.timerExec(-1, closer);
       }
-      return result + " " + closed[0];
     });
   }
 
@@ -760,14 +753,6 @@ public class Jobs implements BundleActivator
       put("demo2.closed", e.getCause().getClass().getName());
     }
     // Close once the view itself is closed: nothing to do
-    try
-    {
-      ui(() -> { page().hideView(view); action(toolBar, "Close").run(); return null; });
-      put("close.noview", "ok");
-    }
-    catch (Exception e)
-    {
-      put("close.noview", e.getCause().getClass().getName());
-    }
+    put("close.noview", attempt(() -> { page().hideView(view); action(toolBar, "Close").run(); }));
   }
 }
