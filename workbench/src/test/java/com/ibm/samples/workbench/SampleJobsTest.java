@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
 class SampleJobsTest
 {
   static final Map<String, String> report = new HashMap<>();
+  /** What the workbench printed. */
+  static String console;
 
   @BeforeAll
   static void runWorkbench() throws Exception
@@ -43,6 +45,7 @@ class SampleJobsTest
       p.destroyForcibly();
       fail("workbench did not end: " + Files.readString(log.toPath()));
     }
+    console = Files.readString(log.toPath());
     for (String line : Files.readAllLines(out.toPath()))
       report.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
     assertFalse(report.keySet().stream().anyMatch(k -> k.endsWith(".failed")), report.toString());
@@ -133,6 +136,8 @@ class SampleJobsTest
     assertEquals("3 Write report|Apollo", report.get("writerdemo.table"));
     assertEquals("1 1", report.get("writerdemo.combos"));
     assertEquals("0 0", report.get("writerdemo.closed"));   // DemoViewListener heard the close
+    // the Writer view's Close, before any writer demo view existed, is ignored
+    assertFalse(console.contains("samples.writer.DemoViewListener"), console);
     assertEquals("ok 1", report.get("writerdemo.add.noload"));   // its message box
     assertEquals("ok 1 3", report.get("writerdemo.insert.nocontent"));
   }

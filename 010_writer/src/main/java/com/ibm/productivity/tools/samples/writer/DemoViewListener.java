@@ -13,7 +13,7 @@ public class DemoViewListener implements RichDocumentViewListener {
 	public void handleEvent(RichDocumentViewEvent event) {
 		// Cleans only when the event comes from the view opened by the current demo view. Events
 		// from other rich document views are ignored.
-		if (event.getType() == 4
+		if (event.getType() == 4 && DemoView.getInstance() != null
 				&& event.getSource() == DemoView.getInstance().docView)
 			DemoView.getInstance().clean();
 	}
