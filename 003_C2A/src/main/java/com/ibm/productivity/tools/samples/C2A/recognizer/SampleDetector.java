@@ -9,7 +9,7 @@ import java.util.List;
 public class SampleDetector implements IDetect
 {
 
-	private String [] m_Itemlist = new String [] { 
+	private String [] items = new String [] { 
 			"PropertyBroker",
 			"AutoRecognizer",	
 			"Chen Lin"
@@ -23,30 +23,28 @@ public class SampleDetector implements IDetect
 
 	public List detect(String words)
 	{
-		// "".endsWith(words) is true only when words is empty, so null and empty input both give
-		// an empty list.
-		if (words == null || "".endsWith(words))
+		if (words == null || words.isEmpty())
 			return new ArrayList();
 
-		int Offset = 0;
+		int length = 0;
 		int start = 0;
-		DetectResult rlt;
+		DetectResult result;
 		String item;
 		List list = new ArrayList();
-		for (int i = 0; i < m_Itemlist.length; i++)
+		for (int i = 0; i < items.length; i++)
 		{
-			item = m_Itemlist[i];
-			Offset = item.length();
+			item = items[i];
+			length = item.length();
 			// report every occurrence, overlapping ones included
 			start = 0;
 			for (int pos = words.indexOf(item, start); pos
 					!= -1; pos = words.indexOf(item, start))
 			{
-				rlt = new DetectResult();
-				rlt.start = pos;
-				rlt.offset = Offset;
-				rlt.value = item;
-				list.add(rlt);
+				result = new DetectResult();
+				result.start = pos;
+				result.offset = length;
+				result.value = item;
+				list.add(result);
 				// Restarting one character past each match reports overlapping hits too. For
 				// example, searching "aa" in "aaa" gives starts 0 and 1.
 				start = pos + 1;
