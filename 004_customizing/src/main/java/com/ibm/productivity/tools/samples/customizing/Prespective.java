@@ -12,7 +12,7 @@ public class Prespective implements IPerspectiveFactory {
     public static final String PERSPECTIVE_ID = "com.ibm.productivity.tools.samples.customizing.perspective";
 
     /**
-     * Initial method to define the layout of the specify Prespective
+     * Initial method to define the layout of the specified perspective
      */
     public void createInitialLayout(IPageLayout layout) {
         // The editor area stays hidden but is still the anchor that the OpenFilesView and

@@ -58,7 +58,7 @@ public class CustomizingUtil {
         try {
             // One counter serves all three view kinds, so secondary IDs run "0", "1", "2"… and
             // never repeat within a run. If this fails, the trace is printed and no view opens.
-            page.showView(WriterView.VIEW_ID, new StringBuilder().append(viewIndex++).toString(), IWorkbenchPage.VIEW_VISIBLE);
+            page.showView(WriterView.VIEW_ID, String.valueOf(viewIndex++), IWorkbenchPage.VIEW_VISIBLE);
         } catch (PartInitException e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class CustomizingUtil {
         try {
             // Uses the same shared counter as newWriterView, so it never reuses a writer view's
             // ID.
-            page.showView(SpreadsheetView.VIEW_ID, new StringBuilder().append(viewIndex++).toString(), IWorkbenchPage.VIEW_VISIBLE);
+            page.showView(SpreadsheetView.VIEW_ID, String.valueOf(viewIndex++), IWorkbenchPage.VIEW_VISIBLE);
         } catch (PartInitException e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class CustomizingUtil {
     static public void newPresentationView() {
         IWorkbenchPage page = CustomizingUtil.getPage();
         try {
-            page.showView(PresentationView.VIEW_ID, new StringBuilder().append(viewIndex++).toString(), IWorkbenchPage.VIEW_VISIBLE);
+            page.showView(PresentationView.VIEW_ID, String.valueOf(viewIndex++), IWorkbenchPage.VIEW_VISIBLE);
         } catch (PartInitException e) {
             e.printStackTrace();
         }
@@ -103,16 +103,15 @@ public class CustomizingUtil {
                             return Status.OK_STATUS;
                         }
                         IAdaptable adaptable = (IAdaptable) currentSelection;
-                        RichDocumentViewSelection selection = (RichDocumentViewSelection) adaptable
-                                .getAdapter(RichDocumentViewSelection.class);
+                        RichDocumentViewSelection selection = adaptable.getAdapter(RichDocumentViewSelection.class);
                         // Selections without a rich document view leave the status text unchanged.
                         if (selection == null) {
                             return Status.OK_STATUS;
                         }
                         RichDocumentView view = selection.getView();
-                        XModel model = (XModel) UnoRuntime.queryInterface(XModel.class, view.getUNOModel());
+                        XModel model = UnoRuntime.queryInterface(XModel.class, view.getUNOModel());
                         // If the model lacks XServiceInfo this is null, and the type stays blank.
-                        XServiceInfo xInfo = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, model);
+                        XServiceInfo xInfo = UnoRuntime.queryInterface(XServiceInfo.class, model);
                         // This matches StatusbarItem's initial blank, so an unknown document type
                         // clears the label.
                         String type = "      ";

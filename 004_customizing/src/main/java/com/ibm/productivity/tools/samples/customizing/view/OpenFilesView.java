@@ -36,11 +36,11 @@ public class OpenFilesView extends ViewPart {
         // its button to share its row.
         layout.numColumns = 2;
         group.setLayout(layout);
-        // bBata is used by all three buttons, giving each one 100 by 23 pixels.
-        GridData bBata = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
-        bBata.widthHint = 100;
-        bBata.heightHint = 23;
-        bBata.verticalIndent = 10;
+        // bData is used by all three buttons, giving each one 100 by 23 pixels.
+        GridData bData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
+        bData.widthHint = 100;
+        bData.heightHint = 23;
+        bData.verticalIndent = 10;
         // lData is used by all three labels. Its verticalIndent of 16 is 6 pixels more than the
         // buttons' 10, and it is indented 15 pixels from the left.
         GridData lData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
@@ -55,7 +55,7 @@ public class OpenFilesView extends ViewPart {
         Button newWrite = new Button(group, SWT.PUSH);
         newWrite.setText("New");
         newWrite.setToolTipText("New a writedocument");
-        newWrite.setLayoutData(bBata);
+        newWrite.setLayoutData(bData);
         newWrite.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 // Each click opens a new WriterView under a fresh secondary ID; earlier ones stay
@@ -70,7 +70,7 @@ public class OpenFilesView extends ViewPart {
         Button newSpreadsheet = new Button(group, SWT.PUSH);
         newSpreadsheet.setText("New");
         newSpreadsheet.setToolTipText("new a spreadsheet");
-        newSpreadsheet.setLayoutData(bBata);
+        newSpreadsheet.setLayoutData(bData);
         newSpreadsheet.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 CustomizingUtil.newSpreadsheetView();
@@ -83,7 +83,7 @@ public class OpenFilesView extends ViewPart {
         Button newPresentations = new Button(group, SWT.PUSH | SWT.CENTER);
         newPresentations.setText("New");
         newPresentations.setToolTipText("new a presentation");
-        newPresentations.setLayoutData(bBata);
+        newPresentations.setLayoutData(bData);
         newPresentations.addSelectionListener(new SelectionAdapter(){
             public void widgetSelected(SelectionEvent e) {
                 CustomizingUtil.newPresentationView();

@@ -55,7 +55,7 @@ public class WriterView extends DefaultRichDocumentView {
                     Object model = ((NewOperation) operation).getUNOModel();
                     // DOCUMENT_TYPE yields a text document, so the query returns a usable
                     // XTextDocument.
-                    XTextDocument document = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, model);
+                    XTextDocument document = UnoRuntime.queryInterface(XTextDocument.class, model);
                     XText mxDocText = document.getText();
                     mxDocText.setString(HELLO);
                     // This is cleared only after the text is written. If setString throws, the
