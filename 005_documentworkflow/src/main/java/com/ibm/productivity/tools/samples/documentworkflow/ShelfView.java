@@ -75,30 +75,30 @@ public class ShelfView extends ViewPart {
 					if(!(sel instanceof IAdaptable))
 						return Status.CANCEL_STATUS;
 					IAdaptable adaptable = (IAdaptable)sel;
-					RichDocumentViewSelection selection = (RichDocumentViewSelection)adaptable.getAdapter(RichDocumentViewSelection.class);
+					RichDocumentViewSelection selection = adaptable.getAdapter(RichDocumentViewSelection.class);
 					if(selection == null) return Status.CANCEL_STATUS;
 
 					// This remembers the view last read, so Commit writes back into the same
 					// document the fields were filled from.
 					selectedView = selection.getView();
 					Object model = selectedView.getUNOModel();
-					XTextTablesSupplier tablesSupplier = (XTextTablesSupplier)UnoRuntime.queryInterface(XTextTablesSupplier.class, model);
+					XTextTablesSupplier tablesSupplier = UnoRuntime.queryInterface(XTextTablesSupplier.class, model);
 					if(tablesSupplier == null) return Status.OK_STATUS;
 					XNameAccess nameAccess = tablesSupplier.getTextTables();
 					try {
-						XTextTable table = (XTextTable)UnoRuntime.queryInterface(XTextTable.class,
+						XTextTable table = UnoRuntime.queryInterface(XTextTable.class,
 								nameAccess.getByName("Workflow"));
 						XCell cell = table.getCellByName("B2");
-						XText text = (XText)UnoRuntime.queryInterface(XText.class, cell);
+						XText text = UnoRuntime.queryInterface(XText.class, cell);
 						final String owner = text.getString();
 						cell = table.getCellByName("B3");
-						text = (XText)UnoRuntime.queryInterface(XText.class, cell);
-						final String reviewer = text.getString();
+						text = UnoRuntime.queryInterface(XText.class, cell);
+						final String status = text.getString();
 						// SWT widgets may only be changed on the UI thread, so the field update is
 						// posted there instead of running in this job.
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
-								updateWorkflowInfo(owner, reviewer);
+								updateWorkflowInfo(owner, status);
 							}
 						});
 					} catch (NoSuchElementException e) {
@@ -112,9 +112,9 @@ public class ShelfView extends ViewPart {
 			job.schedule();
 		}};
 
-		private void updateWorkflowInfo(String owner, String reviewer) {
+		private void updateWorkflowInfo(String owner, String status) {
 			ownerTxt.setText(owner);
-			statusTxt.setText(reviewer);
+			statusTxt.setText(status);
 		}
 	
 	public void createPartControl(Composite parent) {
@@ -192,29 +192,29 @@ public class ShelfView extends ViewPart {
 	
 	private void commitWorkflowInfo() {
 		String owner = ownerTxt.getText();
-		String reviewer = statusTxt.getText();
-		writeWorkflowInfo(owner, reviewer);
+		String status = statusTxt.getText();
+		writeWorkflowInfo(owner, status);
 	}
 	
 	/**
 	 * This writes the two fields back into cells B2 and B3 of the "Workflow" table. It does
 	 * nothing when no document has been selected or the model has no text tables.
 	 */
-	private void writeWorkflowInfo(String owner, String reviewer) {
+	private void writeWorkflowInfo(String owner, String status) {
 		// Nothing to write to until a document has been selected
 		if (selectedView == null) return;
 		Object model = selectedView.getUNOModel();
-		XTextTablesSupplier tableSupplier = (XTextTablesSupplier) UnoRuntime.queryInterface(XTextTablesSupplier.class, model);
+		XTextTablesSupplier tableSupplier = UnoRuntime.queryInterface(XTextTablesSupplier.class, model);
 		if (tableSupplier == null) return;
 		XNameAccess nameAccess = tableSupplier.getTextTables();
 		try {
-			XTextTable table = (XTextTable)UnoRuntime.queryInterface(XTextTable.class, nameAccess.getByName("Workflow"));
+			XTextTable table = UnoRuntime.queryInterface(XTextTable.class, nameAccess.getByName("Workflow"));
 			XCell cell = table.getCellByName("B2");
-		    XText text = (XText)UnoRuntime.queryInterface(XText.class, cell);
+		    XText text = UnoRuntime.queryInterface(XText.class, cell);
 			text.setString(owner);
 			cell = table.getCellByName("B3");
-		    text = (XText)UnoRuntime.queryInterface(XText.class, cell);
-		    text.setString(reviewer);
+		    text = UnoRuntime.queryInterface(XText.class, cell);
+		    text.setString(status);
 		} catch (NoSuchElementException e) {
 			e.printStackTrace();
 		} catch (WrappedTargetException e) {
@@ -262,10 +262,7 @@ public class ShelfView extends ViewPart {
 	}
 	
 	private String getDocumentURL(String displayName) {
-		String url = "";
-    	String res = "docs/" + displayName + ".odt";
-    	url = getResolvedPath(res);
-    	return url;
+		return getResolvedPath("docs/" + displayName + ".odt");
     }
 
 	
