@@ -73,8 +73,7 @@ public class Activator extends AbstractUIPlugin {
 				}
 			}
 		}
-		String ret = resolvedPath + file;
-		return ret;
+		return resolvedPath + file;
 	}
 
 }

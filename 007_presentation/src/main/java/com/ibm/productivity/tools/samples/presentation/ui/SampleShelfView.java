@@ -143,11 +143,11 @@ public class SampleShelfView extends ViewPart {
 		numberCombo.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, false,
 				false));
 
-		Label descripeLabel = new Label(group, SWT.WRAP);
+		Label descriptionLabel = new Label(group, SWT.WRAP);
 		GridData labelData = new GridData(GridData.FILL_BOTH);
 		labelData.horizontalSpan = 2;
-		descripeLabel.setLayoutData(labelData);
-		descripeLabel.setText("Click \"Insert after\" button to insert a new page with the title and content above.Select the page number that you want to insert after.");
+		descriptionLabel.setLayoutData(labelData);
+		descriptionLabel.setText("Click \"Insert after\" button to insert a new page with the title and content above.Select the page number that you want to insert after.");
 	}
 
 	private void createRemoveGroup(Composite parent) {
@@ -208,20 +208,19 @@ public class SampleShelfView extends ViewPart {
 				Job job = new Job("refresh view") { //$NON-NLS-1$
 							protected IStatus run(IProgressMonitor monitor) {
 								// Runs on a Job thread, not the UI thread; widget changes must go
-								// through Display.asyncExec, as activeView and deactiveView do.
+								// through Display.asyncExec, as activateView and deactivateView do.
 								// A selection that is no rich document's leaves the view as it is.
 								if (!(currentSelection instanceof IAdaptable))
 									return Status.OK_STATUS;
 								IAdaptable adaptable = (IAdaptable) currentSelection;
-								RichDocumentViewSelection selection = (RichDocumentViewSelection) adaptable
-										.getAdapter(RichDocumentViewSelection.class);
+								RichDocumentViewSelection selection = adaptable.getAdapter(RichDocumentViewSelection.class);
 								if (selection == null)
 									return Status.OK_STATUS;
 								RichDocumentView view = selection.getView();
 								Object unoModel = view.getUNOModel();
 								// xModel is written from this background job and read by the
 								// button handlers on the UI thread.
-								xModel = (XModel) UnoRuntime.queryInterface(
+								xModel = UnoRuntime.queryInterface(
 										XModel.class, unoModel);
 
 								refreshView(xModel);
@@ -235,18 +234,18 @@ public class SampleShelfView extends ViewPart {
 
 	private void refreshView(XComponent xComponent) {
 		if (xComponent != null) {
-			XServiceInfo info = (XServiceInfo) UnoRuntime.queryInterface(
+			XServiceInfo info = UnoRuntime.queryInterface(
 					XServiceInfo.class, xComponent);
 
 			// Only presentation documents enable the page buttons; any other component, or none,
 			// disables them and empties the combo.
 			if (info.supportsService("com.sun.star.presentation.PresentationDocument")) {
-				activeView(xComponent);
+				activateView(xComponent);
 			} else {
-				deactiveView();
+				deactivateView();
 			}
 		} else {
-			deactiveView();
+			deactivateView();
 		}
 	}
 
@@ -267,7 +266,7 @@ public class SampleShelfView extends ViewPart {
 	 * The page count is read here on the calling thread and only the widget updates are posted to
 	 * the UI thread.
 	 */
-	private void activeView(XComponent xComponent) {
+	private void activateView(XComponent xComponent) {
 		final XDrawPages xDrawPages = PageUtil.getXDrawPages(xComponent);
 		final int nPageCount = xDrawPages.getCount();
 
@@ -281,7 +280,7 @@ public class SampleShelfView extends ViewPart {
 		});
 	}
 
-	private void deactiveView() {
+	private void deactivateView() {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				numberCombo.removeAll();
@@ -340,25 +339,25 @@ public class SampleShelfView extends ViewPart {
 				new Size(23912, 13230),
 				"com.sun.star.presentation.OutlinerShape", content); //$NON-NLS-1$
 
-		XShape shape2 = PageUtil.addShape(xModel, xNewDrawPage, new Point(3000,
+		XShape shape = PageUtil.addShape(xModel, xNewDrawPage, new Point(3000,
 				9000), new Size(7000, 5000),
 				"com.sun.star.drawing.EllipseShape", "New EllipseShape"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		// shape2 is reassigned, so the corner and shadow properties below apply only to the
+		// shape is reassigned, so the corner and shadow properties below apply only to the
 		// rectangle, not the ellipse.
-		shape2 = PageUtil.addShape(xModel, xNewDrawPage, new Point(18000,
+		shape = PageUtil.addShape(xModel, xNewDrawPage, new Point(18000,
 				9000), new Size(7000, 5000),
 				"com.sun.star.drawing.RectangleShape", "New RectangleShape"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(
-				XPropertySet.class, shape2);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(
+				XPropertySet.class, shape);
 		// Property failures are only printed; the page and shapes inserted above stay in the
 		// document.
 		try {
-			xPropSet.setPropertyValue("CornerRadius", new Integer(1000)); //$NON-NLS-1$
-			xPropSet.setPropertyValue("Shadow", new Boolean(true)); //$NON-NLS-1$
-			xPropSet.setPropertyValue("ShadowXDistance", new Integer(250)); //$NON-NLS-1$
-			xPropSet.setPropertyValue("ShadowYDistance", new Integer(250)); //$NON-NLS-1$
+			xPropSet.setPropertyValue("CornerRadius", 1000); //$NON-NLS-1$
+			xPropSet.setPropertyValue("Shadow", true); //$NON-NLS-1$
+			xPropSet.setPropertyValue("ShadowXDistance", 250); //$NON-NLS-1$
+			xPropSet.setPropertyValue("ShadowYDistance", 250); //$NON-NLS-1$
 
 		} catch (UnknownPropertyException e) {
 			

@@ -23,25 +23,19 @@ public class PageUtil {
    * Get a reference to the current page in the Presentation doc
    */
   public static XDrawPage getCurrentPage(XModel xComponent) {
-    XDrawView xView;
-    XDrawPage xpage;
-
     // Uses the document's current controller, so the result follows whatever page the user is
     // viewing at call time.
-    xView = (XDrawView) UnoRuntime.queryInterface(XDrawView.class, xComponent.getCurrentController());
-    xpage = xView.getCurrentPage();
-    return xpage;
+    XDrawView xView = UnoRuntime.queryInterface(XDrawView.class, xComponent.getCurrentController());
+    return xView.getCurrentPage();
   }
 
   /**
    * Get the DrawPages of the presentation document
    */
   public static XDrawPages getXDrawPages(XComponent xComponent) {
-    XDrawPages xDrawPages;
     XDrawPagesSupplier xDrawPagesSupplier =
-      (XDrawPagesSupplier) UnoRuntime.queryInterface(XDrawPagesSupplier.class, xComponent);
-    xDrawPages = xDrawPagesSupplier.getDrawPages();
-    return xDrawPages;
+      UnoRuntime.queryInterface(XDrawPagesSupplier.class, xComponent);
+    return xDrawPagesSupplier.getDrawPages();
   }
 
   /**
@@ -54,7 +48,7 @@ public class PageUtil {
       // Both index and wrapped failures are swallowed, so callers must check for null; an index
       // outside 0..getCount()-1 yields null rather than an exception.
       oCurrentPage = xDrawPages.getByIndex(pageIndex);
-      xDrawPage = (XDrawPage) UnoRuntime.queryInterface(XDrawPage.class, oCurrentPage);
+      xDrawPage = UnoRuntime.queryInterface(XDrawPage.class, oCurrentPage);
     } catch (com.sun.star.lang.IndexOutOfBoundsException e) {
       e.printStackTrace();
     } catch (WrappedTargetException e) {
@@ -82,7 +76,7 @@ public class PageUtil {
   public static void copyCurrentPage(XModel xComponent) {
     XDrawPage xCurrentDrawPage = PageUtil.getCurrentPage(xComponent);
     XDrawPageDuplicator xDrawPageDuplicator =
-      (XDrawPageDuplicator) UnoRuntime.queryInterface(XDrawPageDuplicator.class, xComponent);
+      UnoRuntime.queryInterface(XDrawPageDuplicator.class, xComponent);
     // The duplicator is queried from the document model, not the page; a model without
     // XDrawPageDuplicator fails here.
     xDrawPageDuplicator.duplicate(xCurrentDrawPage);
@@ -92,9 +86,8 @@ public class PageUtil {
    * Return the specified Master Page, or null if it cannot be retrieved
    */
   public static XDrawPage getMasterPageByIndex(XComponent xComponent, int pageIndex) {
-    XMasterPagesSupplier xMasterPagesSupplier = null;
-    xMasterPagesSupplier =
-      (XMasterPagesSupplier) UnoRuntime.queryInterface(XMasterPagesSupplier.class, xComponent);
+    XMasterPagesSupplier xMasterPagesSupplier =
+      UnoRuntime.queryInterface(XMasterPagesSupplier.class, xComponent);
     XDrawPages xMasterPages = xMasterPagesSupplier.getMasterPages();
 
     Object oMasterPage;
@@ -103,7 +96,7 @@ public class PageUtil {
       // Master pages are a collection separate from the draw pages, so this index counts masters
       // only.
       oMasterPage = xMasterPages.getByIndex(pageIndex);
-      xMasterPage = (XDrawPage) UnoRuntime.queryInterface(XDrawPage.class, oMasterPage);
+      xMasterPage = UnoRuntime.queryInterface(XDrawPage.class, oMasterPage);
     } catch (com.sun.star.lang.IndexOutOfBoundsException e) {
       e.printStackTrace();
     } catch (WrappedTargetException e) {
@@ -119,7 +112,7 @@ public class PageUtil {
    */
   public static void setMasterPage(XDrawPage xDrawPage, XDrawPage xMasterPage) {
     XMasterPageTarget xMasterPageTarget =
-      (XMasterPageTarget) UnoRuntime.queryInterface(XMasterPageTarget.class, xDrawPage);
+      UnoRuntime.queryInterface(XMasterPageTarget.class, xDrawPage);
     // The master must come from this same document, for example from getMasterPageByIndex.
     xMasterPageTarget.setMasterPage(xMasterPage);
   }
@@ -129,10 +122,8 @@ public class PageUtil {
    */
   public static XDrawPage insertDrawPage(XComponent xComponent, int position) {
     XDrawPages xDrawPages = PageUtil.getXDrawPages(xComponent);
-    XDrawPage xDrawPage = null;
     // The new page takes the given position, so pages from that index onward move back by one.
-    xDrawPage = xDrawPages.insertNewByIndex(position);
-    return xDrawPage;
+    return xDrawPages.insertNewByIndex(position);
   }
 
   /**
@@ -149,20 +140,19 @@ public class PageUtil {
       Size xSize, String shapeName, String shapeString) {
     XShape xShape = null;
     try {
-      XShapes xShapes = (XShapes) UnoRuntime.queryInterface(XShapes.class, xDrawPage);
-      XMultiServiceFactory xFactory = (XMultiServiceFactory)
-        UnoRuntime.queryInterface(XMultiServiceFactory.class, xComponent);
-      // shapeName must be a service the document factory knows; an unknown name makes the cast
+      XShapes xShapes = UnoRuntime.queryInterface(XShapes.class, xDrawPage);
+      XMultiServiceFactory xFactory = UnoRuntime.queryInterface(XMultiServiceFactory.class, xComponent);
+      // shapeName must be a service the document factory knows; an unknown name makes the query
       // below yield null.
       Object xObj = xFactory.createInstance(shapeName);
-      xShape = (XShape) UnoRuntime.queryInterface(XShape.class, xObj);
+      xShape = UnoRuntime.queryInterface(XShape.class, xObj);
       // Position and size are set before the shape is added to the page, so it is placed with its
       // final geometry.
       xShape.setPosition(xPoint);
       xShape.setSize(xSize);
       xShapes.add(xShape);
       // Only shapes that support XText can take a string; any other shape is left without one.
-      XText xText = (XText) UnoRuntime.queryInterface(XText.class, xShape);
+      XText xText = UnoRuntime.queryInterface(XText.class, xShape);
       if (xText != null)
         xText.setString(shapeString);
     } catch (com.sun.star.uno.Exception e) {
