@@ -18,8 +18,8 @@ public class Constant {
     //cells group
     public static final String CELLS_GROUP_NAME = "Spreadsheet";
     
-    public static final String CREAT_CHART_NAME = "Chart";
-    public static final String CREAT_DATA_PILOT_NAME = "Data Pilot";
+    public static final String CREATE_CHART_NAME = "Chart";
+    public static final String CREATE_DATA_PILOT_NAME = "Data Pilot";
     public static final String CHART_BUTTON_TOOLTIP_TEXT = "Creat a chart for this spreadsheet.";
     public static final String DATA_PILOT_BUTTON_TOOLTIP_TEXT = "Creat a data pilot for this spreadsheet.";
 

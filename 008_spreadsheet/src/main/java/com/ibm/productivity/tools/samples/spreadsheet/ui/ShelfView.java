@@ -133,9 +133,9 @@ public class ShelfView extends ViewPart {
         layout.numColumns = 2;
         cellsGroup.setLayout(layout);
         
-        createSeter();
-        createChartbutton();
-        CreatDataPilotButton();
+        createSetter();
+        createChartButton();
+        createDataPilotButton();
     }
     
     
@@ -171,15 +171,15 @@ public class ShelfView extends ViewPart {
 	 *  display a seter,which use to set the value to a cell
 	 *  display value text,Col x text, Row y text as well as Set button
 	 */
-    private void createSeter(){
+    private void createSetter(){
         
-        Label seterLable = new Label(cellsGroup,SWT.LEFT);
+        Label setterLabel = new Label(cellsGroup,SWT.LEFT);
         GridData data = new GridData(GridData.FILL_BOTH | GridData.VERTICAL_ALIGN_BEGINNING);
         data.grabExcessHorizontalSpace = true;
         // Spans both columns of the cellsGroup grid.
         data.horizontalSpan = 2;
-        seterLable.setLayoutData(data);
-        seterLable.setText(Constant.SET_LABEL_NAME);
+        setterLabel.setLayoutData(data);
+        setterLabel.setText(Constant.SET_LABEL_NAME);
         
         Label valueLabel = new Label(cellsGroup,SWT.RIGHT);
         data = new GridData(SWT.RIGHT);
@@ -197,12 +197,12 @@ public class ShelfView extends ViewPart {
         valueText.setLayoutData(data);
         valueText.setToolTipText(Constant.VALUE_LABEL_TOOLTIP_TEXT);
         
-        Label intX = new Label(cellsGroup,SWT.RIGHT);
+        Label xLabel = new Label(cellsGroup,SWT.RIGHT);
         data = new GridData(SWT.RIGHT);
         data.horizontalSpan=1;
-        intX.setLayoutData(data);
-        intX.setText(Constant.X_LABEL_NAME);
-        intX.setToolTipText(Constant.X_LABEL_TOOLTIP_TEXT);
+        xLabel.setLayoutData(data);
+        xLabel.setText(Constant.X_LABEL_NAME);
+        xLabel.setToolTipText(Constant.X_LABEL_TOOLTIP_TEXT);
         
         intXText = new Text(cellsGroup,SWT.LEFT|SWT.BORDER);
         data = new GridData();
@@ -212,12 +212,12 @@ public class ShelfView extends ViewPart {
         intXText.setLayoutData(data);
         intXText.setToolTipText(Constant.X_LABEL_TOOLTIP_TEXT);
         
-        Label intY = new Label(cellsGroup,SWT.RIGHT);
+        Label yLabel = new Label(cellsGroup,SWT.RIGHT);
         data = new GridData(SWT.RIGHT);
         data.horizontalSpan=1;
-        intY.setLayoutData(data);
-        intY.setText(Constant.Y_LABEL_NAME);
-        intY.setToolTipText(Constant.Y_LABEL_TOOLTIP_TEXT);
+        yLabel.setLayoutData(data);
+        yLabel.setText(Constant.Y_LABEL_NAME);
+        yLabel.setToolTipText(Constant.Y_LABEL_TOOLTIP_TEXT);
         
         intYText = new Text(cellsGroup,SWT.LEFT|SWT.BORDER);
         data = new GridData();
@@ -227,20 +227,20 @@ public class ShelfView extends ViewPart {
         intYText.setLayoutData(data);
         intYText.setToolTipText(Constant.Y_LABEL_TOOLTIP_TEXT);
         
-        Button seterButton = new Button(cellsGroup,SWT.CENTER);
+        Button setterButton = new Button(cellsGroup,SWT.CENTER);
         data = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
         data.horizontalSpan = 2;
         data.widthHint = 70;
         data.horizontalIndent=5;
-        seterButton.setLayoutData(data);
-        seterButton.setText(Constant.SET_BUTTON_NAME);
-        seterButton.setToolTipText(Constant.SET_BUTTON_TOOLTIP_TEXT);
-        seterButton.addSelectionListener(new SelectionListener() {
+        setterButton.setLayoutData(data);
+        setterButton.setText(Constant.SET_BUTTON_NAME);
+        setterButton.setToolTipText(Constant.SET_BUTTON_TOOLTIP_TEXT);
+        setterButton.addSelectionListener(new SelectionListener() {
 
-            public void widgetDefaultSelected(SelectionEvent arg0) {
+            public void widgetDefaultSelected(SelectionEvent event) {
             }
 
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent event) {
                 // The value text is taken as is, including an empty string. Only the coordinates
                 // are checked.
                 SimpleCell sCell = new SimpleCell();
@@ -275,9 +275,9 @@ public class ShelfView extends ViewPart {
     /**
 	 * create a button ,which use to create  a chart for the spreadsheet
 	 */
-    private void createChartbutton(){
+    private void createChartButton(){
         Button chartButton = new Button(cellsGroup,SWT.CENTER|SWT.PUSH);
-        chartButton.setText(Constant.CREAT_CHART_NAME);
+        chartButton.setText(Constant.CREATE_CHART_NAME);
         chartButton.setToolTipText(Constant.CHART_BUTTON_TOOLTIP_TEXT);
         GridData data  = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
         data.horizontalSpan = 1;
@@ -286,11 +286,11 @@ public class ShelfView extends ViewPart {
         chartButton.setLayoutData(data);
         chartButton.addSelectionListener(new SelectionListener() {
             
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent event) {
                 createChart();
             }
             
-            public void widgetDefaultSelected(SelectionEvent arg0) {
+            public void widgetDefaultSelected(SelectionEvent event) {
             }
         });
     }
@@ -298,9 +298,9 @@ public class ShelfView extends ViewPart {
     /**
 	 * create a button ,which use to creat a DataPilot table for the spreadsheet
 	 */
-    private void CreatDataPilotButton() {
+    private void createDataPilotButton() {
         Button dataPilotButton = new Button(cellsGroup, SWT.CENTER|SWT.PUSH);
-        dataPilotButton.setText(Constant.CREAT_DATA_PILOT_NAME);
+        dataPilotButton.setText(Constant.CREATE_DATA_PILOT_NAME);
         dataPilotButton.setToolTipText(Constant.DATA_PILOT_BUTTON_TOOLTIP_TEXT);
         GridData data = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
         data.horizontalSpan = 1;
@@ -309,11 +309,11 @@ public class ShelfView extends ViewPart {
         dataPilotButton.setLayoutData(data);
         dataPilotButton.addSelectionListener(new SelectionListener() {
 
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent event) {
                 createDataPilot();
             }
 
-            public void widgetDefaultSelected(SelectionEvent arg0) {
+            public void widgetDefaultSelected(SelectionEvent event) {
             }
         });
     }
@@ -345,7 +345,7 @@ public class ShelfView extends ViewPart {
 	 */
     private void setCellValue(SimpleCell sCell){
         XSpreadsheets xSheets = getSpreadsheets();
-        SpreadsheetUtil.setvalue(xSheets, sCell);
+        SpreadsheetUtil.setValue(xSheets, sCell);
     }
     
     
@@ -355,27 +355,26 @@ public class ShelfView extends ViewPart {
 	 * @param adaptable - the adaptable 
 	 */
     private void getCellValueAndAddress(IAdaptable adaptable) {
-        RichDocumentViewSelection selection = 
-            (RichDocumentViewSelection) adaptable.getAdapter(RichDocumentViewSelection.class);
+        RichDocumentViewSelection selection = adaptable.getAdapter(RichDocumentViewSelection.class);
         if (selection == null) {
             return;
         }
         // The view that produced the selection becomes the target of Set, Chart and Data Pilot.
         // This applies even when it was not opened from this list.
         view = selection.getView();
-        XModel model = (XModel) UnoRuntime. queryInterface(XModel.class,
+        XModel model = UnoRuntime.queryInterface(XModel.class,
                 view.getUNOModel());
         if (model == null) {
             return;
         }
-        XServiceInfo info = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, model);
+        XServiceInfo info = UnoRuntime.queryInterface(XServiceInfo.class, model);
         // Selections in documents that are not spreadsheets are ignored, and the fields keep their
         // contents.
         if (!info.supportsService("com.sun.star.sheet.SpreadsheetDocument")) {
             return;
         }
         //set cell info
-        final SimpleCell sCell = SpreadsheetUtil.getSimpleCellwithValueAndAddress(model);
+        final SimpleCell sCell = SpreadsheetUtil.getSimpleCellWithValueAndAddress(model);
         // SWT widgets may only be touched on the display thread. This code runs inside the Job, so
         // the update is posted with asyncExec.
         Display.getDefault().asyncExec(new Runnable() {
@@ -415,7 +414,7 @@ public class ShelfView extends ViewPart {
             // Uses whichever document view was most recently opened or selected.
             Object model = view.getUNOModel();
             XSpreadsheetDocument  sheetDocument = 
-                (XSpreadsheetDocument ) UnoRuntime. queryInterface(XSpreadsheetDocument.class, model);
+                UnoRuntime.queryInterface(XSpreadsheetDocument.class, model);
             xSheets = sheetDocument.getSheets();
         }catch(NullPointerException e){
             xSheets =null;

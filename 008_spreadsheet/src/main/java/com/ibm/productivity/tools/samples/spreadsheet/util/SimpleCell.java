@@ -64,12 +64,12 @@ public class SimpleCell {
 		// Column numbers are 1-based and have no zero digit, so 1 is taken off at each step. For
 		// 28, the remainder 1 gives "B", then 1 left over gives "A" in front, so "AB".
 		headLetter = (x - 1) % 26;
-		returnValue = Character.toString((char) (headLetter + 65));
+		returnValue = Character.toString((char) ('A' + headLetter));
 		temp = (x - 1) / 26;
 
 		while (temp > 0) {
 			headLetter = (temp - 1) % 26;
-			returnValue = Character.toString((char) (headLetter + 65))
+			returnValue = Character.toString((char) ('A' + headLetter))
 					+ returnValue;
 			temp = (temp - 1) / 26;
 		}
@@ -90,7 +90,6 @@ public class SimpleCell {
 		
 		// Accepts A to Z, AA to HZ, or IA to IV, which keeps the result within 1 to 256.
 		if(!text.matches("[A-H]?[A-Z]|I[A-V]")){
-			colX = -1;
 			return -1;
 		}
 		char[] array = text.toCharArray();
@@ -99,7 +98,7 @@ public class SimpleCell {
 		while (i > 0) {
 			// Letters are weighted right to left by powers of 26, with A counting 1. "AB" is 1*26
 			// + 2 = 28.
-			colX += (array[i - 1] - 65 + 1) * Math.pow(26, (double) j);
+			colX += (array[i - 1] - 'A' + 1) * Math.pow(26, j);
 			i--;
 			j++;
 		}

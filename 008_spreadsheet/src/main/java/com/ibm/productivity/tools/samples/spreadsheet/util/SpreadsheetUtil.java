@@ -48,8 +48,8 @@ public class SpreadsheetUtil {
 	 * Static counters give each new chart and data pilot a name not used before by this class.
 	 * They are shared by every document the class touches and are never reset.
 	 */
-	private static int chartnumber=0;
-	private static int datapilotnumber=0;
+	private static int chartNumber=0;
+	private static int dataPilotNumber=0;
 	/**
 	 * Utility method to get the Document URL string from
 	 * the displayName.
@@ -59,11 +59,8 @@ public class SpreadsheetUtil {
 	 * @return String
 	 */
 	public static String getDocumentURL(String displayName){
-		String url = "";
 		//Get the full path for the Document to be loaded
-		String res = "resource/" + displayName + ".ods";
-		url = getResolvedPath(res);
-		return url;
+		return getResolvedPath("resource/" + displayName + ".ods");
 	}
 	
 	/**
@@ -77,8 +74,6 @@ public class SpreadsheetUtil {
 	 */
 	public static String getResolvedPath(String file) {
 		String resolvedPath = null;
-		// set the resolvedPath to the systemPath string
-		String ret = null;
 		// This symbolic name must match the plug-in's bundle id, or no path is resolved.
 		Bundle bundle = Platform.getBundle("com.ibm.productivity.tools.samples.spreadsheet"); //$NON-NLS-1$
 		// check if the bundle exists
@@ -94,7 +89,7 @@ public class SpreadsheetUtil {
 				}
 			}
 		}
-		ret = resolvedPath + file;
+		String ret = resolvedPath + file;
 		if(System.getProperty("os.name").startsWith("Windows")){
 			// If the Operating System is Windows, make the following change.
 			// change Document URL from: /c:/ to c:\
@@ -109,11 +104,11 @@ public class SpreadsheetUtil {
 	 * Writes to the first sheet only. The SimpleCell coordinates are 1-based, so x=1, y=1 lands on
 	 * A1 at UNO position (0,0).
 	 */
-	public static void setvalue(XSpreadsheets xSheets, SimpleCell cell){
+	public static void setValue(XSpreadsheets xSheets, SimpleCell cell){
         XSpreadsheet xSheet = null;
         try{
-        XIndexAccess xSheetsIA = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, xSheets);
-        xSheet = (XSpreadsheet)UnoRuntime.queryInterface(XSpreadsheet.class, xSheetsIA.getByIndex(0));
+        XIndexAccess xSheetsIA = UnoRuntime.queryInterface(XIndexAccess.class, xSheets);
+        xSheet = UnoRuntime.queryInterface(XSpreadsheet.class, xSheetsIA.getByIndex(0));
         XCell xCell = null;
         try{
         	xCell = xSheet.getCellByPosition(cell.getIntX()-1 , cell.getY()-1);
@@ -138,27 +133,27 @@ public class SpreadsheetUtil {
 	 * The result keeps a null value and x = y = 0 unless the selection is a single sheet cell; a
 	 * selected range does not qualify.
 	 */
-	public static SimpleCell getSimpleCellwithValueAndAddress(XModel model){
+	public static SimpleCell getSimpleCellWithValueAndAddress(XModel model){
 		SimpleCell sCell = new SimpleCell();
-        XController xController = (XController)UnoRuntime.queryInterface(XController.class, model.getCurrentController());
-        XSelectionSupplier xSupplier = (XSelectionSupplier) UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
+        XController xController = UnoRuntime.queryInterface(XController.class, model.getCurrentController());
+        XSelectionSupplier xSupplier = UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
         // Get the selection.
         Object selection = xSupplier.getSelection();
         // Test if we have a sheet cell
-        XServiceInfo xInfo = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, selection);
+        XServiceInfo xInfo = UnoRuntime.queryInterface(XServiceInfo.class, selection);
         if( xInfo.supportsService( "com.sun.star.sheet.SheetCell" ) ){
                 // Query XText and put the String into the cell value
-                XText xText = (XText) UnoRuntime.queryInterface(XText.class, selection);
+                XText xText = UnoRuntime.queryInterface(XText.class, selection);
                 if( xText != null ){
                 		sCell.setValue(xText.getString());
                 }
 
                 //Cell Address within spreadsheet
-                XCell xCell = (XCell) UnoRuntime.queryInterface(XCell.class, selection);
-                XCellAddressable xCellAddr = (XCellAddressable)UnoRuntime.queryInterface(
+                XCell xCell = UnoRuntime.queryInterface(XCell.class, selection);
+                XCellAddressable xCellAddr = UnoRuntime.queryInterface(
                 XCellAddressable.class, xCell );
                 CellAddress cAddress = xCellAddr.getCellAddress();
-                // UNO addresses are 0-based; adding 1 gives the 1-based form that setvalue expects
+                // UNO addresses are 0-based; adding 1 gives the 1-based form that setValue expects
                 // back.
                 sCell.setX(cAddress.Column+1);
                 sCell.setY(cAddress.Row+1);
@@ -169,8 +164,8 @@ public class SpreadsheetUtil {
 	public static void createChart(XSpreadsheets xSheets){
         XSpreadsheet xSheet = null;
         try{
-            XIndexAccess xSheetsIA = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, xSheets);
-            xSheet = (XSpreadsheet)UnoRuntime.queryInterface(XSpreadsheet.class, xSheetsIA.getByIndex(0));
+            XIndexAccess xSheetsIA = UnoRuntime.queryInterface(XIndexAccess.class, xSheets);
+            xSheet = UnoRuntime.queryInterface(XSpreadsheet.class, xSheetsIA.getByIndex(0));
 
             // Chart placement is in 1/100 mm, so this is 110 mm by 60 mm, offset 3.5 mm right and
             // 25 mm down.
@@ -180,31 +175,30 @@ public class SpreadsheetUtil {
             rect.Width = 11000;
             rect.Height = 6000;
 
-            XCellRange xCRange=(XCellRange)UnoRuntime.queryInterface(XCellRange.class, xSheet);
+            XCellRange xCRange=UnoRuntime.queryInterface(XCellRange.class, xSheet);
             // Chart and data pilot both read the fixed block A1:E4 of the first sheet: five
             // columns and four rows.
             XCellRange myRange= xCRange.getCellRangeByName("A1:E4");
-            XCellRangeAddressable xCRangeAddr = (XCellRangeAddressable) UnoRuntime.queryInterface( XCellRangeAddressable.class, myRange );
+            XCellRangeAddressable xCRangeAddr = UnoRuntime.queryInterface( XCellRangeAddressable.class, myRange );
             CellRangeAddress myAddr=xCRangeAddr.getRangeAddress();
             CellRangeAddress[] cRAddr = new CellRangeAddress[1];
             cRAddr[0] = myAddr;
-            XTableChartsSupplier xTCSupp = (XTableChartsSupplier) UnoRuntime.queryInterface( XTableChartsSupplier.class, xSheet );
+            XTableChartsSupplier xTCSupp = UnoRuntime.queryInterface( XTableChartsSupplier.class, xSheet );
             XTableChart xTChart = null;
             XTableCharts xTCharts = xTCSupp.getCharts();
             // The counter is raised before insertion so that the lookup below uses the same name.
-            chartnumber++;
+            chartNumber++;
             // The two flags make the first row and the first column of the range serve as labels.
-            xTCharts.addNewByName("Example"+chartnumber, rect, cRAddr, true, true);
+            xTCharts.addNewByName("Example"+chartNumber, rect, cRAddr, true, true);
 
             // The title step has its own try, so a failure here leaves the already inserted chart
             // in place.
             try{
-                xTChart =(XTableChart) UnoRuntime.queryInterface( XTableChart.class, ((XNameAccess)
-                	UnoRuntime.queryInterface(XNameAccess.class, xTCharts)).getByName ("Example"+chartnumber));
-                XEmbeddedObjectSupplier xEOSupp = (XEmbeddedObjectSupplier)UnoRuntime.queryInterface(XEmbeddedObjectSupplier.class, xTChart);
+                xTChart = UnoRuntime.queryInterface( XTableChart.class, UnoRuntime.queryInterface(XNameAccess.class, xTCharts).getByName ("Example"+chartNumber));
+                XEmbeddedObjectSupplier xEOSupp = UnoRuntime.queryInterface(XEmbeddedObjectSupplier.class, xTChart);
                 XComponent embeddedObject = xEOSupp.getEmbeddedObject();
-                XChartDocument xChartDoc = (XChartDocument)UnoRuntime.queryInterface(XChartDocument.class, embeddedObject);
-                XPropertySet xPS = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xChartDoc.getTitle());
+                XChartDocument xChartDoc = UnoRuntime.queryInterface(XChartDocument.class, embeddedObject);
+                XPropertySet xPS = UnoRuntime.queryInterface(XPropertySet.class, xChartDoc.getTitle());
                 xPS.setPropertyValue("String", "Chart Example");
             } catch(Exception e) {
                 System.out.println("Changin Properties failed " + e);
@@ -218,12 +212,11 @@ public class SpreadsheetUtil {
         XSpreadsheet xSheet = null;
         try{
             // Query the different interfaces
-            XIndexAccess xSheetsIA = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, xSheets);
-            xSheet = (XSpreadsheet)UnoRuntime.queryInterface(XSpreadsheet.class, xSheetsIA.getByIndex(0));
+            XIndexAccess xSheetsIA = UnoRuntime.queryInterface(XIndexAccess.class, xSheets);
+            xSheet = UnoRuntime.queryInterface(XSpreadsheet.class, xSheetsIA.getByIndex(0));
 
             // Query the DataPilotTables interface of the sheet
-            XDataPilotTablesSupplier xDPSupp = (XDataPilotTablesSupplier)
-            UnoRuntime.queryInterface(XDataPilotTablesSupplier.class, xSheet);
+            XDataPilotTablesSupplier xDPSupp = UnoRuntime.queryInterface(XDataPilotTablesSupplier.class, xSheet);
             XDataPilotTables xDPTables = xDPSupp.getDataPilotTables();
             // Create a descriptor and set the properties
             XDataPilotDescriptor xDPDesc = xDPTables.createDataPilotDescriptor();
@@ -238,33 +231,33 @@ public class SpreadsheetUtil {
             // A1:E4. The first column becomes the column field; the other four are summarised with
             // SUM, AVERAGE, MAX and MIN.
             Object aFieldObj = xFields.getByIndex(0);
-            XPropertySet xFieldProp = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
+            XPropertySet xFieldProp = UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
             xFieldProp.setPropertyValue("Orientation", DataPilotFieldOrientation.COLUMN);
 
             aFieldObj = xFields.getByIndex(1);
-            xFieldProp = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
+            xFieldProp = UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
             xFieldProp.setPropertyValue("Orientation", DataPilotFieldOrientation.DATA);
             xFieldProp.setPropertyValue("Function", GeneralFunction.SUM);
             
             aFieldObj = xFields.getByIndex(2);
-            xFieldProp = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
+            xFieldProp = UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
             xFieldProp.setPropertyValue("Orientation", DataPilotFieldOrientation.DATA);
             xFieldProp.setPropertyValue("Function", GeneralFunction.AVERAGE);
 
             aFieldObj = xFields.getByIndex(3);
-            xFieldProp = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
+            xFieldProp = UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
             xFieldProp.setPropertyValue("Orientation", DataPilotFieldOrientation.DATA);
             xFieldProp.setPropertyValue("Function", GeneralFunction.MAX);
 
             aFieldObj = xFields.getByIndex(4);
-            xFieldProp = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
+            xFieldProp = UnoRuntime.queryInterface(XPropertySet.class, aFieldObj);
             xFieldProp.setPropertyValue("Orientation", DataPilotFieldOrientation.DATA);
             xFieldProp.setPropertyValue("Function", GeneralFunction.MIN);
             // Insert the descriptor as a new DataPilot table
-            datapilotnumber++;
+            dataPilotNumber++;
             // A20 is below the four source rows, so the output does not overlap A1:E4.
             CellAddress aDestAddress = createCellAddress(xSheet, "A20");
-            xDPTables.insertNewByName("DataPilotExample"+datapilotnumber, aDestAddress, xDPDesc);
+            xDPTables.insertNewByName("DataPilotExample"+dataPilotNumber, aDestAddress, xDPDesc);
         } catch (Exception ex){
         	ex.printStackTrace();
         }
@@ -276,7 +269,7 @@ public class SpreadsheetUtil {
     	try {
     		// Position (0,0) within the named range is its top-left cell, so a single-cell name
     		// yields that cell's address.
-    		xAddr = (XCellAddressable) UnoRuntime.queryInterface(XCellAddressable.class,
+    		xAddr = UnoRuntime.queryInterface(XCellAddressable.class,
           		  xSheet.getCellRangeByName(aCell).getCellByPosition(0,0));
     	} catch (com.sun.star.lang.IndexOutOfBoundsException e){
 			e.printStackTrace();
@@ -288,7 +281,7 @@ public class SpreadsheetUtil {
     private static CellRangeAddress createCellRangeAddress(XSpreadsheet xSheet, String aRange){
     	// Any range name accepted by the sheet works here. "A1:E4" yields start column 0, row 0
     	// and end column 4, row 3.
-    	XCellRangeAddressable xAddr = (XCellRangeAddressable) UnoRuntime.queryInterface(XCellRangeAddressable.class,
+    	XCellRangeAddressable xAddr = UnoRuntime.queryInterface(XCellRangeAddressable.class,
 	      xSheet.getCellRangeByName(aRange));
     	return xAddr.getRangeAddress();
     }
