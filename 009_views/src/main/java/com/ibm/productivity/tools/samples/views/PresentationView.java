@@ -27,9 +27,9 @@ public class PresentationView extends DefaultRichDocumentView {
 		super.createPartControl(parent);
 		// Opens an empty presentation document as soon as the view is created, so the view never
 		// starts blank.
-		NewOperation operaiton = OperationFactory
+		NewOperation operation = OperationFactory
 				.createNewOperation(RichDocumentType.PRESENTATION_TYPE);
-		executeOperation(operaiton);
+		executeOperation(operation);
 	}
 
 }

@@ -27,9 +27,9 @@ public class SpreadsheetView extends DefaultRichDocumentView {
 		super.createPartControl(parent);
 		// Opens an empty spreadsheet document as soon as the view is created, so the view never
 		// starts blank.
-		NewOperation operaiton = OperationFactory
+		NewOperation operation = OperationFactory
 				.createNewOperation(RichDocumentType.SPREADSHEET_TYPE);
-		executeOperation(operaiton);
+		executeOperation(operation);
 	}
 
 }

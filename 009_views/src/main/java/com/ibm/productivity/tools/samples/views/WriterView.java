@@ -69,9 +69,9 @@ public class WriterView extends DefaultRichDocumentView {
 		// Registered before the new operation executes so that the first document's model is
 		// captured too.
 		addOperationListener(listener);
-		NewOperation operaiton = OperationFactory
+		NewOperation operation = OperationFactory
 				.createNewOperation(RichDocumentType.DOCUMENT_TYPE);
-		executeOperation(operaiton);
+		executeOperation(operation);
 	}
 
 	/**
@@ -120,10 +120,8 @@ public class WriterView extends DefaultRichDocumentView {
 	 */
 	private SActionContributionItem createActionContributionItem(
 			IWorkbenchWindow window, String actionId) {
-		ActionFactory actionfactory = SampleActionFactory.getFactory(actionId);
-		SActionContributionItem item = new SActionContributionItem(actionfactory
-				.create(window));
-		return item;
+		ActionFactory actionFactory = SampleActionFactory.getFactory(actionId);
+		return new SActionContributionItem(actionFactory.create(window));
 	}
 
 	/**
@@ -158,8 +156,7 @@ public class WriterView extends DefaultRichDocumentView {
 		dropDownAction.setToolTipText("Test Drop Down");
 
 		// Finally create the ContributionItem with the drop down action
-		item = new SActionContributionItem(dropDownAction);
-		return item;
+		return new SActionContributionItem(dropDownAction);
 	}
 
 	/**

@@ -47,13 +47,13 @@ public class Demo1Action extends Action implements ActionFactory.IWorkbenchActio
 	public void run() {
 		// Acts on the document last created or loaded in a WriterView, not necessarily the view
 		// that has focus.
-		XTextDocument model = (XTextDocument) UnoRuntime.queryInterface(
+		XTextDocument model = UnoRuntime.queryInterface(
 				XTextDocument.class, WriterView.getCurrentUNOModel());
 
-		XMultiServiceFactory msf = (XMultiServiceFactory) UnoRuntime
+		XMultiServiceFactory msf = UnoRuntime
 				.queryInterface(XMultiServiceFactory.class, model);
 
-		XTextTablesSupplier xTextTablesSupplier = (XTextTablesSupplier) UnoRuntime
+		XTextTablesSupplier xTextTablesSupplier = UnoRuntime
 				.queryInterface(XTextTablesSupplier.class, model);
 
 		// Returns early if the document has no tables; otherwise only names[0] is used.
@@ -66,11 +66,11 @@ public class Demo1Action extends Action implements ActionFactory.IWorkbenchActio
 		try {
 			// The first table is looked up again by name; it is disposed at the end, after the new
 			// table is placed.
-			XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
+			XTextTable xTable = UnoRuntime.queryInterface(
 					XTextTable.class, xTextTablesSupplier.getTextTables()
 							.getByName(names[0]));
 
-			XTextTable xTextTable = (XTextTable) UnoRuntime.queryInterface(
+			XTextTable xTextTable = UnoRuntime.queryInterface(
 					XTextTable.class, msf
 							.createInstance("com.sun.star.text.TextTable")); //$NON-NLS-1$
 			// 10 rows and 10 columns
@@ -80,13 +80,13 @@ public class Demo1Action extends Action implements ActionFactory.IWorkbenchActio
 			// table keeps its position once the old one is removed. (A new paragraph inserted
 			// after the table leaves the document unusable in this office.)
 			XTextContent xTableContent = null;
-			XEnumeration paragraphs = ((XEnumerationAccess) UnoRuntime.queryInterface(
-					XEnumerationAccess.class, model.getText())).createEnumeration();
+			XEnumeration paragraphs = UnoRuntime.queryInterface(
+					XEnumerationAccess.class, model.getText()).createEnumeration();
 			for (boolean after = false; xTableContent == null && paragraphs.hasMoreElements();) {
 				Object element = paragraphs.nextElement();
 				if (after)
-					xTableContent = (XTextContent) UnoRuntime.queryInterface(XTextContent.class, element);
-				XNamed named = (XNamed) UnoRuntime.queryInterface(XNamed.class, element);
+					xTableContent = UnoRuntime.queryInterface(XTextContent.class, element);
+				XNamed named = UnoRuntime.queryInterface(XNamed.class, element);
 				after = named != null && named.getName().equals(names[0]);
 			}
 

@@ -37,7 +37,7 @@ public class Demo2Action extends Action implements ActionFactory.IWorkbenchActio
      */
     public void run() {
         // Fails with a NullPointerException if no writer document has been created or loaded yet.
-        XTextDocument model = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class,
+        XTextDocument model = UnoRuntime.queryInterface(XTextDocument.class,
         		WriterView.getCurrentUNOModel());
         // Replaces the entire document text, tables included, with the single demo string.
         model.getText().setString("demo string");

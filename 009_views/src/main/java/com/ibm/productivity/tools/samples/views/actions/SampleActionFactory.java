@@ -145,8 +145,7 @@ public abstract class SampleActionFactory extends ActionFactory {
 	 * Returns null for ids that are not registered.
 	 */
 	public static ActionFactory getFactory(String id) {
-		ActionFactory factory = (ActionFactory) factories.get(id);
-		return factory;
+		return (ActionFactory) factories.get(id);
 	}
 
 }
