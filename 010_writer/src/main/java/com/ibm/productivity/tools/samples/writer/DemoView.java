@@ -170,7 +170,7 @@ public class DemoView extends ViewPart {
 		contentsCombo.setLabelProvider(new LabelProvider() {
 			public String getText(Object obj) {
 				XTextSection context = ((XTextSection) obj);
-				XNamed xNamed = (XNamed) UnoRuntime.queryInterface(XNamed.class, context);
+				XNamed xNamed = UnoRuntime.queryInterface(XNamed.class, context);
 				return xNamed.getName();
 			}
 		});
@@ -347,16 +347,16 @@ public class DemoView extends ViewPart {
 		// The new action goes into the current last row, which is always empty: createActionTable
 		// fills only the header row, and each insert appends a fresh row after filling. Example: a
 		// table with the header plus one empty row has 2 rows, so the action lands in A2 and B2.
-		XCell xCell = table.getCellByName("A" + Integer.toString(lastRow));
-		XText cellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+		XCell xCell = table.getCellByName("A" + lastRow);
+		XText cellText = UnoRuntime.queryInterface(XText.class, xCell);
 		
 		cellText.setString(name);
-		xCell = table.getCellByName("B" + Integer.toString(lastRow));
-		cellText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+		xCell = table.getCellByName("B" + lastRow);
+		cellText = UnoRuntime.queryInterface(XText.class, xCell);
 
 		try { //3. create an instance of a user-defined text field
 			Object oUserField = factory.createInstance("com.sun.star.text.TextField.User");
-			XDependentTextField xUserField = (XDependentTextField) UnoRuntime
+			XDependentTextField xUserField = UnoRuntime
 					.queryInterface(XDependentTextField.class, oUserField);
 			// The field shows the master's Content property (the project name). The master's Name
 			// holds the numeric project ID.
@@ -382,8 +382,7 @@ public class DemoView extends ViewPart {
 		try { 
 			// 1. create an instance of a user-defined field master
 			Object oUserFieldMaster = factory.createInstance("com.sun.star.text.FieldMaster.User");
-			XPropertySet xUserFieldMaster = (XPropertySet) 
-					UnoRuntime.queryInterface(XPropertySet.class, oUserFieldMaster);
+			XPropertySet xUserFieldMaster = UnoRuntime.queryInterface(XPropertySet.class, oUserFieldMaster);
 			// 2 set Field Name (project ID) 
 			xUserFieldMaster.setPropertyValue("Name", id);// Field ID
 			xUserFieldMaster.setPropertyValue("Content", name);// Field Content
@@ -407,7 +406,7 @@ public class DemoView extends ViewPart {
 		// add an action table for the new content
 		try { // 1. create the table 
 			Object oTable = factory.createInstance("com.sun.star.text.TextTable");
-			XTextTable xTable = (XTextTable) UnoRuntime.queryInterface(
+			XTextTable xTable = UnoRuntime.queryInterface(
 					XTextTable.class, oTable);
 			// 2. add the new action table to demo
 			xTables.put(name, xTable);// record the table  
@@ -418,10 +417,10 @@ public class DemoView extends ViewPart {
 					xTable, false);
 			
 			// 3 construct table head
-			XText xCellText = (XText) UnoRuntime.queryInterface(
+			XText xCellText = UnoRuntime.queryInterface(
 					XText.class, xTable.getCellByName("A1"));
 			xCellText.setString("Name");
-			xCellText =(XText) UnoRuntime.queryInterface(
+			xCellText = UnoRuntime.queryInterface(
 					XText.class, xTable.getCellByName("B1"));
 			xCellText.setString("Project");
 		} catch (com.sun.star.uno.Exception e) {
@@ -438,10 +437,10 @@ public class DemoView extends ViewPart {
 		try {
 			// 1. create a Content section
 			Object oSection = factory.createInstance("com.sun.star.text.TextSection");
-			XTextSection xSection = (XTextSection) UnoRuntime
+			XTextSection xSection = UnoRuntime
 					.queryInterface(XTextSection.class, oSection);
 			// 1.1 set Content Property value (Content Name)
-			XNamed xNamed = (XNamed) UnoRuntime.queryInterface(XNamed.class, oSection);
+			XNamed xNamed = UnoRuntime.queryInterface(XNamed.class, oSection);
 			xNamed.setName(name);
 			// 2. add the new section to the end of the document
 			xTextDoc.getText().insertTextContent(
@@ -478,9 +477,9 @@ public class DemoView extends ViewPart {
 			docView = RichDocumentViewFactory.openView(path, false);
 			if (docView != null) {
 				model = docView.getUNOModel();
-				factory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+				factory = UnoRuntime.queryInterface(
 		                XMultiServiceFactory.class, model);
-				xTextDoc = (XTextDocument) UnoRuntime.queryInterface(
+				xTextDoc = UnoRuntime.queryInterface(
 		                XTextDocument.class, model);
 			}
 			

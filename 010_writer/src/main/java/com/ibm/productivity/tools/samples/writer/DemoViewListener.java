@@ -5,7 +5,7 @@ import com.ibm.productivity.tools.ui.views.RichDocumentViewListener;
 
 /**
  * Listens to events of the Rich Document view opened from the demo document.
- * On an event of type 4 from that view, the demo document model and view data
+ * On a CLOSING event from that view, the demo document model and view data
  * are cleaned. See <code>RichDocumentViewListener</code>.
  */
 public class DemoViewListener implements RichDocumentViewListener {
@@ -13,7 +13,7 @@ public class DemoViewListener implements RichDocumentViewListener {
 	public void handleEvent(RichDocumentViewEvent event) {
 		// Cleans only when the event comes from the view opened by the current demo view. Events
 		// from other rich document views are ignored.
-		if (event.getType() == 4 && DemoView.getInstance() != null
+		if (event.getType() == RichDocumentViewEvent.CLOSING && DemoView.getInstance() != null
 				&& event.getSource() == DemoView.getInstance().docView)
 			DemoView.getInstance().clean();
 	}
