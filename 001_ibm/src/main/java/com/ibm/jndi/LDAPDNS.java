@@ -295,7 +295,7 @@ public class LDAPDNS extends Vector
     }
     else
     {
-      confName = (String)"/etc/ldap_server_info.conf";
+      confName = "/etc/ldap_server_info.conf";
     }
   }
 
@@ -318,9 +318,8 @@ public class LDAPDNS extends Vector
       catch (LDAPNativeException e)
       {
         if (DEBUG)
-          System.out.println(new StringBuffer()
-                    .append("ldapdns: GetLogonDomain exception: ")
-                    .append(e.toString()).toString());
+          System.out.println("ldapdns: GetLogonDomain exception: "
+                    + e.toString());
       }
     }
     return returnValue;
@@ -452,11 +451,11 @@ public class LDAPDNS extends Vector
       time = System.currentTimeMillis()/1000+expires;
 
     // Store the header
-    pw.println(new StringBuffer().append ("# LDAP configuration file.\n")
-       .append ("# The following line hold the files expiration time, which is\n")
-       .append ("# a UNIX time_t value (time in seconds since January 1, 1970\n")
-       .append ("# UTC). A value of 0 indicates that the file will not expire.\n")
-       .append(time).toString());
+    pw.println("# LDAP configuration file.\n"
+       + "# The following line hold the files expiration time, which is\n"
+       + "# a UNIX time_t value (time in seconds since January 1, 1970\n"
+       + "# UTC). A value of 0 indicates that the file will not expire.\n"
+       + time);
     pw.println(   "# Each of the following lines in this file represents a known\n"
             + "# LDAP server. The lines have the following format:\n"
             + "#\tservice domain host priority weight port replica sec_flag \"suffix\" \"vendor\" \"info\"\n"
@@ -468,23 +467,21 @@ public class LDAPDNS extends Vector
     for (int i=0; i<size(); i++)
     {
       LDAPDNSEntry node = (LDAPDNSEntry)elementAt(i);
-      pw.print(new StringBuffer()
-                .append(node.queryKey)
-                .append(" ")
-                .append(node.domain)
-                .append(" ")
-                .append(node.host)
-                .append(" ")
-                .append(node.priority)
-                .append(" ")
-                .append(node.weight)
-                .append(" ")
-                .append(node.port)
-                .append(" ")
-                .append(node.serverType)
-                .append(" ")
-                .append(node.securityType)
-                .toString());
+      pw.print(node.queryKey
+                + " "
+                + node.domain
+                + " "
+                + node.host
+                + " "
+                + node.priority
+                + " "
+                + node.weight
+                + " "
+                + node.port
+                + " "
+                + node.serverType
+                + " "
+                + node.securityType);
       writeEscapedString(pw, node.suffix);
       writeEscapedString(pw, node.vendor);
       writeEscapedString(pw, node.info);
@@ -635,9 +632,8 @@ public class LDAPDNS extends Vector
     {
       confList = null;
       if (DEBUG)
-        System.out.println(new StringBuffer()
-            .append("ldapdns: configuration exception: ")
-            .append(e.toString()).toString());
+        System.out.println("ldapdns: configuration exception: "
+            + e.toString());
     }
     finally
     {
@@ -872,11 +868,9 @@ public class LDAPDNS extends Vector
   {
     if (connectionType == CONNECTION_TYPE_TCP)
     {
-      if (DEBUG) System.out.println(new StringBuffer()
-                                          .append("ldapdns: connecting to ")
-                                          .append(nameserver)
-                                          .append(" using TCP")
-                                          .toString());
+      if (DEBUG) System.out.println("ldapdns: connecting to "
+                                          + nameserver
+                                          + " using TCP");
       sock = new Socket(nameserver, DNS_PORT);
       sock.setSoTimeout(soTimeout);
       sockIS = new BufferedInputStream(sock.getInputStream());
@@ -884,11 +878,9 @@ public class LDAPDNS extends Vector
     }
     else
     {
-      if (DEBUG) System.out.println(new StringBuffer()
-                                          .append("ldapdns: connecting to ")
-                                          .append(nameserver)
-                                          .append(" using UDP")
-                                          .toString());
+      if (DEBUG) System.out.println("ldapdns: connecting to "
+                                          + nameserver
+                                          + " using UDP");
       dgSock = new DatagramSocket();
       dgSock.setSoTimeout(soTimeout);
     }
@@ -1136,9 +1128,8 @@ public class LDAPDNS extends Vector
     // Check for errors
     if (respCode > 0)
     {
-      if (DEBUG) System.out.println(new StringBuffer()
-        .append("ldapdns: DNS response code = ")
-        .append(respCode).toString());
+      if (DEBUG) System.out.println("ldapdns: DNS response code = "
+        + respCode);
       return false;
     }
 
@@ -1205,12 +1196,11 @@ public class LDAPDNS extends Vector
     node.domain   = new String(domain);
     node.queryKey = new String(queryKey);
 
-    if (DEBUG) System.out.println(new StringBuffer()
-          .append("ldapdns: SRV record found: ")
-          .append(node.priority).append(" ")
-          .append(node.weight).append(" ")
-          .append(node.port).append(" ")
-          .append(node.host).toString());
+    if (DEBUG) System.out.println("ldapdns: SRV record found: "
+          + node.priority + " "
+          + node.weight + " "
+          + node.port + " "
+          + node.host);
 
     insertNode(node);
   }
@@ -1246,10 +1236,8 @@ public class LDAPDNS extends Vector
          st = new StringTokenizer(host);
          if (st.countTokens() != 4) {
              if (DEBUG)
-                 System.out.println(new StringBuffer()
-                                    .append("ldapdns: invalid pseudo-SRV record (TXT = ")
-                                    .append(host).append(")")
-                                    .toString());
+                 System.out.println("ldapdns: invalid pseudo-SRV record (TXT = "
+                                    + host + ")");
              return;
          }
 
@@ -1309,9 +1297,8 @@ public class LDAPDNS extends Vector
      catch (NumberFormatException e)
      {
         if (DEBUG)
-           System.out.println(new StringBuffer()
-                              .append("ldapdns: caught exception: ")
-                              .append(e).toString());
+           System.out.println("ldapdns: caught exception: "
+                              + e);
 
         // If nothing works just discard the record
         skipBytes(rdlen-len);
@@ -1321,12 +1308,11 @@ public class LDAPDNS extends Vector
      // Discard any remaining data
      skipBytes(rdlen-len);
 
-     if (DEBUG) System.out.println(new StringBuffer()
-     .append("ldapdns: TXT record found: ")
-     .append(node.priority).append(" ")
-     .append(node.weight).append(" ")
-     .append(node.port).append(" ")
-     .append(node.host).toString());
+     if (DEBUG) System.out.println("ldapdns: TXT record found: "
+     + node.priority + " "
+     + node.weight + " "
+     + node.port + " "
+     + node.host);
 
      insertNode(node);
   }
@@ -1347,12 +1333,11 @@ public class LDAPDNS extends Vector
     node.queryKey = new String(queryKey);
     domainList.addElement(node);
 
-    if (DEBUG) System.out.println(new StringBuffer()
-    .append("ldapdns: CNAME record found: ")
-    .append(node.priority).append(" ")
-    .append(node.weight).append(" ")
-    .append(node.port).append(" ")
-    .append(node.host).toString());
+    if (DEBUG) System.out.println("ldapdns: CNAME record found: "
+    + node.priority + " "
+    + node.weight + " "
+    + node.port + " "
+    + node.host);
   }
 
   // -----------------------------------------------------------------------
@@ -1477,14 +1462,12 @@ public class LDAPDNS extends Vector
               if (selector <= tempSum) {
                   node=(LDAPDNSEntry)domainList.elementAt(i);
                   if(DEBUG)
-                      System.out.println(new StringBuffer()
-                                         .append("ldapdns: loadBalance select: ")
-                                         .append(node.priority).append(" ")
-                                         .append(selector).append(" ")
-                                         .append(node.weight).append("/")
-                                         .append(total).append(" ")
-                                         .append(node.host)
-                                         .toString());
+                      System.out.println("ldapdns: loadBalance select: "
+                                         + node.priority + " "
+                                         + selector + " "
+                                         + node.weight + "/"
+                                         + total + " "
+                                         + node.host);
                   wList.addElement(domainList.elementAt(i));
                   lList.setElementAt(new Integer (-1), i-sIdx);
                   total -= weight;
@@ -1602,12 +1585,11 @@ public class LDAPDNS extends Vector
           }
         }
 
-        if (DEBUG) System.out.println(new StringBuffer()
-        .append("ldapdns: CONF record found: ")
-        .append(node.priority).append(" ")
-        .append(node.weight).append(" ")
-        .append(node.port).append(" ")
-        .append(node.host).toString());
+        if (DEBUG) System.out.println("ldapdns: CONF record found: "
+        + node.priority + " "
+        + node.weight + " "
+        + node.port + " "
+        + node.host);
 
         insertNode(node);
       }
@@ -1632,8 +1614,8 @@ public class LDAPDNS extends Vector
   {
     domainList = new Vector();
 
-    sendQuery(TYPE_ALL, new StringBuffer().append(queryKey)
-              .append('.').append(queryProtocol).append('.').append(domain).toString());
+    sendQuery(TYPE_ALL, queryKey
+              + '.' + queryProtocol + '.' + domain);
     if (!recvResponse())
       return false;
 
@@ -1656,9 +1638,8 @@ public class LDAPDNS extends Vector
     {
       node = (LDAPDNSEntry)domainList.elementAt(i);
 
-      if (DEBUG) System.out.println(new StringBuffer()
-                .append("ldapdns: requesting host information for ")
-                .append(node.host).toString());
+      if (DEBUG) System.out.println("ldapdns: requesting host information for "
+                + node.host);
 
       sendQuery(TYPE_TXT, node.host);
       if (recvResponse())
@@ -1680,9 +1661,8 @@ public class LDAPDNS extends Vector
         }
         catch (NamingException e)
         {
-          if (DEBUG) System.out.println(new StringBuffer()
-                                        .append("ldapdns: non-matching suffix, removing ")
-                                        .append(node.host).append(" from list").toString());
+          if (DEBUG) System.out.println("ldapdns: non-matching suffix, removing "
+                                        + node.host + " from list");
           domainList.removeElementAt(--i);
         }
       }
@@ -1717,9 +1697,8 @@ public class LDAPDNS extends Vector
     }
     catch (IOException e)
     {
-      if (DEBUG) System.out.println(new StringBuffer()
-                .append("ldapdns: caught exception: ")
-                .append(e).toString());
+      if (DEBUG) System.out.println("ldapdns: caught exception: "
+                + e);
       close();
       returnCode = CONNECT_ERROR;
     }
@@ -1752,11 +1731,10 @@ public class LDAPDNS extends Vector
       // Send query to all domain(s) to collect servers
       for (int i=0; i<dnsDomains.length; i++)
       {
-        domain  = (String)dnsDomains[i];
-        if (DEBUG) System.out.println(new StringBuffer()
-          .append("ldapdns: querying for ")
-          .append(queryKey).append('.').append(queryProtocol)
-          .append('.').append(domain).toString());
+        domain  = dnsDomains[i];
+        if (DEBUG) System.out.println("ldapdns: querying for "
+          + queryKey + '.' + queryProtocol
+          + '.' + domain);
 
         if (confList != null) {
             if (searchConfiguration()) {
@@ -1826,14 +1804,12 @@ public class LDAPDNS extends Vector
 	if (this.eNetworkDomain.length() == 0)
 	    queryKey = serviceKey;
 	else
-	    queryKey = new StringBuffer().append(serviceKey).append(".").
-		append(this.eNetworkDomain).toString();
+	    queryKey = serviceKey + "." + this.eNetworkDomain;
     }
     // If they didn't supply an e-network domain, try with the system
     // provided domain
     else if (defaultDomain != null)
-	queryKey = new StringBuffer().append(serviceKey).append(".").
-	    append(defaultDomain).toString();
+	queryKey = serviceKey + "." + defaultDomain;
 
     else queryKey = serviceKey;
 

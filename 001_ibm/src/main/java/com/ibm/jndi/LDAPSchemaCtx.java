@@ -930,7 +930,7 @@ public class LDAPSchemaCtx implements DirContext {
 	    throw new InvalidNameException(name);
 
 	String ldapString = 
-	    getEntry(leaf,parent,(Attributes)schemaEntry);
+	    getEntry(leaf,parent,schemaEntry);
 
 	// if CtxProperties exist than also apply it to the backend server.
 	if ( ctxProperties != null ) {
@@ -953,7 +953,7 @@ public class LDAPSchemaCtx implements DirContext {
 
 	    // Unreachable after the leaf check above; an empty name would already have thrown.
 	    if ( name.length() == 0 ) {
-		top.attrs = (Attributes)schemaEntry;
+		top.attrs = schemaEntry;
 		return;
 	    }
 
@@ -969,7 +969,7 @@ public class LDAPSchemaCtx implements DirContext {
 	    // Assumes the parent group exists. If locateNode returned null, or the parent is a leaf
 	    // with a null hash, this throws NullPointerException.
 	    up.hash.put(nodeName.toUpperCase(), 
-			new Node(nodeName,(Attributes)schemaEntry, null));
+			new Node(nodeName,schemaEntry, null));
 
 	} else if ( modOP == DirContext.REMOVE_ATTRIBUTE ) {
 	    if ( name.length() == 0 ) {
@@ -1213,7 +1213,7 @@ public class LDAPSchemaCtx implements DirContext {
 	if (sc != null)
 	    throw new NameAlreadyBoundException(newName);
 
-	Attributes attrs = (Attributes)getAttributes(oldName);
+	Attributes attrs = getAttributes(oldName);
 
 	unbind(oldName); //remove old
 	attrs.put("NAME", newName);

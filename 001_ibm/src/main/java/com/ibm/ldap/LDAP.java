@@ -2182,7 +2182,7 @@ public class LDAP
 		int numchars = 0;
 		Filter filter1 = new Filter();
 		// Find everything from the open paren to the matching close paren.
-		filStk filRem = new filStk(this, (char)'(' + filter);
+		filStk filRem = new filStk(this, '(' + filter);
 		int numC = filRem.ckBalance(false);
 		if(numC == -1)
 		{
@@ -2289,7 +2289,7 @@ public class LDAP
 
         // The character before '=' picks the filter kind. If '=' is the first character, equals-1
         // is -1 and charAt throws StringIndexOutOfBoundsException.
-        switch( (char)filter.charAt( equals - 1 ) )
+        switch( filter.charAt( equals - 1 ) )
         {
            case '>' :
 				rc.choiceId = 5;  // greaterOrEqual
@@ -2421,7 +2421,7 @@ public class LDAP
 	  int i = 0;
 	  while (i < tmpStr.length())
 	  {
-		 char B = (char)tmpStr.charAt(i);
+		 char B = tmpStr.charAt(i);
 		 switch(B)
 		 {
 			case '*':
@@ -2588,7 +2588,7 @@ public class LDAP
         // loop through the list of modifications
         for( int i = 0; i < rc.length; i++ )
         {
-            ModificationItem entry = (ModificationItem)rc[i];
+            ModificationItem entry = rc[i];
             Attribute obj = entry.getAttribute();
 
             ModifyRequestSeqOfSeq seq = new ModifyRequestSeqOfSeq();
@@ -2979,7 +2979,7 @@ public class LDAP
 					// A backslash at the very end leaves nothing to pop, and Stack.pop then throws
 					// EmptyStackException.
 					tmp = (Character)this.pop();
-					C = (char)tmp.charValue();
+					C = tmp.charValue();
 					buffer.append(C);
 				break;
 				case '(':
@@ -3041,7 +3041,7 @@ public class LDAP
           while( --i >= 0 )
           {
              Character chr = (Character)this.elementAt( i );
-             buf.append( (char)chr.charValue() );
+             buf.append( chr.charValue() );
           }
 
           return( buf.toString() );

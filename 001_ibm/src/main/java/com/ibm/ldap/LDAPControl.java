@@ -45,7 +45,7 @@ public class LDAPControl implements Cloneable
 	controlType=new String(type);	// copy all values (no reference to the original)
 	this.criticality=criticality;
 	// The value is copied so the caller cannot change it after the hash is computed.
-	controlValue = extended_value == null ? null : (byte[]) extended_value.clone();
+	controlValue = extended_value == null ? null : extended_value.clone();
 	// Value bytes are folded in by XOR, so the same bytes in a different order produce the same
 	// hash; equals still compares in order.
 	hash=controlType.hashCode()^(this.criticality?1:0);
@@ -119,7 +119,7 @@ public class LDAPControl implements Cloneable
     public byte[] getValue()
     {
 	if (controlValue==null) return null;
-	return (byte[])controlValue.clone();
+	return controlValue.clone();
     }
 
 }

@@ -30,7 +30,7 @@ public class LDAPExtendedOperation
 	// A null oid throws NullPointerException here, while the response constructor allows a null
 	// OID.
 	this.oid = new String(oid);
-	this.value = value == null ? null : (byte[]) value.clone();
+	this.value = value == null ? null : value.clone();
   }
 
   LDAPExtendedOperation(ExtendedResponse respLDAP)
@@ -39,7 +39,7 @@ public class LDAPExtendedOperation
 	// Response name bytes are decoded as UTF-8.
 	oid = respLDAP.responseName == null ? null : new String(respLDAP.responseName, "UTF8");
 	// The response bytes are copied so this object does not share the decoder's array.
-	value = respLDAP.response == null ? null : (byte[])respLDAP.response.clone();
+	value = respLDAP.response == null ? null : respLDAP.response.clone();
   }
 
   /**
@@ -61,7 +61,7 @@ public class LDAPExtendedOperation
   public byte[] getValue()
   {
 	if (value==null) return null;
-	return (byte[])value.clone();
+	return value.clone();
   }
 
 }

@@ -62,7 +62,7 @@ public class LDAPSearchEnumeration implements Enumeration {
     baseObject = base == null ? null : new String(base);
     this.scope = scope;
     this.filter = filter == null ? null : new String(filter);
-    attributes = attrs == null ? null : (String[])attrs.clone();
+    attributes = attrs == null ? null : attrs.clone();
     this.derefAliases = derefAliases;
     this.sizelimit = sizelimit;
     this.timelimit = timelimit;
@@ -87,7 +87,7 @@ public class LDAPSearchEnumeration implements Enumeration {
     baseObject = base == null ? null : new String(base);
     this.scope = scope;
     this.filter = filter == null ? null : new String(filter);
-    this.attributes = attrs == null ? null : (String[])attrs.clone();
+    this.attributes = attrs == null ? null : attrs.clone();
     this.derefAliases = derefAliases;
     this.sizelimit = sizelimit;
     this.timelimit = timelimit;
@@ -127,7 +127,7 @@ public class LDAPSearchEnumeration implements Enumeration {
       return false;
     }
 
-    Object ele = (Object)elements.firstElement();
+    Object ele = elements.firstElement();
     if (ele instanceof LDAPSearchResult) {
       return true;
     }

@@ -68,6 +68,6 @@ public class LDAPSearchResult implements Serializable {
   }
 
   public String toString() {
-    return new StringBuffer().append(dn).append("; attributes:").append(attributes).append("; referral:").append(referral).append("; url:").append(url).append("\n").toString();
+    return dn + "; attributes:" + attributes + "; referral:" + referral + "; url:" + url + "\n";
   }
 }

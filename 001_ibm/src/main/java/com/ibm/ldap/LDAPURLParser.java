@@ -244,7 +244,7 @@ public class LDAPURLParser {
 	if (attributes == null)
 	    return null;
 	
-	return (String[]) attributes.clone();
+	return attributes.clone();
     }
     
     /**

@@ -108,12 +108,10 @@ public class NLSTool
         catch (Exception exc)
         {
           String msg =
-            new StringBuffer()
-            .append("Failed to patch class file `").append(file).append("': ")
-            .append(exc).toString();
-          System.err.println(new StringBuffer()
-                             .append(cmd).append(": ")
-                             .append(msg).toString());
+            "Failed to patch class file `" + file + "': "
+            + exc;
+          System.err.println(cmd + ": "
+                             + msg);
 
           // The first failing file stops the run; files already patched stay patched and no bundle
           // is written.
@@ -131,12 +129,10 @@ public class NLSTool
       catch (Exception exc)
       {
         String msg =
-          new StringBuffer()
-          .append("Can't write output file `").append(outFile.getString()).append("': ")
-          .append(exc).toString();
-        System.err.println(new StringBuffer()
-                           .append(cmd).append(": ")
-                           .append(msg).toString());
+          "Can't write output file `" + outFile.getString() + "': "
+          + exc;
+        System.err.println(cmd + ": "
+                           + msg);
 
         throw  new ExitError();
       }
@@ -150,9 +146,8 @@ public class NLSTool
       if (System.getProperty("PRINT.STACKTRACE") != null)           // If requested
         exc.printStackTrace();                                      // Show the stack trace
 
-      System.err.println(new StringBuffer()
-                         .append("Something failed: ")
-                         .append(exc).toString());
+      System.err.println("Something failed: "
+                         + exc);
 
       System.exit(1);                                               // Signal an error
     }
@@ -236,12 +231,10 @@ public class NLSTool
           if (epe != null || re == null)                               // Mop up exception
           {
             String msg =
-              new StringBuffer()
-              .append("Bad regular expression: ")
-              .append(epe).toString();
-            System.err.println(new StringBuffer()
-                               .append(cmd).append(": ")
-                               .append(msg).toString());
+              "Bad regular expression: "
+              + epe;
+            System.err.println(cmd + ": "
+                               + msg);
             throw  new ExitError();
           }
 
@@ -268,9 +261,8 @@ public class NLSTool
                                                       FileName.allSeparators,'/');  // A canonical version
           if (!file.exists())                                          // If doesn't exists
           {
-            System.err.println(new StringBuffer()
-                               .append(cname)
-                               .append(" does not exist - ignored.").toString()); // Not interested in it
+            System.err.println(cname
+                               + " does not exist - ignored."); // Not interested in it
           }
           else                                                              // If exists
           {
@@ -361,10 +353,9 @@ public class NLSTool
             // An unmatched pattern only warns, so the run continues with the other entries.
             if (nms.length == 0)                                        // No matches
             {
-              System.err.println(new StringBuffer()
-                                 .append("(Warning) ")
-                                 .append(raw)
-                                 .append(" did not match anything.").toString()); // Not interested in it
+              System.err.println("(Warning) "
+                                 + raw
+                                 + " did not match anything."); // Not interested in it
             }
 
             for (int up = nms.length,i = 0;i < up;i++)                  // Put all the files into the list
@@ -383,10 +374,9 @@ public class NLSTool
     catch (Exception err)
     {
       String msg =
-        new StringBuffer().append("Failed to read stdin: ").append(err.toString()).toString();
-      System.err.println(new StringBuffer()
-                         .append(cmd).append(": ")
-                         .append(msg).toString());
+        "Failed to read stdin: " + err.toString();
+      System.err.println(cmd + ": "
+                         + msg);
 
       throw  new ExitError();
     }
@@ -404,8 +394,8 @@ public class NLSTool
     throws IOException
   {
     File        oldfile = new File(filename);                     // Reference file
-    File        newfile = new File(new StringBuffer().append(filename)
-                                   .append(".patched").toString()); // New file
+    File        newfile = new File(filename
+                                   + ".patched"); // New file
 
     // Output goes to a ".patched" sibling so that the original stays intact until the patch
     // completes.
@@ -478,8 +468,8 @@ public class NLSTool
 
     if (magic != 0xCAFEBABE)                                        // Must be a Java class file
     {
-      System.err.println(new StringBuffer().append("nlstool: Not a class file (bad magic) - ignored: ")
-                         .append(path).toString());
+      System.err.println("nlstool: Not a class file (bad magic) - ignored: "
+                         + path);
       // patchFile then drops the output and keeps the original.
       return false;
     }
@@ -495,8 +485,8 @@ public class NLSTool
 
     if (minor != 3 || major != 45)                                  // Check the version
     {
-      System.err.println(new StringBuffer().append("nlstool: Wrong class file version: ")
-                         .append(minor).append(".").append(major).toString());
+      System.err.println("nlstool: Wrong class file version: "
+                         + minor + "." + major);
 
       // As with a bad magic, the original is kept.
       return false;
@@ -526,8 +516,8 @@ public class NLSTool
           if (isNLSString(s))
           {
             if (verbose.isSet())
-              System.out.println(new StringBuffer().append("patching NLS string '")
-                                 .append(s).append("'").toString());
+              System.out.println("patching NLS string '"
+                                 + s + "'");
 
             //  Strings already collected from any scanned file reuse
             //  their index; new strings are appended to the list.
@@ -610,7 +600,7 @@ public class NLSTool
         default:
           // An unknown tag makes the layout of the rest unreadable, so the file is rejected and
           // patchFile removes the temporary output.
-          throw  new IOException(new StringBuffer().append("invalid tag: ").append(ckind).toString());
+          throw  new IOException("invalid tag: " + ckind);
       }
     }
 
@@ -791,13 +781,13 @@ public class NLSTool
                                 (new FileOutputStream(pn)));
 
     out.writeBytes(
-                   new StringBuffer().append(((inx > 0)?(new StringBuffer().append("package ").append(pkg).append(";\n").toString()):"")).append("public class ").append(cls).append(" extends com.ibm.util.StringBundle {\n\n").append("  public ").append(cls).append("() {\n").append("    super(new String[] {\n").toString());
+                   (inx > 0 ? "package " + pkg + ";\n" : "") + "public class " + cls + " extends com.ibm.util.StringBundle {\n\n" + "  public " + cls + "() {\n" + "    super(new String[] {\n");
 
     // The comment shows each entry's index, which must match the index embedded in the patched
     // constants.
     for (int i = 0;i < ss.size();i++)
     {
-      out.writeBytes(new StringBuffer().append("          /* ").append(i).append(" */ ").toString());
+      out.writeBytes("          /* " + i + " */ ");
 
       quoteString(((String )ss.elementAt(i)),out);
 
@@ -833,8 +823,8 @@ public class NLSTool
           // Prefix zeros then keep the last four digits, e.g. 0x1f gives "001f".
           String      s_hex = "0000" + Integer.toHexString(c & 0xffff); // zero-pad
 
-          out.writeBytes(new StringBuffer().append("\\u")            // Unicode substitution
-                         .append(s_hex.substring(s_hex.length() - 4)).toString());
+          out.writeBytes("\\u"            // Unicode substitution
+                         + s_hex.substring(s_hex.length() - 4));
         }
       }
       else                                                              // Latin1 or ASCII
@@ -851,9 +841,8 @@ public class NLSTool
 
   static void error (String msg)
   {
-    System.err.println(new StringBuffer()
-                       .append(cmd).append(": ")
-                       .append(msg).toString());
+    System.err.println(cmd + ": "
+                       + msg);
 
     // Callers stop here; main turns ExitError into exit status 1.
     throw  new ExitError();
