@@ -10,10 +10,10 @@ public class LDAPControl
   public LDAPControl (String type, boolean critical, byte[] value) {
     controlType = new String (type);
     criticality = critical;
-    controlValue = (value==null)? null: (byte[]) value.clone ();
+    controlValue = (value==null)? null: value.clone ();
     // Each value byte is folded in with XOR, and sign extension affects the upper bits for
     // negative bytes.
-    hash = (int) (controlType.hashCode () ^ (criticality? 1: 0));
+    hash = (controlType.hashCode () ^ (criticality? 1: 0));
     if (controlValue != null)
       for (int i = 0; i < controlValue.length; i ++)
         hash ^= controlValue[i];
@@ -50,5 +50,5 @@ public class LDAPControl
     { return criticality; }
 
   public byte[] getValue ()
-    { return (controlValue == null)? null: (byte[]) controlValue.clone (); }
+    { return (controlValue == null)? null: controlValue.clone (); }
 }

@@ -267,7 +267,7 @@ class LDAPNameParser implements NameParser {
 						| fr_hex(str.charAt(++n))));
 				break;
 			default:
-				result.append((char) c);
+				result.append(c);
 			}
 		return (result.toString());
 	}

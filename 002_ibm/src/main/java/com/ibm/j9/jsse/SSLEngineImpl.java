@@ -168,7 +168,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
     }
     
     public String[] getEnabledCipherSuites() {
-        return (String[]) enabledCipherSuites.clone();
+        return enabledCipherSuites.clone();
     }
     
     public String[] getEnabledProtocols() {
@@ -176,7 +176,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
         if (enabledProtocols == null) {
             enabledProtocols = CipherSpec.SUPPORTED_PROTOCOLS;
         }
-        return (String[]) enabledProtocols.clone();
+        return enabledProtocols.clone();
     }
 
     public boolean getEnableSessionCreation() {

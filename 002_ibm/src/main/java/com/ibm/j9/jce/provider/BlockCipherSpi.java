@@ -255,7 +255,7 @@ public abstract class BlockCipherSpi extends CipherSpiJ9 {
 			}	
 			
 			//No data has been output at this point
-			return (int)outputLength;
+			return outputLength;
 		} else {
 			
 			if ((out.length - outOffset) < (outputLength * blockSizeBytes)) 

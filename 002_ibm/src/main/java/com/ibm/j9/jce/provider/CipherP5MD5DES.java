@@ -143,7 +143,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
 		if(params != null) {
 		    PBEParameterSpec pbeParams;
 		    try {
-		    	pbeParams = (PBEParameterSpec)params.getParameterSpec(PBEParameterSpec.class);
+		    	pbeParams = params.getParameterSpec(PBEParameterSpec.class);
 		    } catch (InvalidParameterSpecException e) {
 		    	throw new InvalidAlgorithmParameterException();
 		    }

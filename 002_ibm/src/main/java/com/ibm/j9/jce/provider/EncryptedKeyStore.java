@@ -114,7 +114,7 @@ public class EncryptedKeyStore extends com.ibm.oti.security.provider.KeyStore {
 
 				Cipher cipher = Cipher.getInstance("PBEWithMD5andTripleDES/CBC/PKCS5Padding");
 				cipher.init(Cipher.DECRYPT_MODE, secretKey);
-				byte[] decryptedEncoding = cipher.doFinal((byte[]) key);
+				byte[] decryptedEncoding = cipher.doFinal(key);
 				return decode(decryptedEncoding);
 			} catch (java.security.InvalidKeyException e) {
 				throw new KeyStoreException("Could not decrypt key: " + e.getMessage());

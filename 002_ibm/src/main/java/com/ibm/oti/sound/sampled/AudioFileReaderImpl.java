@@ -53,11 +53,11 @@ public class AudioFileReaderImpl extends AudioFileReader {
 	}
 
 	public AudioInputStream getAudioInputStream(InputStream stream) throws UnsupportedAudioFileException, IOException {
-		AudioInputStream AIS;
+		AudioInputStream audioStream;
 		// A null result means the header did not match or the chunks were unusable, and the bytes
 		// already read are not pushed back.
-		if (null != (AIS = getWaveFileStream(stream))) {
-			return AIS;
+		if (null != (audioStream = getWaveFileStream(stream))) {
+			return audioStream;
 		}
 
 		/* We could not convert the file to an input stream of any type */
@@ -106,8 +106,8 @@ public class AudioFileReaderImpl extends AudioFileReader {
 			// from a missing chunk also fails here.
 			if (fmtSize < 16 || fmtSize > 256)
 				return null;
-			short tmp16 = fmtStream.readLeShort();
-			if (tmp16 != 0x1) /* 0x1 is PCM, which is all we support */
+			short formatTag = fmtStream.readLeShort();
+			if (formatTag != 0x1) /* 0x1 is PCM, which is all we support */
 				return null;
 			short numChannels = fmtStream.readLeShort();
 			int sampleRate = fmtStream.readLeInt();
@@ -136,8 +136,7 @@ public class AudioFileReaderImpl extends AudioFileReader {
 			final AudioFormat format = new AudioFormat(bitsPerSample == 8 ? AudioFormat.Encoding.PCM_UNSIGNED
 				: AudioFormat.Encoding.PCM_SIGNED, sampleRate, bitsPerSample, numChannels,
 				numBytesSample, sampleRate, false);
-			final AudioInputStream AIS = new AudioInputStream(fileStream, format, frameLength);
-			return AIS;
+			return new AudioInputStream(fileStream, format, frameLength);
 		}
 		return null;
 	}
