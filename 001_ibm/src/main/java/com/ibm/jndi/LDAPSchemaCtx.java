@@ -668,7 +668,7 @@ public class LDAPSchemaCtx implements DirContext {
     /**
      * Unlike getSuffix, returns the whole name when it has no '/'.
      */
-    private String getSuffix2(String name) {
+    private String getSuffixOrName(String name) {
 	int index;
 
 	if ((index=name.lastIndexOf('/')) < 0)
@@ -964,7 +964,7 @@ public class LDAPSchemaCtx implements DirContext {
 	    else
 		up = top;
 
-	    String nodeName = getSuffix2(name);
+	    String nodeName = getSuffixOrName(name);
 
 	    // Assumes the parent group exists. If locateNode returned null, or the parent is a leaf
 	    // with a null hash, this throws NullPointerException.
@@ -985,7 +985,7 @@ public class LDAPSchemaCtx implements DirContext {
 	    else
 		up = top;
 
-	    up.hash.remove(getSuffix2(name).toUpperCase());
+	    up.hash.remove(getSuffixOrName(name).toUpperCase());
 	}
     }
 
@@ -1844,7 +1844,7 @@ public class LDAPSchemaCtx implements DirContext {
 
 	    String parent = getPrefix(name);
 
-	    name = getSuffix2(name);
+	    name = getSuffixOrName(name);
 
 	    if ( parent == null ) {
 		// Looks up the leaf's value by its own name; this relies on the leaf's attribute having

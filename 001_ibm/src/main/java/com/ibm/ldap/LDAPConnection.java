@@ -48,8 +48,7 @@ abstract class LDAPConnection {
 	// Loading by reflection means the chosen class must be present with a public no-argument
 	// constructor, or one of the declared exceptions is thrown.
 	Class clas = Class.forName(name);
-	LDAPConnection newObj = (LDAPConnection) clas.newInstance();
-	return newObj;
+	return (LDAPConnection) clas.newInstance();
     }
 
     /**

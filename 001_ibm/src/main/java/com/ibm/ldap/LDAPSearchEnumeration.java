@@ -179,8 +179,7 @@ public class LDAPSearchEnumeration implements Enumeration {
 
   public Object nextElement() {
     try {
-      Object obj = next();
-      return obj;
+      return next();
     } catch(Exception e) {
       throw new NoSuchElementException(e.toString());
     }
