@@ -279,8 +279,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 		// While a delegated task is outstanding, no input is read and the counts are zero.
 		if (handshakeStatus == HandshakeStatus.NEED_TASK) {
 			// If we need to perform a task first, we don't try processing data.
-			SSLEngineResult result = createZeroEngineResult(Status.OK);
-	        return result;
+			return createZeroEngineResult(Status.OK);
 		}
 
 		// If we're not in handshake mode and the session can't be created, then we fail
@@ -295,24 +294,20 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 	 		Status status = (alertData[0] != 2 && alertData[1] != 0 ?
 	 				Status.OK : 
 	 				Status.CLOSED);
-	        SSLEngineResult result = createZeroEngineResult(status);
-	        return result;
+	        return createZeroEngineResult(status);
         }
         if (isInboundDone) {
             // We have read all incoming data, so we return.
-        	SSLEngineResult result = createZeroEngineResult(Status.CLOSED);
-            return result;
+        	return createZeroEngineResult(Status.CLOSED);
         }
 		if (src.remaining() == 0) {
             // We have not been sent any input data, so nothing to do.
-            SSLEngineResult result = createZeroEngineResult(Status.BUFFER_UNDERFLOW);
-            return result;
+            return createZeroEngineResult(Status.BUFFER_UNDERFLOW);
         }
 		
 		if (handshakeHandler == null || !handshakeHandler.isHandShakeCompleted()) {
 	        // We're not ready for application data.
-	    	SSLEngineResult result = processHandshake(src);
-	        return result;
+	    	return processHandshake(src);
 		} 
 		
         // The sum of the remaining amount of data in each of dsts from offset to offset + len
@@ -336,8 +331,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 			minimum -= 5;
 			// It's just got to be too much to process, so fail.
 	 		if (available < minimum) {
-	        	SSLEngineResult result = createZeroEngineResult(Status.BUFFER_OVERFLOW);
-	            return result;
+	        	return createZeroEngineResult(Status.BUFFER_OVERFLOW);
 			}
 		}
  		int positionsBefore = totalPositions(dsts, offset, stop);
@@ -348,8 +342,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 		int bytesProduced = totalPositions(dsts, offset, stop) - positionsBefore;
 		int bytesConsumed = src.position() - sourcePosition;
 		
-        SSLEngineResult result = new SSLEngineResult(status, handshakeStatus, bytesConsumed, bytesProduced);
-        return result;
+        return new SSLEngineResult(status, handshakeStatus, bytesConsumed, bytesProduced);
     }
 
 	
@@ -611,8 +604,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 	public SSLEngineResult wrap(ByteBuffer[] srcs, int offset, int len, ByteBuffer dst) throws SSLException {
 		if (handshakeStatus == HandshakeStatus.NEED_TASK) {
 			// If we need to perform a task first, we don't try processing data.
-			SSLEngineResult result = createZeroEngineResult(Status.OK);
-	        return result;
+			return createZeroEngineResult(Status.OK);
 		}
 		checkParameters(dst,srcs,offset,len);
 		int targetPosition = dst.position();
@@ -624,8 +616,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 				alertData = null;
 			}
 			int bytesProduced = dst.position() - targetPosition;
-			SSLEngineResult result = new SSLEngineResult(status, handshakeStatus, 0, bytesProduced);
-			return result;
+			return new SSLEngineResult(status, handshakeStatus, 0, bytesProduced);
 			
 		}
 		// After close, with no alert pending, the status goes back to NEED_UNWRAP only if inbound
@@ -634,8 +625,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 			// We can't do anything with this. Set the status back to what it should be
 			// and signal that we are done.
 			handshakeStatus = handshakeHandler != null && !isInboundDone ? HandshakeStatus.NEED_UNWRAP : HandshakeStatus.NOT_HANDSHAKING;
-			SSLEngineResult result = createZeroEngineResult(Status.CLOSED);
-			return result;
+			return createZeroEngineResult(Status.CLOSED);
 		} 
 		// Handshake records are produced while the handshake is incomplete. Application data is
 		// only sent after it completes.
@@ -644,8 +634,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 			Status status = putHandshakeReply(dst);
 			int bytesProduced = dst.position() - targetPosition;
 	        adjustHandshakeStatus();
-			SSLEngineResult result = new SSLEngineResult(status, handshakeStatus, 0, bytesProduced);
-	        return result;
+			return new SSLEngineResult(status, handshakeStatus, 0, bytesProduced);
 		} 
 		try {
 			int stop = offset + len;
@@ -654,8 +643,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
 			int bytesConsumed = totalPositions(srcs, offset, stop) - positionsBefore;
 			int bytesProduced = dst.position() - targetPosition;
 	        adjustHandshakeStatus();
-			SSLEngineResult result = new SSLEngineResult(status, handshakeStatus, bytesConsumed ,bytesProduced);
-	        return result;
+			return new SSLEngineResult(status, handshakeStatus, bytesConsumed ,bytesProduced);
 		} catch (IOException e) {
      	    if (!isOutboundDone && alertData == null) {
 	     	   sendSocketAlert((byte) 2, (byte) 10);
@@ -827,8 +815,7 @@ public class SSLEngineImpl extends SSLEngine implements HandshakeSocket {
             	// If starting the handshake means this side must send first, the input is left
             	// untouched and the caller is told to wrap.
             	if (handshakeStatus != HandshakeStatus.NEED_UNWRAP) {
-        	        SSLEngineResult result = createZeroEngineResult(Status.OK);
-        	        return result;
+        	        return createZeroEngineResult(Status.OK);
             	}
             }
             final HandshakeMessage message;

@@ -66,8 +66,7 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 		if (paramSpec != DHParameterSpec.class) {
 			throw new InvalidParameterSpecException();
 		}
-		DHParameterSpec spec = new DHParameterSpec(P, G, l);
-		return spec;
+		return new DHParameterSpec(P, G, l);
 	}
 
 	/**

@@ -210,8 +210,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     		try {
     			KeySpec keySpec = new SecretKeySpec(key, algorithm);   // the unwrapped key bytes
 	    	    SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
-				SecretKey key2 = factory.generateSecret(keySpec);
-				return key2;
+				return factory.generateSecret(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}
@@ -219,8 +218,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     	    X509EncodedKeySpec keySpec = new X509EncodedKeySpec(key);
     	    KeyFactory factory = KeyFactory.getInstance(algorithm);
     	    try {
-    	        PublicKey key2 = factory.generatePublic(keySpec);   
-    	        return key2;
+    	        return factory.generatePublic(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}
@@ -228,8 +226,7 @@ public class CipherP5MD5DES extends CipherSpiJ9 {
     	    PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(key);
     	    KeyFactory factory = KeyFactory.getInstance(algorithm);
     	    try {
-    	    	PrivateKey key2 = factory.generatePrivate(keySpec);
-    	    	return key2;
+    	    	return factory.generatePrivate(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}

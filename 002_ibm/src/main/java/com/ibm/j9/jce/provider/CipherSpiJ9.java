@@ -155,14 +155,12 @@ public abstract class CipherSpiJ9 extends CipherSpi {
     	}
     	
     	if(wrappedKeyType == Cipher.SECRET_KEY) {
-    		SecretKeySpec keySpec = new SecretKeySpec(key, wrappedKeyAlgorithm);
-    		return keySpec;
+    		return new SecretKeySpec(key, wrappedKeyAlgorithm);
     	} else if (wrappedKeyType == Cipher.PUBLIC_KEY) {
     	    X509EncodedKeySpec keySpec = new X509EncodedKeySpec(key);
     	    KeyFactory factory = KeyFactory.getInstance(wrappedKeyAlgorithm);
     	    try {
-    	        PublicKey key2 = factory.generatePublic(keySpec);   
-    	        return key2;
+    	        return factory.generatePublic(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}
@@ -170,8 +168,7 @@ public abstract class CipherSpiJ9 extends CipherSpi {
     	    PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(key);
     	    KeyFactory factory = KeyFactory.getInstance(wrappedKeyAlgorithm);
     	    try {
-    	    	PrivateKey key2 = factory.generatePrivate(keySpec);
-    	    	return key2;
+    	    	return factory.generatePrivate(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}
